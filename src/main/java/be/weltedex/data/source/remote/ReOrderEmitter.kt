@@ -1,0 +1,119 @@
+package be.weltedex.data.source.remote
+
+import be.weltedex.config.PickUpOptionsType
+import be.weltedex.coreSDK.request.model.Resource
+import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.history.Order
+import be.weltedex.data.model.response.history.ReOrderWrap
+import be.weltedex.data.model.response.history.getOrderType
+import be.weltedex.data.model.response.product.Product
+import be.weltedex.data.model.response.product.isProductLimit
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Always emits exactly one Success; a null payload means the old order cannot be reordered.
+ */
+private suspend fun RemoteImpl.emitReOrder(
+    scope: CoroutineScope,
+    oldOrder: Order,
+    collector: FlowCollector<Resource<ReOrderWrap>>
+) {
+    if (oldOrder.type ==null){
+        collector.emit(Resource.Success(null))
+        return
+    }
+    val items=oldOrder.items
+    if (items.isNullOrEmpty()){
+        collector.emit(Resource.Success(null))
+        return
+    }
+    val fetchModeT=oldOrder.getOrderType()
+    // Both fetches start before either await, so they run concurrently.
+    val restaurantDetailAsync=scope.async { restaurantDetailAsync() }
+    val restaurantOpenHourSettingAsync=scope.async { restaurantOpenHourSettingAsync() }
+    val restaurantDetail=restaurantDetailAsync.await()
+    val restaurantOpenHourSetting=restaurantOpenHourSettingAsync.await()
+    if (restaurantOpenHourSetting==null||restaurantDetail==null){
+        collector.emit(Resource.Success(null))
+        return
+    }
+    val newCart= Cart(restaurantDetail)
+    var productList :List<Product>?=null
+    var isProductLimit=false
+    //解析拉取的店铺信息 设置新的购物车信息
+    val hasExtraInFee=restaurantDetail.extras?.any {
+        it.type==1 && (it.active==true)
+    }
+    val isTakeAwayActive=restaurantOpenHourSetting.firstOrNull{
+        it.type==PickUpOptionsType.TakeAway.value
+    }?.active
+    val isDeliveryActive=restaurantOpenHourSetting.firstOrNull{
+        it.type==PickUpOptionsType.Delivery.value
+    }?.active
+
+    // Checks run in this order, and each mode is allowed only when its option is active and
+    // matches the old order's type.
+    if (hasExtraInFee ==true
+        &&fetchModeT==PickUpOptionsType.GroupOrder
+    ){
+        //can do group order
+        val pickUpGroups= scope.async { groupDetailAsync() }
+        val pickUpGroup=pickUpGroups.await()
+        if (pickUpGroup==null){
+            collector.emit(Resource.Success(null))
+            return
+        }
+        productList=pickUpGroup.products
+        isProductLimit=isProductLimit(pickUpGroup)
+        newCart.groupOrder=pickUpGroup
+        newCart.deliveryMode=PickUpOptionsType.GroupOrder.value
+    }else if (isTakeAwayActive==true
+        &&fetchModeT==PickUpOptionsType.TakeAway){
+        //can do take away
+        newCart.deliveryMode=PickUpOptionsType.TakeAway.value
+    }else if (isDeliveryActive==true
+        &&fetchModeT==PickUpOptionsType.Delivery){
+        //can do delivery
+        newCart.deliveryMode=PickUpOptionsType.Delivery.value
+        //reset address
+        newCart.deliveryAddress=null
+    }else{
+        collector.emit(Resource.Success(null))
+        return
+    }
+    //拉取最新单品价格与店铺信息相匹配
+    val productNewsDeferred=items.filter {
+        it.productID!=null
+    }.map { productFormOld->
+        scope.async {
+            fetchNewProductInfo(productFormOld)
+        }
+    }
+
+    // Products whose refetch returned null are dropped from the result.
+    val productNews=productNewsDeferred.awaitAll().filterNotNull()
+    // Null unless this is a limited group order. Otherwise true when at least one group product
+    // matches a refetched product id, so group ids 3 and 5 with refetched 5 give true; a null
+    // group list gives false.
+    var isGroupOrderProductLimit:Boolean?=if (fetchModeT==PickUpOptionsType.GroupOrder&&isProductLimit){
+        //需要判断拉取到的product是否处于Reorder之前的product列表里
+        productList?.map { productsInGroup->
+            productNews.any {
+                it.products.id== productsInGroup.id
+            }
+        }?.any{ it } ?: false
+    }else{
+        null
+    }
+    collector.emit(Resource.Success(
+        ReOrderWrap(
+            restaurant =restaurantDetail ,
+            productWithQuantity =productNews ,
+            groupOrderProductLimit =isGroupOrderProductLimit
+        )
+    ))
+}

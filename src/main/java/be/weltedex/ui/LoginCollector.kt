@@ -1,0 +1,20 @@
+package be.weltedex.ui
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+
+class LoginCollector(private val model: MainActivityViewModel) : FlowCollector<Boolean?> {
+    override suspend fun emit(value: Boolean?) {
+        // Null is the reset value emitted below, so it is ignored here.
+        if (value == null) return
+        model.logOut()
+        // logOut runs in its own coroutine; this short wait lets it start before the event is
+        // reset and forwarded.
+        delay(100)
+
+        // Reset the shared event so it is handled only once
+        model.appEvent.loginEvent.emit(null)
+        // postValue because this collector may not run on the main thread.
+        model._logInEvent.postValue(value)
+    }
+}
