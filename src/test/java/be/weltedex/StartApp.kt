@@ -1,0 +1,37 @@
+package be.weltedex
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ActivityScenario
+import be.weltedex.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start example, not a test: does the host's part under Robolectric (launches MainActivity,
+ * lets the main looper run) and prints the screen shown and its visible texts. The default test
+ * run leaves it out; `mvn -B test -Dtest=StartApp` runs it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            ShadowLooper.idleMainLooper()
+            val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+            val screen = host.childFragmentManager.primaryNavigationFragment
+            println("Screen: ${screen?.javaClass?.simpleName}")
+            screen?.view?.let { printTexts(it) }
+        }
+    }
+
+    private fun printTexts(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) println("  text: ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+}
