@@ -140,7 +140,7 @@ class ConfirmSuccessFragment : BaseBindingFragment<FragmentConfirmSuccessBinding
                     // login and removes this screen from the back stack, so back cannot return
                     // here.
                     ConfirmSuccessAction.Ready ->
-                        viewModel.authLoginWithToken(res = token)
+                        viewModel.authLoginWithToken(token = token)
                     ConfirmSuccessAction.ChangePassword ->
                         this@ConfirmSuccessFragment.navigate(
                             to = R.id.loginFragment,
