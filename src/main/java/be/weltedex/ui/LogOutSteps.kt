@@ -13,7 +13,7 @@ internal class LogOutSteps(private val model: MainActivityViewModel) {
             SPUtils.getInstance().put("template.type", "group")
         }
         model.lastPrevious = null
-        model.sharedPreferences.authorization = null
+        model.sharedPreferences.setAuthorization(null)
         // Token lifetime and last refresh time go back to 0 along with the cleared authorization.
         model.sharedPreferences.setTokenLifeTime(0)
         model.sharedPreferences.setLastTimeRefreshToken(0)

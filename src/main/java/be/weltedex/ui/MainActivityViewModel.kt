@@ -177,7 +177,7 @@ class MainActivityViewModel(
      * also implement NotificationRemote, or the cast throws.
      */
     internal suspend fun registerNotify() {
-        if (sharedPreferences.authorization == null) {
+        if (sharedPreferences.getAuthorization() == null) {
             return
         }
         // Refreshes the stored token first, so the registration below sends the current Firebase
@@ -206,7 +206,7 @@ class MainActivityViewModel(
      * calls it before clearing authorization.
      */
     internal suspend fun disableNotification() {
-        if (sharedPreferences.authorization == null) {
+        if (sharedPreferences.getAuthorization() == null) {
             return
         }
         // The device id is read before the token is deleted, so disabling still targets this

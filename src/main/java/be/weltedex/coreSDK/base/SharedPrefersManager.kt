@@ -12,16 +12,16 @@ class SharedPrefersManager(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("weltedex.settings", Context.MODE_PRIVATE)
 
     /** The access token of the signed-in user; null when signed out. */
-    var authorization: String?
-        get() = prefs.getString(AUTHORIZATION, null)
-        set(value) = prefs.edit().putString(AUTHORIZATION, value).apply()
+    fun getAuthorization(): String? = prefs.getString(AUTHORIZATION, null)
+
+    fun setAuthorization(token: String?) = prefs.edit().putString(AUTHORIZATION, token).apply()
 
     /** Whether a user is signed in (an authorization is stored), now and after every change. */
     val isLoginFlow: Flow<Boolean> = callbackFlow {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-            if (key == AUTHORIZATION) trySend(authorization != null)
+            if (key == AUTHORIZATION) trySend(getAuthorization() != null)
         }
-        trySend(authorization != null)
+        trySend(getAuthorization() != null)
         prefs.registerOnSharedPreferenceChangeListener(listener)
         awaitClose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
     }.distinctUntilChanged()

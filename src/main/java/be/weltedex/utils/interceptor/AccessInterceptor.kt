@@ -129,7 +129,7 @@ class AccessInterceptor(
         // Without a token in the result, the original response is returned unchanged.
         bound.data?.token?.let { newToken ->
           LogUtils.e(chain.request().url, "new token received")
-          sharedPrefersManager.authorization = newToken // Update token
+          sharedPrefersManager.setAuthorization(newToken) // Update token
           tokenManager.reloadTime = 0
           tokenManager.refreshing = false
           tokenManager.updateLifeTime(bound.data?.tokenLifeTime?.toMillisecond())
