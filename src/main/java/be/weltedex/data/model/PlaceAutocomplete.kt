@@ -9,7 +9,7 @@ import com.google.android.libraries.places.api.model.Place
 fun Address?.toPlaceAutocomplete(): PlaceAutocomplete? {
     return if (this != null) {
         PlaceAutocomplete(
-            formattedAddress = this.getAddressLine(0),
+            fullText = this.getAddressLine(0),
             latitude = this.latitude,
             longitude = this.longitude
         )
@@ -23,7 +23,7 @@ fun Address?.toPlaceAutocomplete(): PlaceAutocomplete? {
 fun Place?.toPlaceAutocomplete(): PlaceAutocomplete? {
     return if(this != null) {
         PlaceAutocomplete(
-            formattedAddress = this.address,
+            fullText = this.address,
             latitude = this.latLng?.latitude?:0.0,
             longitude = this.latLng?.longitude?:0.0,
         )
@@ -34,7 +34,7 @@ fun Place?.toPlaceAutocomplete(): PlaceAutocomplete? {
 fun SearchAddress?.toPlaceAutocomplete(): PlaceAutocomplete? {
     return if (this != null) {
         PlaceAutocomplete(
-            formattedAddress = this.address,
+            fullText = this.address,
             latitude = this.latitude,
             longitude = this.longitude
         )

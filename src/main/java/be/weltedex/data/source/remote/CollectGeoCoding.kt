@@ -21,7 +21,7 @@ internal suspend fun FlowCollector<Resource<List<PlaceAutocomplete>>>.collectGeo
             .await()
         // Any status other than "OK" emits an Error and nothing else.
         if (geoCoding.status != "OK") {
-            emit(Resource.Error(errorMessage = geoCoding.errorMessage))
+            emit(Resource.Error(message = geoCoding.errorMessage))
             return@coroutineScope
         }
 
@@ -36,7 +36,7 @@ internal suspend fun FlowCollector<Resource<List<PlaceAutocomplete>>>.collectGeo
         val results = filteredGeocoding?.map { result ->
             PlaceAutocomplete(
                 placeId = result.placeId,
-                description = result.formattedAddress,
+                fullText = result.formattedAddress,
                 latitude = result.geometry?.location?.lat,
                 longitude = result.geometry?.location?.lng,
                 fromGeocoder = true

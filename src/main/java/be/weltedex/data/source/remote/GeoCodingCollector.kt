@@ -28,7 +28,7 @@ internal class GeoCodingCollector(
 
             // Any status other than exactly "OK" emits an Error with the response's message.
             if (resp.status != "OK")
-                flowCollector.emit(Resource.Error(errorMessage = resp.errorMessage))
+                flowCollector.emit(Resource.Error(message = resp.errorMessage))
             else {
                 // Prefer results that resolve to a street-level address
                 val resultAddresess =
@@ -50,10 +50,10 @@ internal class GeoCodingCollector(
                         Resource.Success(
                             PlaceAutocomplete(
                                 address.placeId,
-                                formattedAddress = address.formattedAddress,
-                                lat = address.geometry?.location?.lat,
-                                lng = address.geometry?.location?.lng,
-                                isGeo = true
+                                fullText = address.formattedAddress,
+                                latitude = address.geometry?.location?.lat,
+                                longitude = address.geometry?.location?.lng,
+                                fromGeocoder = true
                             )
                         )
                     )

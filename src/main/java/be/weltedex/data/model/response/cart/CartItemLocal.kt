@@ -27,7 +27,7 @@ fun Cart.calculatorItemDiscount(cartItem: CartItem): Double {
     // rewardData.
     val isAddCoupon = couponDetail?.discount != null
     val isAddReward = loyaltyDetail?.rewardData != null
-    val isCartGroupOrder = this.isGroupOrderMode
+    val isCartGroupOrder = this.isGroupOrderMode()
     // The group discount applies only when neither a coupon nor a reward is present. A coupon is
     // checked before a reward.
     if (isCartGroupOrder && !isAddCoupon && !isAddReward) {
@@ -39,7 +39,7 @@ fun Cart.calculatorItemDiscount(cartItem: CartItem): Double {
         }
         // Every item's flag is set before any amount is handed out. Each call overwrites
         // availableDiscount on the cart's items.
-        cartItemSortByVatAndPrice?.let { items ->
+        getCartItemSortByVatAndPrice()?.let { items ->
             items.forEach {
                 it.availableDiscount = if (this.groupOrder?.isProductLimit() == true) {
                     this.groupValidate?.find { v -> v.id == it.products.id } != null
@@ -95,7 +95,7 @@ fun Cart.calculatorItemDiscount(cartItem: CartItem): Double {
             1 -> roundPrice(this.couponDetail?.discount ?: 0.0)
             else -> 0.0
         }
-        cartItemSortByVatAndPrice?.let { items ->
+        getCartItemSortByVatAndPrice()?.let { items ->
             items.forEach {
                 it.availableDiscount = this.couponValidate?.getOrDefault(it.products.id.toString(), false) ?: false
             }
@@ -136,7 +136,7 @@ fun Cart.calculatorItemDiscount(cartItem: CartItem): Double {
             1 -> roundPrice(this.loyaltyDetail?.rewardData?.reward ?: 0.0)
             else -> 0.0
         }
-        cartItemSortByVatAndPrice?.let { items ->
+        getCartItemSortByVatAndPrice()?.let { items ->
             items.forEach {
                 it.availableDiscount = this.rewardValidate?.getOrDefault(it.products.id.toString(), false) ?: false
             }
@@ -179,7 +179,7 @@ fun Cart.calculatorItemDiscount(cartItem: CartItem): Double {
 fun Cart.getTotalFeeWithGroup(callBack: ((Double, Double) -> Unit)?): Double {
     // The callback receives (discountAll, total), and the same total is returned. Outside group
     // mode both values are 0.0.
-    val isCartGroupOrder = this.isGroupOrderMode
+    val isCartGroupOrder = this.isGroupOrderMode()
     var total = 0.0
     var discountAll = 0.0
     if (isCartGroupOrder) {
@@ -192,7 +192,7 @@ fun Cart.getTotalFeeWithGroup(callBack: ((Double, Double) -> Unit)?): Double {
 
         // Flags are set and used in the same pass. The fixed amount is spent in list order, as in
         // calculatorItemDiscount.
-        cartItemSortByVatAndPrice?.forEach {
+        getCartItemSortByVatAndPrice()?.forEach {
             it.availableDiscount = if (this.groupOrder?.isProductLimit() == true) {
                 this.groupValidate?.find { v -> v.id == it.products.id } != null
             } else {
@@ -255,7 +255,7 @@ fun Cart.getTotalFeeWithCoupon(callBack: ((Double, Double) -> Unit)? = null): Do
         }
         // toMutableList gives a new list holding the same item objects, so the flags set here stay
         // on the cart's items.
-        cartItemSortByVatAndPrice?.toMutableList()?.forEach {
+        getCartItemSortByVatAndPrice()?.toMutableList()?.forEach {
             it.availableDiscount = this.couponValidate?.getOrDefault(it.products.id.toString(), false) ?: false
             val totalPrice = it.getTotalFee()
             // Only types 1 and 2 add to total. There is no branch for 0.
@@ -307,7 +307,7 @@ fun Cart.getTotalFeeWithReward(callBack: ((Double, Double) -> Unit)? = null): Do
             1 -> roundPrice(this.loyaltyDetail?.rewardData?.reward ?: 0.0)
             else -> 0.0
         }
-        cartItemSortByVatAndPrice?.toMutableList()?.forEach {
+        getCartItemSortByVatAndPrice()?.toMutableList()?.forEach {
             it.availableDiscount = this.rewardValidate?.getOrDefault(it.products.id.toString(), false) ?: false
             val totalPrice = it.getTotalFee()
             when (discountType) {

@@ -30,7 +30,7 @@ class CartFlowCollector(private val owner: CartFlowOwner): FlowCollector<Cart?> 
             /*
             * In group order mode without coupon or reward, apply the group price
             * */
-            if (value.isGroupOrderMode && value.couponDetail?.discount == null && value.loyaltyDetail?.rewardData == null) value.getTotalFeeWithGroup { d1, d2 ->
+            if (value.isGroupOrderMode() && value.couponDetail?.discount == null && value.loyaltyDetail?.rewardData == null) value.getTotalFeeWithGroup { d1, d2 ->
                 groupDiscount = d1
                 totalPriceWithGroup = d2
             }
@@ -69,7 +69,7 @@ class CartFlowCollector(private val owner: CartFlowOwner): FlowCollector<Cart?> 
                     ?: 0.0)
                 else if (value.loyaltyDetail?.rewardData != null) totalPriceWithReward + (deliveryFee
                     ?: 0.0)
-                else if (value.isGroupOrderMode) totalPriceWithGroup
+                else if (value.isGroupOrderMode()) totalPriceWithGroup
                 else (totalPriceInCart + (deliveryFee ?: 0.0)),
                 totalPriceInCart = totalPriceInCart,
                 deliveryFee = deliveryFee,

@@ -1,0 +1,42 @@
+package be.weltedex.data.model.response.history
+
+import android.os.Parcelable
+import be.weltedex.config.PickUpOptionsType
+import be.weltedex.data.model.response.Restaurant
+import be.weltedex.data.model.response.cart.CartItem
+import be.weltedex.data.model.response.option.OptionResponse
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** An order made, as the server returns it after creating it. */
+@Serializable
+@Parcelize
+data class History(val id: Long? = null) : Parcelable
+
+/** A past order; `type` is its PickUpOptionsType value. */
+@Serializable
+data class Order(val type: Int? = null, val items: List<OrderProduct>? = null)
+
+@Serializable
+data class OrderProduct(
+    @SerialName("product_id") val productID: Long? = null,
+    val quantity: Int? = null,
+    val options: List<OrderOption>? = null,
+)
+
+/** An option as ordered, with the option and its chosen items. */
+@Serializable
+data class OrderOption(
+    @SerialName("option_id") val optionId: Long? = null,
+    val option: OptionResponse? = null,
+)
+
+/** A past order rebuilt against the restaurant's current products. */
+data class ReOrderWrap(
+    val restaurant: Restaurant,
+    val productWithQuantity: List<CartItem>,
+    val groupOrderProductLimit: Boolean?,
+)
+
+fun Order.getOrderType(): PickUpOptionsType = PickUpOptionsType.fromInt(type ?: PickUpOptionsType.Delivery.value)
