@@ -53,12 +53,10 @@ data class Product(
     /** As isTimeOver, against groupCloseTime. */
     fun isGroupTimeOver(date: String?, time: String?, pattern: String) = isAfter(groupCloseTime, time ?: date, pattern)
 
-    private fun isAfter(limit: String?, moment: String?, pattern: String): Boolean {
-        if (limit == null || moment == null) return false
-        val at = runCatching { LocalDateTime.parse(moment, DateTimeFormatter.ofPattern(pattern, Locale.US)) }
-            .getOrNull() ?: return false
-        return at.toLocalTime() > LocalTime.parse(limit)
-    }
+    /** Unknown or unreadable times count as not over. */
+    private fun isAfter(limit: String?, moment: String?, pattern: String): Boolean = runCatching {
+        LocalDateTime.parse(moment, DateTimeFormatter.ofPattern(pattern, Locale.US)).toLocalTime() > LocalTime.parse(limit)
+    }.getOrDefault(false)
 
     override fun describeContents() = 0
 

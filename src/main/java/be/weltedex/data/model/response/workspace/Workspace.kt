@@ -68,14 +68,11 @@ data class WorkSpaceOpeningHour(
      * Whether the order moment (`time`, else `date`, in `datePattern`) falls outside these hours
      * (`timePattern`), so the restaurant is next open in the future. Unknown times count as open.
      */
-    fun isOpenFuture(datePattern: String, timePattern: String, date: String?, time: String?): Boolean {
-        val moment = time ?: date ?: return false
+    fun isOpenFuture(datePattern: String, timePattern: String, date: String?, time: String?): Boolean = runCatching {
+        val at = LocalDateTime.parse(time ?: date, DateTimeFormatter.ofPattern(datePattern, Locale.US)).toLocalTime()
         val hours = DateTimeFormatter.ofPattern(timePattern, Locale.US)
-        return runCatching {
-            val at = LocalDateTime.parse(moment, DateTimeFormatter.ofPattern(datePattern, Locale.US)).toLocalTime()
-            at < LocalTime.parse(startTime, hours) || at > LocalTime.parse(endTime, hours)
-        }.getOrDefault(false)
-    }
+        at < LocalTime.parse(startTime, hours) || at > LocalTime.parse(endTime, hours)
+    }.getOrDefault(false)
 }
 
 /** The restaurant's settings for a template app. */
