@@ -44,7 +44,7 @@ class LoginVM(
     private suspend fun handleLoginSuccess(user: User?): LoginState {
         // The token is read before the null check, so even a failed login waits for the first
         // emission of fcmToken.
-        val fcmToken = repository.fcmToken.first().orNull()
+        val fcmToken = repository.getFcmToken().first().orNull()
         if (user == null) {
             // A null user returns without saving or posting an event, and the third argument is
             // then always false.

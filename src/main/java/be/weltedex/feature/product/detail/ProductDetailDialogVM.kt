@@ -65,7 +65,7 @@ class ProductDetailDialogVM constructor(
      * would throw.
      */
     internal val validateRestaurantValue: RestaurantValidate get() = _validateRestaurantState.value!!
-    val isLogin: LiveData<Boolean> = repository.user.map { it != null }.asLiveData()
+    val isLogin: LiveData<Boolean> = repository.getUser().map { it != null }.asLiveData()
 
     init {
         viewModelScope.launch { loadInitialState(this@ProductDetailDialogVM) }
@@ -113,7 +113,7 @@ class ProductDetailDialogVM constructor(
         viewModelScope.launch {
             // Delivery mode, address and group settings are copied only when a new cart is
             // created. An existing cart keeps its own settings.
-            if (cartManager.cart == null) {
+            if (cartManager.getCart() == null) {
                 cartManager.createEmptyCart(restaurant)
                 cartManager.deliveryMode = deliveryMode
                 cartManager.addressType = deliveryAddressType

@@ -18,7 +18,7 @@ class LoadPaymentMethodCollector(private val owner: LoadPaymentMethodOwner) : Fl
                 owner.vm.stateValue.copy(
                     isLoading = false,
                     selectedPaymentMethod = null,
-                    paymentMethods = if (owner.vm.cartManager.cart?.groupOrder?.id != null) value.data else owner.vm.handleCreatePaymentMethodData(
+                    paymentMethods = if (owner.vm.cartManager.getCart()?.groupOrder?.id != null) value.data else owner.vm.handleCreatePaymentMethodData(
                         value.data
                     )
                 )

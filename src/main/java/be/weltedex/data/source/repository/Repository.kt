@@ -1,0 +1,103 @@
+package be.weltedex.data.source.repository
+
+import be.weltedex.coreSDK.request.model.Resource
+import be.weltedex.data.model.Paging
+import be.weltedex.data.model.PlaceAutocomplete
+import be.weltedex.data.model.SearchAddress
+import be.weltedex.data.model.response.Restaurant
+import be.weltedex.data.model.response.User
+import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.cart.HolidayTime
+import be.weltedex.data.model.response.notification.FcmRegister
+import be.weltedex.data.model.response.notification.NotificationResponse
+import be.weltedex.data.model.response.product.CouponResult
+import be.weltedex.data.model.response.product.Group
+import be.weltedex.data.model.response.product.GroupTemplate
+import be.weltedex.data.model.response.product.Product
+import be.weltedex.data.model.response.product.ProductCategory
+import com.google.android.libraries.places.api.model.Place
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The app's data: the back end and what the device keeps. Stored values are Flows that give the
+ * current value, then every change; back-end calls are Flows of Loading, then Success or Error.
+ * Calls without a restaurant argument are for the current restaurant: the cart's, else the
+ * template restaurant, else BuildConfig.WORKSPACE_ID.
+ */
+interface Repository {
+    /** Signs in and stores the session token; null for a wrong email or password. */
+    suspend fun login(email: String, password: String): User?
+
+    /** Signs in with the token of a confirmation link and stores the session token. */
+    fun authLoginWithToken(token: String): Flow<Resource<User>>
+
+    fun getUser(): Flow<User?>
+
+    suspend fun saveUser(user: User)
+
+    /** This device's push registration; one is made (new device id) on first use. */
+    fun getFcmToken(): Flow<FcmRegister?>
+
+    suspend fun saveFcmToken(token: FcmRegister)
+
+    fun registerNotify(deviceId: String?, token: String?): Flow<Resource<FcmRegister>>
+
+    /** Forgets the user, the cart and the addresses searched. */
+    suspend fun cleanWhenLogout()
+
+    fun getTemplateRestaurant(): Flow<Restaurant?>
+
+    suspend fun saveTemplateRestaurant(restaurant: Restaurant)
+
+    suspend fun removeTemplateRestaurant()
+
+    /** The group template of [token]; an empty token means this app's own (its app token). */
+    fun getGroupTemplateByToken(token: String): Flow<Resource<GroupTemplate>>
+
+    suspend fun saveGroupTemplate(template: GroupTemplate)
+
+    /** The address chosen last (or the device's position). */
+    fun getCurrentLocation(): Flow<PlaceAutocomplete?>
+
+    suspend fun saveSelectedLocation(place: PlaceAutocomplete)
+
+    /** The addresses searched recently, newest first. */
+    fun getListSearchAddress(): Flow<List<SearchAddress>>
+
+    /** Puts the address first (once per address text), giving it an id when it has none. */
+    suspend fun insertSearchAddress(address: SearchAddress)
+
+    suspend fun deleteSearchAddressById(id: Long)
+
+    fun getCurrentPlaceLocationByPlaceId(placeId: String?): Flow<Resource<Place>>
+
+    /** The known street addresses nearest to the coordinates. */
+    fun getAllGeoCoding(lat: Double?, lng: Double?): Flow<Resource<List<PlaceAutocomplete>>>
+
+    fun getRestaurant(): Flow<Resource<Restaurant>>
+
+    fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
+
+    fun getHoliday(): Flow<Resource<Paging<HolidayTime>>>
+
+    fun getProducts(tagIds: List<Long>? = null, courseIds: List<Long>? = null): Flow<Resource<Paging<ProductCategory>>>
+
+    fun updateProductLike(like: Boolean, productId: Long?): Flow<Resource<Product>>
+
+    /**
+     * For each product in the cart: whether the coupon applies. An Error's code: 1 unknown code,
+     * 2 expired, 3 used up by this user, 4 used up by all.
+     */
+    fun validateProductCoupon(couponCode: String, orderDate: String?, scheduleDate: String?): Flow<Resource<Map<String, Boolean>>>
+
+    fun getGroups(restaurantId: Long): Flow<Resource<Paging<Group>>>
+
+    fun getGroupDetail(groupId: Long?): Flow<Resource<Group>>
+
+    /** The user's notifications, of [templateRestaurantId] when given; 1 includes finished orders / read ones. */
+    fun getNotifications(templateRestaurantId: Long?, finished_order: Int, read: Int): Flow<Resource<Paging<NotificationResponse>>>
+
+    fun getCart(): Flow<Cart?>
+
+    suspend fun destroyCart()
+}
