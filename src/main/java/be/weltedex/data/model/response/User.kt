@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 /** The signed-in user; the address is their home address. */
 @Serializable
 data class User(
+    val email: String? = null,
     val address: String? = null,
     val lat: Double? = null,
     val lng: Double? = null,

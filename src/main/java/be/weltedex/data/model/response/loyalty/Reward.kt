@@ -21,6 +21,7 @@ annotation class DiscountType
  */
 @Serializable
 data class Reward(
+    val id: Long? = null,
     val title: String? = null,
     val description: String? = null,
     val photo: String? = null,
