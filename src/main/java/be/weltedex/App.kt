@@ -3,10 +3,54 @@ package be.weltedex
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import be.weltedex.cart.CartManager
+import be.weltedex.coreSDK.base.SharedPrefersManager
+import be.weltedex.coreSDK.utils.location.GpsUtils
+import be.weltedex.data.source.remote.ApiService
+import be.weltedex.data.source.remote.RemoteImpl
+import be.weltedex.data.source.repository.LocalStore
+import be.weltedex.data.source.repository.RepositoryImpl
+import be.weltedex.utils.AppEvent
+import be.weltedex.utils.RefreshTokenManager
+import be.weltedex.utils.interceptor.AccessInterceptor
 import com.blankj.utilcode.util.Utils
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
-/** The application: builds the object graph once, by hand (no annotation processor runs). */
+/**
+ * The application: builds the object graph once, by hand (no annotation processor runs). Each part
+ * is made on first use, so the back end's address (SharedPrefersManager.setApiBaseUrl) can be set
+ * after onCreate and before the first call.
+ */
+@OptIn(ExperimentalSerializationApi::class)
 class App : Application() {
+    val json by lazy { Json { ignoreUnknownKeys = true } }
+    val sharedPrefersManager by lazy { SharedPrefersManager(this) }
+    val appEvent by lazy { AppEvent() }
+    val refreshTokenManager by lazy { RefreshTokenManager(sharedPrefersManager) { apiService } }
+    val accessInterceptor by lazy { AccessInterceptor(json, appEvent, refreshTokenManager, sharedPrefersManager) }
+    val apiService: ApiService by lazy {
+        Retrofit.Builder()
+            .baseUrl(sharedPrefersManager.getApiBaseUrl())
+            .client(OkHttpClient.Builder().addInterceptor(accessInterceptor).build())
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
+            .build()
+            .create(ApiService::class.java)
+    }
+    val localStore by lazy { LocalStore(this, json) }
+    val remote by lazy { RemoteImpl(apiService, this, FirebaseAnalytics.getInstance(this), localStore::workspaceId, localStore::groupId) }
+    /** The Repository, also the NotificationRemote. */
+    val repository by lazy { RepositoryImpl(remote, localStore, sharedPrefersManager, refreshTokenManager) }
+    val cartManager by lazy { CartManager(localStore) }
+    val gpsUtils by lazy { GpsUtils(this) }
+    val remoteConfig: FirebaseRemoteConfig by lazy { FirebaseRemoteConfig.getInstance() }
+
     /** Creates every view model of the app; the base fragments, dialogs and activities use it. */
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(

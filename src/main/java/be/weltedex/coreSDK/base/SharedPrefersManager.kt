@@ -2,6 +2,7 @@ package be.weltedex.coreSDK.base
 
 import android.content.Context
 import android.content.SharedPreferences
+import be.weltedex.BuildConfig
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -27,6 +28,14 @@ class SharedPrefersManager(context: Context) {
     }.distinctUntilChanged()
 
     fun setAppColorPrimary(color: String?) = prefs.edit().putString("app.color.primary", color).apply()
+
+    /** The back end's address: BuildConfig.API_BASE_URL unless set (read when the network is first built). */
+    fun getApiBaseUrl(): String = prefs.getString("api.base_url", null) ?: BuildConfig.API_BASE_URL
+
+    fun setApiBaseUrl(url: String) = prefs.edit().putString("api.base_url", url).apply()
+
+    /** When the session token expires, in epoch milliseconds; 0 when unknown. */
+    fun getTokenLifeTime(): Long = prefs.getLong("token.life_time", 0)
 
     fun setTokenLifeTime(time: Long) = prefs.edit().putLong("token.life_time", time).apply()
 

@@ -52,7 +52,7 @@ class AccessInterceptor(
 
   private val retrofit by lazy {
     Retrofit.Builder()
-        .baseUrl("https://service.example/api/v1/")
+        .baseUrl(sharedPrefersManager.getApiBaseUrl())
         .client(httpClient)
         .addConverterFactory(json.asConverterFactory(contentType))
         .build()

@@ -1,5 +1,8 @@
 package be.weltedex.data.source.remote
 
+import be.weltedex.data.model.response.option.OptionResponse
+import be.weltedex.data.model.response.product.Product
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -30,4 +33,12 @@ internal class ProductDetailWithOptions(
         return@coroutineScope prod
 
     }
+
+    /** The product's options, in the back end's order (a page of them when limit/page are given). */
+    @Suppress("UNUSED_PARAMETER")
+    private suspend fun optionsAsync(scope: CoroutineScope): List<OptionResponse>? =
+        impl.apiService.getProductOptions(productId, limit, page).data
+
+    @Suppress("UNUSED_PARAMETER")
+    private suspend fun productDetailAsync(scope: CoroutineScope): Product? = impl.apiService.getProduct(productId)
 }

@@ -12,7 +12,14 @@ import be.weltedex.data.model.response.product.isProductLimit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+
+/** An old order as a new cart for the current restaurant: one Success (see emitReOrder), or an Error. */
+fun RemoteImpl.reOrder(oldOrder: Order): Flow<Resource<ReOrderWrap>> =
+    flow { coroutineScope { emitReOrder(this, oldOrder, this@flow) } }.catchError()
 
 /**
  * Always emits exactly one Success; a null payload means the old order cannot be reordered.
@@ -35,7 +42,7 @@ private suspend fun RemoteImpl.emitReOrder(
     // Both fetches start before either await, so they run concurrently.
     val restaurantDetailAsync=scope.async { restaurantDetailAsync() }
     val restaurantOpenHourSettingAsync=scope.async { restaurantOpenHourSettingAsync() }
-    val restaurantDetail=restaurantDetailAsync.await()
+    val restaurantDetail=(restaurantDetailAsync.await() as? Resource.Success)?.data
     val restaurantOpenHourSetting=restaurantOpenHourSettingAsync.await()
     if (restaurantOpenHourSetting==null||restaurantDetail==null){
         collector.emit(Resource.Success(null))
@@ -90,7 +97,7 @@ private suspend fun RemoteImpl.emitReOrder(
         it.productID!=null
     }.map { productFormOld->
         scope.async {
-            fetchNewProductInfo(productFormOld)
+            fetchNewProductInfo(this@emitReOrder, productFormOld)
         }
     }
 

@@ -40,7 +40,7 @@ internal suspend fun RemoteImpl.collectOnlineOrder(
     }
     // The order is created only after the restaurant is confirmed online, and it must exist before
     // a payment link can be requested for it.
-    val orderAsync = scope.async { this@collectOnlineOrder.orderAsync() }
+    val orderAsync = scope.async { this@collectOnlineOrder.orderAsync(orderBody) }
     val order = when (val ord = orderAsync.await()) {
         is Resource.Error -> {
             firebaseAnalytics.logEventCreateOrder("createOnlineOrder - create order failed", orderBody, ord)

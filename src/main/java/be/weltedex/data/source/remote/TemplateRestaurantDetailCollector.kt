@@ -5,7 +5,7 @@ import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.workspace.WorkSpaceTemplateSetting
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -17,5 +17,5 @@ import kotlinx.coroutines.flow.flow
 @Suppress("TooGenericExceptionCaught")
 fun RemoteImpl.getTemplateRestaurantDetail(id: Long?): Flow<Resource<Pair<Restaurant, WorkSpaceTemplateSetting>>> = flow {
     emit(Resource.Loading)
-    withContext(Dispatchers.IO) { templateRestaurantDetailContent(this@flow, id) }
-}
+    templateRestaurantDetailContent(this@flow, id)
+}.flowOn(Dispatchers.IO)
