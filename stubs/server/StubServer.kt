@@ -60,7 +60,7 @@ class StubServer : Dispatcher() {
     @Synchronized fun expireTokens() = sessions.replaceAll { _, s -> s.first to LocalDateTime.now().minusSeconds(1) }
 
     private val web = MockWebServer().also { it.dispatcher = this }
-    val baseUrl: String get() = web.url("/api/v1/").toString()
+    val baseUrl: String get() = "http://127.0.0.1:${web.port}/api/v1/"
     fun start() = web.start(InetAddress.getByName("127.0.0.1"), 0)
     fun stop() = web.shutdown()
 
@@ -97,7 +97,7 @@ class StubServer : Dispatcher() {
             ?: throw Fail(404, "Unknown group template") },
         "GET workspaces/*/opening_hour_settings" to { c -> page(restaurant(c.seg[1].toLong()).list("open_hour_settings")) },
         "GET workspaces/*/holidays" to { c -> page(restaurant(c.seg[1].toLong()).objs("holidays").filter { it.str("end_time")!! >= now() }) },
-        "GET workspaces/*/coupons" to { c -> val user = c.user.long("id")
+        "GET workspaces/*/coupons" to { c -> val user = c.userOrNull?.long("id")
             page(coupons.filter { it.long("workspace_id") == c.seg[1].toLong() && couponProblem(it, user, now()) == null }.map { it - "uses" - "product_ids" }) },
         "GET workspaces/*/payment_methods" to { c -> page(restaurant(c.seg[1].toLong()).objs("payment_methods").filter { it.bool("active") }) },
         "GET workspaces/*/loyalty" to { c -> loyalty(c.seg[1].toLong(), c.user.long("id")) },
@@ -253,7 +253,7 @@ class StubServer : Dispatcher() {
         if (value.signum() <= 0) throw Fail(422, "Nothing to pay")
         if (restaurant(order.long("workspace_id")).objs("payment_methods").none { it.str("type") == "online" && it.bool("active") })
             throw Fail(422, "No online payment at this restaurant")
-        return obj("url" to web.url("/pay/$orderId").newBuilder().addQueryParameter("amount", value.toPlainString()).build().toString())
+        return obj("url" to "http://127.0.0.1:${web.port}/pay/$orderId?amount=${value.toPlainString()}")
     }
 
     private fun page(items: List<JsonElement>) = obj("data" to items)

@@ -6,18 +6,22 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import be.weltedex.ui.MainActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The start example, not a test: does the host's part under Robolectric (launches MainActivity,
- * lets the main looper run) and prints the screen shown and its visible texts. The default test
- * run leaves it out; `mvn -B test -Dtest=StartApp` runs it.
+ * The start example, not a test: does the host's part under Robolectric (starts the stub back end,
+ * stubs/server, and points the app at it; launches MainActivity, lets the main looper run) and
+ * prints the screen shown and its visible texts. The default test run leaves it out;
+ * `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+    @get:Rule val stub = StubServerRule()
+
     @Test
     fun start() {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->

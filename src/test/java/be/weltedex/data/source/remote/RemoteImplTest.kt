@@ -1,0 +1,91 @@
+package be.weltedex.data.source.remote
+
+import be.weltedex.R
+import be.weltedex.StubServerRule
+import be.weltedex.coreSDK.request.model.Resource
+import be.weltedex.data.model.PlaceAutocomplete
+import be.weltedex.data.model.request.order.OrderCreateOption
+import be.weltedex.data.model.request.order.OrderCreateProduct
+import be.weltedex.data.model.request.order.OrderRQ
+import be.weltedex.data.model.response.history.History
+import be.weltedex.data.model.response.payment.OnlinePaymentCombine
+import com.google.firebase.analytics.FirebaseAnalytics
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The first commit's remote calls against stubs/server (restaurant 1 is open, 2 is closed). */
+@RunWith(RobolectricTestRunner::class)
+class RemoteImplTest {
+    @get:Rule val stub = StubServerRule()
+    private val analytics get() = FirebaseAnalytics.getInstance(stub.app)
+    private fun remote(workspace: Long) = RemoteImpl(stub.app.apiService, stub.app, analytics, { workspace }, { null })
+    private val fries = OrderRQ(listOf(OrderCreateProduct(productID = 100, quantity = 2, options = listOf(OrderCreateOption(1000, 1)))))
+
+    @Test
+    fun reverseGeocoding() = runBlocking {
+        val all = stub.app.remote.getAllGeoCoding(50.8467, 4.3524).toList().last() as Resource.Success
+        // Street-level addresses only, nearest first (the locality result is left out).
+        assertEquals(listOf("Grote Markt 1, 1000 Brussel", "Carrefour de l'Europe 2, 1000 Brussel", "Nieuwstraat 25, 1000 Brussel"),
+            all.data!!.map { it.fullText })
+        val one = stub.app.remote.getGeoCoding(50.8514, 4.3566).toList().single() as Resource.Success
+        assertEquals("addr-nieuwstraat-25", (one.data as PlaceAutocomplete).placeId)
+        assertEquals(listOf(Resource.Error("No known address near 10.0,10.0")), stub.app.remote.getGeoCoding(10.0, 10.0).toList())
+    }
+
+    @Test
+    fun productWithIndexedOptions() = runBlocking {
+        val product = ProductDetailWithOptions(stub.app.remote, 100).load()!!
+        assertEquals("Grote friet", product.name)
+        assertEquals(listOf("Saus" to 0, "Extra" to 1), product.productOptions!!.map { it.name to it.index })
+    }
+
+    @Test
+    fun offlineOrder() = runBlocking {
+        stub.login()
+        assertEquals(listOf(Resource.Loading, Resource.Success(History(3))), remote(1).createOfflineOrder(fries).toList())
+        val closed = remote(2).createOfflineOrder(OrderRQ(listOf(OrderCreateProduct(200, 1)))).toList()
+        assertEquals(listOf(Resource.Error(stub.app.getString(R.string.cart_order_restaurant_is_closing))), closed)
+        assertEquals("createOfflineOrder - get restaurant was closed", analytics.events.last().second?.getString("event"))
+    }
+
+    @Test
+    fun onlineOrderWithPaymentLink() = runBlocking {
+        stub.login()
+        val paid = (remote(1).createOnlineOrder(fries, 12.341).toList().single() as Resource.Success).data as OnlinePaymentCombine
+        assertEquals(3L, paid.order.id)
+        assertTrue(paid.payment, paid.payment.endsWith("/pay/3?amount=12.35"))
+        assertEquals(listOf(Resource.Error("Nothing to pay")), remote(1).createOnlineOrder(fries, 0).toList())
+    }
+
+    @Test
+    fun reOrder() = runBlocking {
+        stub.login()
+        val orders = stub.app.apiService.getOrders().data!!
+        val wrap = (remote(1).reOrder(orders.single { it.type == 0 }).toList().single() as Resource.Success).data!!
+        val (fries, frikandel) = wrap.productWithQuantity
+        assertEquals(2, fries.quantities)
+        // Ordered as "Mayo" at 0.50: now Mayonaise at 0.80; Andalouse is sold out.
+        assertEquals(listOf("Mayonaise" to 0.8, "Andalouse" to 0.9), fries.options!!.single().optionItems!!.map { it.name to it.price })
+        assertFalse(fries.products.productOptionsAvailable)
+        assertTrue(frikandel.products.productOptionsAvailable)
+        // Restaurant 1 does not deliver: the delivery order cannot be ordered again.
+        assertEquals(listOf(Resource.Success(null)), remote(1).reOrder(orders.single { it.type == 1 }).toList())
+    }
+
+    @Test
+    fun templateRestaurantDetail() = runBlocking {
+        val byId = stub.app.remote.getTemplateRestaurantDetail(2).toList()
+        assertEquals(Resource.Loading, byId[0])
+        val (pitta, pittaSettings) = (byId[1] as Resource.Success).data!!
+        assertEquals("Pitta Corner" to 12L, pitta.name to pittaSettings.id)
+        val (template, settings) = (stub.app.remote.getTemplateRestaurantDetail(null).toList()[1] as Resource.Success).data!!
+        assertEquals("Frituur De Hoek" to 11L, template.name to settings.id)
+    }
+}
