@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import be.weltedex.R
 
@@ -12,7 +13,9 @@ class FragmentConfirmErrorBinding private constructor(
     private val rootView: FrameLayout,
     val fakeStatusBar: View,
     val btnAction: Button,
-    val viewBg: View
+    val viewBg: View,
+    val title: TextView,
+    val description: TextView
 ) : ViewBinding {
     override fun getRoot(): FrameLayout = rootView
 
@@ -22,7 +25,7 @@ class FragmentConfirmErrorBinding private constructor(
 
         fun bind(view: View) = FragmentConfirmErrorBinding(
             view as FrameLayout, view.findViewById(R.id.fakeStatusBar), view.findViewById(R.id.btnAction),
-            view.findViewById(R.id.viewBg)
+            view.findViewById(R.id.viewBg), view.findViewById(R.id.title), view.findViewById(R.id.description)
         )
     }
 }

@@ -1,0 +1,31 @@
+package be.weltedex.feature.home
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import be.weltedex.R
+import be.weltedex.coreSDK.extensions.viewBinding
+import be.weltedex.databinding.FragmentHomeBinding
+
+/** The home shell: a bottom navigation over the menu, cart and loyalty tabs. */
+class HomeFragment : Fragment(R.layout.fragment_home) {
+    private val binding by viewBinding(FragmentHomeBinding::bind)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.homeBottomNav.setOnItemSelectedListener {
+            childFragmentManager.beginTransaction().replace(R.id.homeTabContainer, tabScreen(it.itemId)).commit()
+            true
+        }
+        if (savedInstanceState == null) selectTab(R.id.tabMenu)
+    }
+
+    /** Shows the tab of the menu item [itemId]. */
+    fun selectTab(itemId: Int) {
+        binding.homeBottomNav.selectedItemId = itemId
+    }
+
+    /** The screen of a tab; the tab screens come with their features, an empty one stands in until then. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun tabScreen(itemId: Int): Fragment = Fragment()
+}
