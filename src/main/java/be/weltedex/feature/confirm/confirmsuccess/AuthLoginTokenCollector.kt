@@ -15,12 +15,12 @@ class AuthLoginTokenCollector(private val vm: ConfirmSuccessVM) : FlowCollector<
     override suspend fun emit(value: Resource<User>) {
         when (value) {
             Resource.Loading -> {
-                vm._state.value = vm.stateValue.copy(isLoading = true)
+                vm._state.value = vm.stateValue.copy(loading = true)
             }
 
             is Resource.Error -> {
                 vm._message.value = value.message
-                vm._state.value = vm.stateValue.copy(isLoading = false)
+                vm._state.value = vm.stateValue.copy(loading = false)
                 // Clear the one-shot message once observers have received it
                 delay(100)
                 vm._message.value = null
@@ -45,7 +45,7 @@ class AuthLoginTokenCollector(private val vm: ConfirmSuccessVM) : FlowCollector<
 
 
                 }
-                vm._state.value = vm.stateValue.copy(isLoading = false)
+                vm._state.value = vm.stateValue.copy(loading = false)
                 // Reset the one-shot navigation events once observers have received them
                 delay(100)
                 vm._loginSuccess.value = false

@@ -82,6 +82,7 @@ class ConfirmSuccessFragment : BaseBindingFragment<FragmentConfirmSuccessBinding
         // Observers are registered once the fragment reaches the resumed state.
         lifecycleScope.launchWhenResumed {
             viewModel.loginSuccess.observe(viewLifecycleOwner) {
+                if (it) this@ConfirmSuccessFragment.navigate(R.id.goHome)
             }
             // Only an explicit true opens the template change screen. Null or false is ignored.
             viewModel.selectGroup.observe(viewLifecycleOwner) { selectedGroup ->

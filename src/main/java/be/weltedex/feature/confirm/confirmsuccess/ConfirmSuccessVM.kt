@@ -36,10 +36,10 @@ class ConfirmSuccessVM(val repository: Repository, private val sharedPrefersMana
                 repository.getGroupTemplateByToken("").collect {
                     when (it) {
                         is Resource.Loading -> {
-                            _state.value = stateValue.copy(isLoading = true)
+                            _state.value = stateValue.copy(loading = true)
                         }
                         is Resource.Error -> {
-                            _state.value = stateValue.copy(isLoading = false)
+                            _state.value = stateValue.copy(loading = false)
                         }
                         is Resource.Success -> {
                             // A success with no data is skipped, so isLoading stays as the Loading
@@ -53,8 +53,8 @@ class ConfirmSuccessVM(val repository: Repository, private val sharedPrefersMana
                             SPUtils.getInstance().put("template.theme.mode", 2)
                             SPUtils.getInstance().put("template.type", "group")
                             _state.value = stateValue.copy(
-                                isLoading = false,
-                                appColorPrimary = group.color?.stringToColor()
+                                loading = false,
+                                primaryColor = group.color?.stringToColor()
                             )
                         }
                     }
