@@ -10,6 +10,11 @@ import be.weltedex.data.source.remote.ApiService
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
+import be.weltedex.feature.auth.login.LoginVM
+import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.spash.SplashVM
+import be.weltedex.group.groupSelecting.GroupSelectingVM
+import be.weltedex.ui.MainActivityViewModel
 import be.weltedex.utils.AppEvent
 import be.weltedex.utils.RefreshTokenManager
 import be.weltedex.utils.interceptor.AccessInterceptor
@@ -55,6 +60,12 @@ class App : Application() {
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(
             when (modelClass) {
+                MainActivityViewModel::class.java ->
+                    MainActivityViewModel(appEvent, repository, cartManager, sharedPrefersManager, remoteConfig)
+                SplashVM::class.java -> SplashVM(repository)
+                LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
+                ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
+                GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
                 else -> modelClass.getConstructor().newInstance()
             }
         )

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -36,10 +37,19 @@ abstract class BaseStateVM<S>(initialState: S) : ViewModel() {
         _state.value = state
     }
 
-    /** Runs [onStart], makes the state [request] returns current, then runs [onComplete]. */
+    /**
+     * Runs [onStart], makes the state [request] returns current (when it fails, its message goes to
+     * [message] instead), then runs [onComplete].
+     */
     suspend fun handleRequest(request: suspend () -> S, onStart: () -> Unit, onComplete: () -> Unit) {
         onStart()
-        dispatcher(request())
+        try {
+            dispatcher(request())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            message.postValue(e.message)
+        }
         onComplete()
     }
 }

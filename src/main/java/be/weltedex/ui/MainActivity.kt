@@ -42,9 +42,10 @@ class MainActivity : BaseActivity<MainActivityViewModel, Unit, ViewBinding>(R.la
                         }
                     }
                 }.show(supportFragmentManager, "payment_error")
+                // The paid order's cart is done: cleared first, so the order detail removed after it stays gone.
                 PAYMENT_PAID -> {
+                    viewModel.destroyCart()
                     viewModel.removeOldHistory()
-                    viewModel.clearOldCart()
                 }
             }
         }

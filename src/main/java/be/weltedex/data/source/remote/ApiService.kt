@@ -68,6 +68,10 @@ interface ApiService {
     @GET("group_templates/{token}")
     suspend fun getGroupTemplate(@Path("token") token: String): GroupTemplate
 
+    /** The restaurants of the group app of [token]. */
+    @GET("group_templates/{token}/restaurants")
+    suspend fun getGroupRestaurants(@Path("token") token: String): Paging<Restaurant>
+
     /** Which ways of ordering (PickUpOptionsType values) the restaurant has switched on. */
     @GET("workspaces/{id}/opening_hour_settings")
     suspend fun getOpeningHourSettings(@Path("id") id: Long): Paging<WorkSpaceOpeningHourSetting>
@@ -124,11 +128,21 @@ interface ApiService {
     @GET("orders/payment_link")
     suspend fun getPaymentLink(@Query("order_id") orderId: Long?, @Query("amount") amount: String): PaymentLink
 
+    /** One of the user's orders, with its payment status now. */
+    @GET("orders/{id}")
+    suspend fun getOrder(@Path("id") id: Long?): History
+
+    @POST("orders/{id}/cancel")
+    suspend fun cancelOrder(@Path("id") id: Long?): History
+
     @POST("notifications/register")
     suspend fun registerNotify(@Body body: FcmRegister): FcmRegister
 
     @POST("notifications/disable")
     suspend fun disableNotify(@Body body: FcmRegister): FcmRegister
+
+    @POST("notifications/{id}/read")
+    suspend fun readNotification(@Path("id") id: Long?): NotificationResponse
 
     @GET("notifications")
     suspend fun getNotifications(

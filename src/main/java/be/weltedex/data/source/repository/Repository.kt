@@ -8,6 +8,7 @@ import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
 import be.weltedex.data.model.response.cart.Cart
 import be.weltedex.data.model.response.cart.HolidayTime
+import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.notification.NotificationResponse
 import be.weltedex.data.model.response.product.CouponResult
@@ -15,6 +16,7 @@ import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.ProductCategory
+import be.weltedex.data.model.response.workspace.WorkSpaceTemplateSetting
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.flow.Flow
 
@@ -25,7 +27,7 @@ import kotlinx.coroutines.flow.Flow
  * template restaurant, else BuildConfig.WORKSPACE_ID.
  */
 interface Repository {
-    /** Signs in and stores the session token; null for a wrong email or password. */
+    /** Signs in and stores the session token; a refused login throws an IOException with the server's message. */
     suspend fun login(email: String, password: String): User?
 
     /** Signs in with the token of a confirmation link and stores the session token. */
@@ -55,6 +57,12 @@ interface Repository {
     fun getGroupTemplateByToken(token: String): Flow<Resource<GroupTemplate>>
 
     suspend fun saveGroupTemplate(template: GroupTemplate)
+
+    /** A template restaurant with its settings: the one of [id], or (null) this app's own, by its app token. */
+    fun getTemplateRestaurantDetail(id: Long?): Flow<Resource<Pair<Restaurant, WorkSpaceTemplateSetting>>>
+
+    /** The restaurants of this group app (its app token), one of which becomes the template restaurant. */
+    fun getGroupRestaurants(): Flow<Resource<Paging<Restaurant>>>
 
     /** The address chosen last (or the device's position). */
     fun getCurrentLocation(): Flow<PlaceAutocomplete?>
@@ -96,6 +104,13 @@ interface Repository {
 
     /** The user's notifications, of [templateRestaurantId] when given; 1 includes finished orders / read ones. */
     fun getNotifications(templateRestaurantId: Long?, finished_order: Int, read: Int): Flow<Resource<Paging<NotificationResponse>>>
+
+    fun readNotification(id: Long?): Flow<Resource<NotificationResponse>>
+
+    /** One of the user's orders as the server knows it now (its payment status). */
+    fun getOrderDetail(id: Long?): Flow<Resource<History>>
+
+    fun cancelOrder(id: Long?): Flow<Resource<History>>
 
     fun getCart(): Flow<Cart?>
 

@@ -2,6 +2,7 @@ package be.weltedex.data.source.repository
 
 import be.weltedex.coreSDK.base.SharedPrefersManager
 import be.weltedex.coreSDK.extensions.await
+import be.weltedex.coreSDK.request.model.Resource
 import be.weltedex.coreSDK.extensions.toMillisecond
 import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
@@ -14,12 +15,15 @@ import be.weltedex.data.source.remote.CouponRQ
 import be.weltedex.data.source.remote.LikeRQ
 import be.weltedex.data.source.remote.LoginRQ
 import be.weltedex.data.source.remote.RemoteImpl
+import be.weltedex.data.source.remote.catchError
+import be.weltedex.data.source.remote.getTemplateRestaurantDetail
 import be.weltedex.data.source.remote.successData
 import be.weltedex.template.utils.getAppToken
 import be.weltedex.utils.RefreshTokenManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
 import com.google.firebase.messaging.FirebaseMessaging
+import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
@@ -40,8 +44,10 @@ class RepositoryImpl(
         it.user
     }
 
-    override suspend fun login(email: String, password: String) =
-        remote.resourceOf { api.login(LoginRQ(email, password)) }.successData()?.let(::startSession)
+    override suspend fun login(email: String, password: String) = when (val answer = remote.resourceOf { api.login(LoginRQ(email, password)) }) {
+        is Resource.Error -> throw IOException(answer.message)
+        else -> answer.successData()?.let(::startSession)
+    }
 
     override fun authLoginWithToken(token: String) =
         remote.safeApiResult { checkNotNull(startSession(api.loginWithToken(token))) { "No user for this link" } }
@@ -75,6 +81,10 @@ class RepositoryImpl(
     override fun getGroupTemplateByToken(token: String) = remote.safeApiResult { api.getGroupTemplate(token.ifEmpty { getAppToken() }) }
 
     override suspend fun saveGroupTemplate(template: GroupTemplate) = local.groupTemplate.set(template)
+
+    override fun getTemplateRestaurantDetail(id: Long?) = remote.getTemplateRestaurantDetail(id).catchError()
+
+    override fun getGroupRestaurants() = remote.safeApiResult { api.getGroupRestaurants(getAppToken()) }
 
     override fun getCurrentLocation() = local.location.flow
 
@@ -119,6 +129,12 @@ class RepositoryImpl(
 
     override fun getNotifications(templateRestaurantId: Long?, finished_order: Int, read: Int) =
         remote.safeApiResult { api.getNotifications(templateRestaurantId, finished_order, read) }
+
+    override fun readNotification(id: Long?) = remote.safeApiResult { api.readNotification(id) }
+
+    override fun getOrderDetail(id: Long?) = remote.safeApiResult { api.getOrder(id) }
+
+    override fun cancelOrder(id: Long?) = remote.safeApiResult { api.cancelOrder(id) }
 
     override fun getCart() = local.cart.flow
 

@@ -9,10 +9,10 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** An order made, as the server returns it after creating it. */
+/** An order made, as the server returns it; an online payment's status: "paid", "failed", "cancelled". */
 @Serializable
 @Parcelize
-data class History(val id: Long? = null) : Parcelable
+data class History(val id: Long? = null, @SerialName("payment_status") val paymentStatus: String? = null) : Parcelable
 
 /** A past order; `type` is its PickUpOptionsType value. */
 @Serializable

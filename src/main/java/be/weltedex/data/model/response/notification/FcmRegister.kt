@@ -14,4 +14,4 @@ data class FcmRegister(
 fun FcmRegister?.orNull(): FcmRegister = this ?: FcmRegister()
 
 @Serializable
-data class NotificationResponse(val id: Long? = null)
+data class NotificationResponse(val id: Long? = null, val read: Boolean? = null)
