@@ -43,6 +43,7 @@ class StubServer : Dispatcher() {
     private val users = table("users")
     private val orders = table("orders")
     private val addresses = table("addresses")
+    private val notifications = table("notifications")
 
     /** Session token -> user id and expiry. */
     private val sessions = mutableMapOf<String, Pair<Long, LocalDateTime>>()
@@ -93,8 +94,9 @@ class StubServer : Dispatcher() {
         "GET workspaces/settings" to { c -> restaurant(c.q("id")?.toLongOrNull())["settings"] },
         "GET templates/*" to { c -> template(c.seg[1]) },
         "GET templates/*/settings" to { c -> template(c.seg[1])["settings"] },
-        "GET group_templates/*" to { c -> data.getValue("group_templates").jsonArray.firstOrNull { it.jsonObject.str("token") == c.seg[1] }
-            ?: throw Fail(404, "Unknown group template") },
+        "GET group_templates/*/restaurants" to { c -> val ids = groupTemplate(c.seg[1]).list("restaurant_ids").map { it.jsonPrimitive.longOrNull }
+            page(restaurants.filter { it.long("id") in ids }) },
+        "GET group_templates/*" to { c -> groupTemplate(c.seg[1]) },
         "GET workspaces/*/opening_hour_settings" to { c -> page(restaurant(c.seg[1].toLong()).list("open_hour_settings")) },
         "GET workspaces/*/holidays" to { c -> page(restaurant(c.seg[1].toLong()).objs("holidays").filter { it.str("end_time")!! >= now() }) },
         "GET workspaces/*/coupons" to { c -> val user = c.userOrNull?.long("id")
@@ -114,10 +116,16 @@ class StubServer : Dispatcher() {
         "POST orders" to { c -> createOrder(c.body!!, c.user.long("id")!!) },
         "GET orders" to { c -> page(orders.filter { it.long("user_id") == c.user.long("id") }.sortedByDescending { it.long("id") }) },
         "GET orders/payment_link" to { c -> paymentLink(c.q("order_id")?.toLongOrNull(), c.q("amount"), c.user.long("id")) },
+        "GET orders/*" to { c -> order(c.seg[1].toLongOrNull(), c.user.long("id")) },
+        "POST orders/*/cancel" to { c -> val order = order(c.seg[1].toLongOrNull(), c.user.long("id"))
+            if (order.str("payment_status") == "paid") throw Fail(422, "A paid order cannot be cancelled")
+            (order + ("payment_status" to JsonPrimitive("cancelled"))).also { orders[orders.indexOf(order)] = it } },
         "POST notifications/register" to { c -> devices[c.body?.str("device_id") ?: throw Fail(422, "device_id is required")] = c.user.long("id")!!; c.body },
+        "POST notifications/*/read" to { c -> val n = notifications.firstOrNull { it.long("id") == c.seg[1].toLongOrNull() && it.long("user_id") == c.user.long("id") }
+            ?: throw Fail(404, "Unknown notification"); (n + ("read" to JsonPrimitive(true))).also { notifications[notifications.indexOf(n)] = it } },
         "POST notifications/disable" to { c -> c.user; devices.remove(c.body?.str("device_id")) ?: throw Fail(404, "Device not registered"); c.body },
         "GET notifications" to { c -> val ws = c.q("workspace_id")?.toLongOrNull()
-            page(table("notifications").filter { n -> n.long("user_id") == c.user.long("id") && (ws == null || n.long("workspace_id") == ws) &&
+            page(notifications.filter { n -> n.long("user_id") == c.user.long("id") && (ws == null || n.long("workspace_id") == ws) &&
                 (c.q("finished_order") == "1" || !n.bool("finished_order")) && (c.q("read") == "1" || !n.bool("read")) }) },
     )
 
@@ -170,6 +178,11 @@ class StubServer : Dispatcher() {
 
     private fun restaurant(id: Long?) = restaurants.firstOrNull { it.long("id") == (id ?: throw Fail(422, "id is required")) }
         ?: throw Fail(404, "Unknown restaurant $id")
+
+    private fun groupTemplate(token: String) = data.getValue("group_templates").jsonArray.map { it.jsonObject }
+        .firstOrNull { it.str("token") == token } ?: throw Fail(404, "Unknown group template")
+
+    private fun order(id: Long?, user: Long?) = orders.firstOrNull { it.long("id") == id && it.long("user_id") == user } ?: throw Fail(404, "Unknown order $id")
 
     private fun template(token: String) = restaurants.firstOrNull { it.str("app_token") == token } ?: throw Fail(404, "Unknown app token")
 

@@ -3,19 +3,15 @@ package be.weltedex
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
-import androidx.test.core.app.ActivityScenario
-import be.weltedex.ui.MainActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start example, not a test: does the host's part under Robolectric (starts the stub back end,
- * stubs/server, and points the app at it; launches MainActivity, lets the main looper run) and
- * prints the screen shown and its visible texts. The default test run leaves it out;
+ * stubs/server, and points the app at it; launches MainActivity, lets the main looper run until the
+ * splash screen has moved on) and prints the screen shown and its visible texts. The default test run leaves it out;
  * `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -24,10 +20,8 @@ class StartApp {
 
     @Test
     fun start() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
-            ShadowLooper.idleMainLooper()
-            val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-            val screen = host.childFragmentManager.primaryNavigationFragment
+        launchMain { activity ->
+            val screen = activity.screen
             println("Screen: ${screen?.javaClass?.simpleName}")
             screen?.view?.let { printTexts(it) }
         }

@@ -17,7 +17,8 @@ class RepositoryImplTest {
     @Test
     fun loginChecksThePassword() = runBlocking {
         val prefs = stub.app.sharedPrefersManager
-        assertNull(stub.app.repository.login("an@example.be", "wrong"))
+        val refused = runCatching { stub.app.repository.login("an@example.be", "wrong") }.exceptionOrNull()
+        assertEquals("Wrong email or password", refused?.message)
         assertNull(prefs.getAuthorization())
         val user = stub.login()
         assertEquals("Grote Markt 1, 1000 Brussel", user?.address)

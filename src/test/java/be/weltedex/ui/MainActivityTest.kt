@@ -1,0 +1,94 @@
+package be.weltedex.ui
+
+import android.content.Context
+import android.view.View
+import be.weltedex.R
+import be.weltedex.StubServerRule
+import be.weltedex.awaitUntil
+import be.weltedex.data.model.response.Restaurant
+import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.history.History
+import be.weltedex.feature.auth.login.LoginFragment
+import be.weltedex.feature.confirm.ConfirmPaymentError
+import be.weltedex.launchMain
+import be.weltedex.screen
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule val stub = StubServerRule()
+    private val prefs get() = stub.app.sharedPrefersManager
+    private fun user() = runBlocking { stub.app.repository.getUser().first() }
+
+    private fun signIn() = runBlocking { stub.login()?.let { stub.app.repository.saveUser(it) } }
+
+    private fun remoteStableVersion(version: Int) = stub.app.getSharedPreferences("firebase.remote_config", Context.MODE_PRIVATE).edit()
+        .putString("stable_versions_android", """{"apps":[{"app_id":"be.weltedex.itsready.eatatwork","stable_version":$version}]}""").commit()
+
+    @Test
+    fun loginEventFromTheInterceptorLogsOutAndOpensLogin() {
+        signIn()
+        launchMain { activity ->
+            runBlocking { stub.app.appEvent.loginEvent.emit(true) }
+            awaitUntil { activity.screen is LoginFragment }
+            awaitUntil { user() == null }
+            assertNull(prefs.getAuthorization())
+        }
+    }
+
+    @Test
+    fun logOutClearsAuthorizationTokenTimesAndUser() {
+        signIn()
+        prefs.setLastTimeRefreshToken(System.currentTimeMillis())
+        launchMain { activity ->
+            assertNotNull(prefs.getAuthorization())
+            activity.viewModel.logOut()
+            awaitUntil { user() == null }
+            assertNull(prefs.getAuthorization())
+            assertEquals(0L, prefs.getTokenLifeTime())
+            assertEquals(0L, stub.app.getSharedPreferences("weltedex.settings", Context.MODE_PRIVATE).getLong("token.last_refresh", -1))
+        }
+    }
+
+    @Test
+    fun remoteStableVersion190IsANewVersion() {
+        remoteStableVersion(190)
+        launchMain { activity ->
+            awaitUntil { activity.viewModel._newVersionAvailable.value }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        }
+    }
+
+    @Test
+    fun remoteStableVersion188IsNot() {
+        remoteStableVersion(188)
+        launchMain { activity ->
+            awaitUntil { activity.viewModel.remoteConfig.getString("stable_versions_android").contains("188") }
+            assertFalse(activity.viewModel._newVersionAvailable.value)
+        }
+    }
+
+    @Test
+    fun failedPaymentShowsConfirmPaymentErrorWhoseActionCancelsTheOrder() {
+        signIn()
+        stub.app.localStore.cart.set(Cart(Restaurant(id = 1), orderDetail = History(2)))
+        launchMain { activity ->
+            var dialog: ConfirmPaymentError? = null
+            awaitUntil { (activity.supportFragmentManager.findFragmentByTag("payment_error") as? ConfirmPaymentError)?.also { dialog = it }?.view != null }
+            dialog!!.requireView().findViewById<View>(R.id.btnAction).performClick()
+            awaitUntil { stub.app.localStore.cart.get()?.orderDetail == null && !dialog!!.isAdded }
+            assertEquals("cancelled", runBlocking { stub.app.apiService.getOrder(2) }.paymentStatus)
+        }
+    }
+}
