@@ -43,6 +43,7 @@ class StubServer : Dispatcher() {
     private val users = table("users")
     private val orders = table("orders")
     private val addresses = table("addresses")
+    private val loyalties = table("loyalties")
     private val notifications = table("notifications")
 
     /** Session token -> user id and expiry. */
@@ -102,6 +103,7 @@ class StubServer : Dispatcher() {
         "GET workspaces/*/coupons" to { c -> val user = c.userOrNull?.long("id")
             page(coupons.filter { it.long("workspace_id") == c.seg[1].toLong() && couponProblem(it, user, now()) == null }.map { it - "uses" - "product_ids" }) },
         "GET workspaces/*/payment_methods" to { c -> page(restaurant(c.seg[1].toLong()).objs("payment_methods").filter { it.bool("active") }) },
+        "POST workspaces/*/loyalty/redeem" to { c -> redeem(c.seg[1].toLong(), c.user.long("id"), c.body?.long("reward_id")) },
         "GET workspaces/*/loyalty" to { c -> loyalty(c.seg[1].toLong(), c.user.long("id")) },
         "GET workspaces/*/groups" to { c -> restaurant(c.seg[1].toLong()); page(groups.filter { it.long("workspace_id") == c.seg[1].toLong() }.map(::group)) },
         "GET groups/detail" to { c -> group(groups.firstOrNull { it.long("id") == c.q("id")?.toLongOrNull() } ?: throw Fail(404, "Unknown group")) },
@@ -203,9 +205,30 @@ class StubServer : Dispatcher() {
         })
     }
 
+    private fun card(ws: Long, user: Long?) = loyalties.indexOfFirst { it.long("workspace_id") == ws && it.long("user_id") == user }
+        .takeIf { it >= 0 } ?: throw Fail(404, "No loyalty card")
+
+    /** The card with its current reward (the highest reached) and its holder's email. */
     private fun loyalty(ws: Long, user: Long?): JsonObject {
-        val card = table("loyalties").firstOrNull { it.long("workspace_id") == ws && it.long("user_id") == user } ?: throw Fail(404, "No loyalty card")
-        return card + ("reward" to el(card.objs("rewards").lastOrNull { it.double("score") <= card.double("point") }))
+        val card = loyalties[card(ws, user)]
+        return card + ("reward" to el(card.objs("rewards").lastOrNull { it.double("score") <= card.double("point") })) +
+            ("user" to obj("email" to users.first { it.long("id") == user }["email"]))
+    }
+
+    /** Redeems a reward for its score in points; it is then redeemed, to be used within 30 days. Only a repeatable gift (type 2) can be redeemed again. */
+    private fun redeem(ws: Long, user: Long?, rewardId: Long?): JsonObject {
+        val i = card(ws, user)
+        val card = loyalties[i]
+        val reward = card.objs("rewards").firstOrNull { it.long("id") == rewardId } ?: throw Fail(404, "Unknown reward $rewardId")
+        when {
+            (reward.str("expire_date") ?: now()) < now() -> throw Fail(422, "This reward has expired.", 2)
+            reward.bool("is_redeem") && !(reward.long("type") == 2L && reward.long("repeat") == 1L) -> throw Fail(422, "This reward is already redeemed")
+            reward.double("score") > card.double("point") -> throw Fail(422, "Not enough credits")
+        }
+        val redeemed = reward + ("is_redeem" to JsonPrimitive(true)) + ("expire_date" to JsonPrimitive(LocalDateTime.now().plusDays(30).format(FORMAT)))
+        loyalties[i] = card + ("point" to JsonPrimitive(card.double("point") - reward.double("score"))) +
+            ("rewards" to el(card.objs("rewards").map { if (it.long("id") == rewardId) redeemed else it }))
+        return loyalty(ws, user)
     }
 
     /** Why the coupon cannot be used by [user] at [at] ("yyyy-MM-dd..."), or null. */

@@ -86,6 +86,10 @@ interface ApiService {
     @GET("workspaces/{id}/payment_methods")
     suspend fun getPaymentMethods(@Path("id") id: Long): Paging<PaymentMethod>
 
+    /** Redeems a reward of the user's card; the card after it. */
+    @POST("workspaces/{id}/loyalty/redeem")
+    suspend fun redeemReward(@Path("id") id: Long, @Body body: RedeemRQ): Loyalty
+
     @GET("workspaces/{id}/loyalty")
     suspend fun getLoyalty(@Path("id") id: Long): Loyalty
 
@@ -154,6 +158,9 @@ interface ApiService {
 
 @Serializable
 data class ApiError(val message: String? = null, val code: Int? = null)
+
+@Serializable
+data class RedeemRQ(@SerialName("reward_id") val rewardId: Long?)
 
 @Serializable
 data class LoginRQ(val email: String, val password: String)

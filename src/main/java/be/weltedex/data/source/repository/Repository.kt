@@ -9,6 +9,7 @@ import be.weltedex.data.model.response.User
 import be.weltedex.data.model.response.cart.Cart
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
+import be.weltedex.data.model.response.loyalty.Loyalty
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.notification.NotificationResponse
 import be.weltedex.data.model.response.product.CouponResult
@@ -83,6 +84,12 @@ interface Repository {
     fun getAllGeoCoding(lat: Double?, lng: Double?): Flow<Resource<List<PlaceAutocomplete>>>
 
     fun getRestaurant(): Flow<Resource<Restaurant>>
+
+    /** The user's loyalty card at the current restaurant, with its rewards. */
+    fun getLoyalty(): Flow<Resource<Loyalty>>
+
+    /** Redeems a reward of the user's card at the current restaurant: the card after it. An Error's code: 2 expired. */
+    fun redeemReward(rewardId: Long?): Flow<Resource<Loyalty>>
 
     fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
 

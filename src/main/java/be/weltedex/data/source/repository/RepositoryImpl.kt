@@ -14,6 +14,7 @@ import be.weltedex.data.source.remote.AuthResponse
 import be.weltedex.data.source.remote.CouponRQ
 import be.weltedex.data.source.remote.LikeRQ
 import be.weltedex.data.source.remote.LoginRQ
+import be.weltedex.data.source.remote.RedeemRQ
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.remote.catchError
 import be.weltedex.data.source.remote.getTemplateRestaurantDetail
@@ -108,6 +109,10 @@ class RepositoryImpl(
     override fun getAllGeoCoding(lat: Double?, lng: Double?) = remote.getAllGeoCoding(lat, lng)
 
     override fun getRestaurant() = remote.safeApiResult { api.getRestaurantDetail(local.workspaceId()) }
+
+    override fun getLoyalty() = remote.safeApiResult { api.getLoyalty(local.workspaceId()) }
+
+    override fun redeemReward(rewardId: Long?) = remote.safeApiResult { api.redeemReward(local.workspaceId(), RedeemRQ(rewardId)) }
 
     override fun getCoupons() = remote.safeApiResult { api.getCoupons(local.workspaceId()) }
 

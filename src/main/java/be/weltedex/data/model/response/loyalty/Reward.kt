@@ -21,7 +21,6 @@ annotation class DiscountType
  */
 @Serializable
 data class Reward(
-    val id: Long? = null,
     val title: String? = null,
     val description: String? = null,
     val photo: String? = null,
@@ -35,6 +34,8 @@ data class Reward(
     @SerialName("is_used") val isUsed: Boolean? = null,
     /** 1 = can be redeemed again. */
     val repeat: Int? = null,
+    /** The reward's id on its card; of a redeemed reward in the cart: its redeem (the order's redeem_history_id). */
+    val id: Long? = null,
 ) : Parcelable {
     override fun describeContents() = 0
 
