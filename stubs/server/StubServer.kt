@@ -52,6 +52,7 @@ class StubServer : Dispatcher() {
     private val likes = users.associate { it.long("id") to it.list("likes").map { l -> l.jsonPrimitive.longOrNull!! }.toMutableSet() }
     private val usedLinks = mutableSetOf<String>()
     private val devices = mutableMapOf<String, Long>()
+    private val contacts = mutableListOf<JsonObject>()
 
     /** Test hook: the refresh endpoint answers 500 while set. */
     @Volatile var failRefresh = false
@@ -102,6 +103,14 @@ class StubServer : Dispatcher() {
         "GET workspaces/*/payment_methods" to { c -> page(restaurant(c.seg[1].toLong()).objs("payment_methods").filter { it.bool("active") }) },
         "GET workspaces/*/loyalty" to { c -> loyalty(c.seg[1].toLong(), c.user.long("id")) },
         "GET workspaces/*/groups" to { c -> restaurant(c.seg[1].toLong()); page(groups.filter { it.long("workspace_id") == c.seg[1].toLong() }.map(::group)) },
+        "GET workspaces/*/delivery" to { c -> val r = restaurant(c.seg[1].toLong())
+            val radius = (r["delivery_fee_settings"] as? JsonObject)?.double("radius_km") ?: 0.0
+            val (lat, lng) = c.q("lat")?.toDoubleOrNull() to c.q("lng")?.toDoubleOrNull()
+            if (lat == null || lng == null || km(lat, lng, r.double("lat"), r.double("lng")) > radius) throw Fail(422, "${r.str("name")} does not deliver to this address")
+            r["workspace_delivery"] },
+        "POST workspaces/*/contact" to { c -> restaurant(c.seg[1].toLong())
+            if (c.body?.str("email").isNullOrBlank()) throw Fail(422, "An email address is required")
+            (c.body!! + ("id" to JsonPrimitive(contacts.size + 1L))).also { contacts += it } },
         "GET groups/detail" to { c -> group(groups.firstOrNull { it.long("id") == c.q("id")?.toLongOrNull() } ?: throw Fail(404, "Unknown group")) },
         "GET categories/products" to { c -> menu(c.q("workspace_id")?.toLongOrNull(), c.ids("tag_ids[]"), c.ids("course_ids[]"), c.userOrNull) },
         "GET products/*" to { c -> menuProduct(product(c.seg[1].toLong()), c.userOrNull) },

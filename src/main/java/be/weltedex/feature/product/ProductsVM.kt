@@ -555,9 +555,9 @@ class ProductsVM(
             if (text.isEmpty()) {
                 _state.value = state.copy(categories = null)
             } else {
-                // The search runs over the list currently shown. With no list, the state is left
-                // as it is.
-                val originalProducts = state.categories ?: return
+                // The search runs over the whole menu loaded. With no menu, the state is left as
+                // it is.
+                val originalProducts = state.originalProducts ?: return
                 // The query and each product's name and description are lowercased with the same
                 // locale. A match in either field keeps the product.
                 val lowerCaseQuery = text.lowercase(Locale.getDefault())

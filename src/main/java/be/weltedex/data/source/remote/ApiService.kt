@@ -19,6 +19,7 @@ import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.ProductCategory
 import be.weltedex.data.model.response.workspace.WorkSpaceOpeningHourSetting
 import be.weltedex.data.model.response.workspace.WorkSpaceTemplateSetting
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import retrofit2.http.Body
@@ -84,6 +85,14 @@ interface ApiService {
 
     @GET("workspaces/{id}/loyalty")
     suspend fun getLoyalty(@Path("id") id: Long): Loyalty
+
+    /** The delivery terms at the coordinates; 422 when the restaurant does not deliver there. */
+    @GET("workspaces/{id}/delivery")
+    suspend fun getDelivery(@Path("id") id: Long, @Query("lat") lat: Double?, @Query("lng") lng: Double?): WorkspaceDelivery
+
+    /** Stores a request to be contacted by the restaurant; answers it with its id. */
+    @POST("workspaces/{id}/contact")
+    suspend fun contactOrder(@Path("id") id: Long, @Body body: ContactRQ): ContactRQ
 
     @GET("workspaces/{id}/groups")
     suspend fun getGroups(@Path("id") id: Long): Paging<Group>
@@ -169,6 +178,9 @@ data class CouponRQ(
 
 @Serializable
 data class PaymentLink(val url: String)
+
+@Serializable
+data class ContactRQ(val name: String, val email: String, val message: String, val id: Long? = null)
 
 @Serializable
 data class GeoCodingResponse(

@@ -15,6 +15,8 @@ import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.ProductCategory
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
+import be.weltedex.data.source.remote.ContactRQ
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.flow.Flow
 
@@ -76,11 +78,22 @@ interface Repository {
 
     fun getRestaurant(): Flow<Resource<Restaurant>>
 
+    fun getRestaurantDetail(restaurantId: Long): Flow<Resource<Restaurant>>
+
+    /** The restaurant's delivery terms at the coordinates; an Error when it does not deliver there. */
+    fun validateDelivery(restaurantId: Long, lat: Double?, lng: Double?): Flow<Resource<WorkspaceDelivery>>
+
+    /** Asks the restaurant to contact the user (e.g. about a group not listed). */
+    fun contactOrder(restaurantId: Long, request: ContactRQ): Flow<Resource<ContactRQ>>
+
     fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
 
     fun getHoliday(): Flow<Resource<Paging<HolidayTime>>>
 
     fun getProducts(tagIds: List<Long>? = null, courseIds: List<Long>? = null): Flow<Resource<Paging<ProductCategory>>>
+
+    /** The product with its options (each option's index = its position). */
+    fun getProductDetail(productId: Long): Flow<Resource<Product>>
 
     fun updateProductLike(like: Boolean, productId: Long?): Flow<Resource<Product>>
 

@@ -166,7 +166,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
 
                 // Observing with viewLifecycleOwner is possible here because the view exists by
                 // the time the fragment is resumed.
-                restaurantValidateLD.observe(viewLifecycleOwner) { validate ->
+                validateRestaurantLiveData.observe(viewLifecycleOwner) { validate ->
                     if (validate.isValid) {
                         lifecycleScope.launch {
                             saveProductToCart()
@@ -464,7 +464,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
     private fun updateView(response: Product?) {
         response?.let { product ->
             _totalFee = product.price ?: 0.0
-            binding.detailName.text = product.name?.toUpperCase(Locale.getDefault())
+            binding.detailName.text = product.name?.uppercase(Locale.getDefault())
             binding.detailDescription.text = product.description
             totalFeeNotifyChange()
             createLabelView(product.labels)
@@ -536,7 +536,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
 
     fun saveProductToCart() {
         _viewModel.saveOrUpdateCart(_optionsSelected,totalProduct) { isSuccess, supportDelivery, supportGroup ->
-            if (isSuccess) {
+            if (isSuccess == true) {
                 // The outcome popup or dismissal happens 150 ms after a successful save.
                 delayer(lifecycleScope, 150) {
                     // Unsupported group ordering is checked before unsupported delivery; a null
@@ -570,7 +570,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
             }
             .setOnGroupSelectListener { group, scheduleDate ->
                 lifecycleScope.launch {
-                    _viewModel.startOrder(group.id)
+                    _viewModel.startOrder(group?.id)
                 }
             }
             .show(childFragmentManager, "StartOrderBottomFragment")
@@ -678,7 +678,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                             // container.
                             view.id = ViewCompat.generateViewId()
 
-                            val textLabel = getString(label.label()).toUpperCase(Locale.getDefault())
+                            val textLabel = getString(label.label()).uppercase(Locale.getDefault())
                             view.findViewById<TextView>(R.id.textLabel).apply {
                                 text = textLabel
                             }

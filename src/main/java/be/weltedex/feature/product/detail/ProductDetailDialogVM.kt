@@ -46,6 +46,7 @@ class ProductDetailDialogVM constructor(
     internal val _validateRestaurantState: SingleLiveEvent<RestaurantValidate> =
         SingleLiveEvent(RestaurantValidate())
     val validateRestaurantLiveData: LiveData<RestaurantValidate> get() = _validateRestaurantState
+    val restaurantIsClosedLD = ResultCallbacks<RestaurantOpen>()
     /**
      * -1 means no product has been set yet.
      */

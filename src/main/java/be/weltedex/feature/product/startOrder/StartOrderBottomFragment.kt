@@ -71,7 +71,7 @@ class StartOrderBottomFragment : Hilt_StartOrderBottomFragment(R.layout.sheet_st
         super.onCreate(savedInstanceState)
         // Without arguments this passes null. A bundle missing the "id" key gives 0 through
         // getLong.
-        viewModel.setRestaurantId(arguments?.getLong("id"))
+        viewModel.restaurantId = arguments?.getLong("id")
         viewModel.getGroups()
     }
 
@@ -116,7 +116,7 @@ class StartOrderBottomFragment : Hilt_StartOrderBottomFragment(R.layout.sheet_st
         })
         // While loading, the button's clickability is changed rather than isEnabled, so the
         // enabled state tied to group detail loading is kept.
-        viewModel.isLoading().observe(viewLifecycleOwner, {
+        viewModel.isLoading.observe(viewLifecycleOwner, {
             if (it == true) {
                 binding.progressBar.visible()
                 binding.textGroup.isEnabled = false

@@ -5,7 +5,10 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A product option (e.g. "sauce") with its items; `index` orders the options of a product. */
+/**
+ * A product option (e.g. "sauce") with its items; `index` orders the options of a product. At
+ * least `min` and at most `max` items are picked (no max: any number).
+ */
 @Serializable
 @Parcelize
 data class OptionResponse(
@@ -14,6 +17,8 @@ data class OptionResponse(
     var index: Int = 0,
     @SerialName("is_ingredient_deletion") val isIngredientDeletion: Boolean? = null,
     @SerialName("option_items") var optionItems: List<OptionItem>? = null,
+    val min: Int? = null,
+    val max: Int? = null,
 ) : Parcelable {
     /** The price of the selected items for `quantity` products. */
     fun calculatorSelectedPrices(quantity: Int = 1): Double =

@@ -92,7 +92,7 @@ data class ProductCategory(
 )
 
 @Serializable
-data class Allergens(val id: Long? = null)
+data class Allergens(val id: Long? = null, val name: String? = null)
 
 /** A product label; type 0 is not shown, 1 = vegetarian, 2 = spicy, any other = new. */
 @Serializable
