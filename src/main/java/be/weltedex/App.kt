@@ -10,6 +10,8 @@ import be.weltedex.data.source.remote.ApiService
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
+import be.weltedex.feature.product.detail.ProductDetailDialogVM
+import be.weltedex.feature.product.startOrder.StartOrderVM
 import be.weltedex.utils.AppEvent
 import be.weltedex.utils.RefreshTokenManager
 import be.weltedex.utils.interceptor.AccessInterceptor
@@ -55,6 +57,8 @@ class App : Application() {
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(
             when (modelClass) {
+                ProductDetailDialogVM::class.java -> ProductDetailDialogVM(repository, cartManager, this@App)
+                StartOrderVM::class.java -> StartOrderVM(repository)
                 else -> modelClass.getConstructor().newInstance()
             }
         )

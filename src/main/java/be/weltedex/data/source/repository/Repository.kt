@@ -24,7 +24,8 @@ import kotlinx.coroutines.flow.Flow
  * The app's data: the back end and what the device keeps. Stored values are Flows that give the
  * current value, then every change; back-end calls are Flows of Loading, then Success or Error.
  * Calls without a restaurant argument are for the current restaurant: the cart's, else the
- * template restaurant, else BuildConfig.WORKSPACE_ID.
+ * template restaurant, else BuildConfig.WORKSPACE_ID; the menu's (getRestaurant, getCoupons,
+ * getHoliday, getProducts) are for the restaurant browsed: the template restaurant first.
  */
 interface Repository {
     /** Signs in and stores the session token; null for a wrong email or password. */

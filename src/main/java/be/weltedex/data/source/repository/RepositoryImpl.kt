@@ -10,9 +10,11 @@ import be.weltedex.data.model.response.User
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.source.remote.AuthResponse
+import be.weltedex.data.source.remote.ContactRQ
 import be.weltedex.data.source.remote.CouponRQ
 import be.weltedex.data.source.remote.LikeRQ
 import be.weltedex.data.source.remote.LoginRQ
+import be.weltedex.data.source.remote.ProductDetailWithOptions
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.remote.successData
 import be.weltedex.template.utils.getAppToken
@@ -97,14 +99,26 @@ class RepositoryImpl(
 
     override fun getAllGeoCoding(lat: Double?, lng: Double?) = remote.getAllGeoCoding(lat, lng)
 
-    override fun getRestaurant() = remote.safeApiResult { api.getRestaurantDetail(local.workspaceId()) }
+    /** The restaurant whose menu is browsed: the template (chosen) restaurant, else the current one. */
+    private fun menuWorkspaceId() = local.templateRestaurant.get()?.id ?: local.workspaceId()
 
-    override fun getCoupons() = remote.safeApiResult { api.getCoupons(local.workspaceId()) }
+    override fun getRestaurant() = remote.safeApiResult { api.getRestaurantDetail(menuWorkspaceId()) }
 
-    override fun getHoliday() = remote.safeApiResult { api.getHolidays(local.workspaceId()) }
+    override fun getRestaurantDetail(restaurantId: Long) = remote.safeApiResult { api.getRestaurantDetail(restaurantId) }
+
+    override fun validateDelivery(restaurantId: Long, lat: Double?, lng: Double?) = remote.safeApiResult { api.getDelivery(restaurantId, lat, lng) }
+
+    override fun contactOrder(restaurantId: Long, request: ContactRQ) = remote.safeApiResult { api.contactOrder(restaurantId, request) }
+
+    override fun getCoupons() = remote.safeApiResult { api.getCoupons(menuWorkspaceId()) }
+
+    override fun getHoliday() = remote.safeApiResult { api.getHolidays(menuWorkspaceId()) }
 
     override fun getProducts(tagIds: List<Long>?, courseIds: List<Long>?) =
-        remote.safeApiResult { api.getProducts(local.workspaceId(), tagIds, courseIds) }
+        remote.safeApiResult { api.getProducts(menuWorkspaceId(), tagIds, courseIds) }
+
+    override fun getProductDetail(productId: Long) =
+        remote.safeApiResult { checkNotNull(ProductDetailWithOptions(remote, productId).load()) { "Unknown product $productId" } }
 
     override fun updateProductLike(like: Boolean, productId: Long?) = remote.safeApiResult { api.updateProductLike(LikeRQ(productId, like)) }
 
