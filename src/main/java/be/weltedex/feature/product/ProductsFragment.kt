@@ -86,7 +86,7 @@ class ProductsFragment : BaseStateFragment<ProductsVM, RestaurantState, Fragment
         }
     }
 
-    override fun render(state: RestaurantState) = with(binding) {
+    override fun render(state: RestaurantState): Unit = with(binding) {
         progressBar.setInvisibility(!state.isLoading)
         txtName.text = state.name
         if (state.imageUrl != imageUrl) imgRestaurant.load(state.imageUrl) { error(R.drawable.ic_no_img) }
