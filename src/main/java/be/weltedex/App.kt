@@ -12,6 +12,11 @@ import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
 import be.weltedex.feature.product.detail.ProductDetailDialogVM
 import be.weltedex.feature.product.startOrder.StartOrderVM
+import be.weltedex.feature.auth.login.LoginVM
+import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.spash.SplashVM
+import be.weltedex.group.groupSelecting.GroupSelectingVM
+import be.weltedex.ui.MainActivityViewModel
 import be.weltedex.utils.AppEvent
 import be.weltedex.utils.RefreshTokenManager
 import be.weltedex.utils.interceptor.AccessInterceptor
@@ -59,6 +64,12 @@ class App : Application() {
             when (modelClass) {
                 ProductDetailDialogVM::class.java -> ProductDetailDialogVM(repository, cartManager, this@App)
                 StartOrderVM::class.java -> StartOrderVM(repository)
+                MainActivityViewModel::class.java ->
+                    MainActivityViewModel(appEvent, repository, cartManager, sharedPrefersManager, remoteConfig)
+                SplashVM::class.java -> SplashVM(repository)
+                LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
+                ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
+                GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
                 else -> modelClass.getConstructor().newInstance()
             }
         )
