@@ -11,6 +11,8 @@ import be.weltedex.data.source.remote.ApiService
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
+import be.weltedex.feature.product.detail.ProductDetailDialogVM
+import be.weltedex.feature.product.startOrder.StartOrderVM
 import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM
@@ -63,6 +65,8 @@ class App : Application() {
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(
             when (modelClass) {
+                ProductDetailDialogVM::class.java -> ProductDetailDialogVM(repository, cartManager, this@App)
+                StartOrderVM::class.java -> StartOrderVM(repository)
                 MainActivityViewModel::class.java ->
                     MainActivityViewModel(appEvent, repository, cartManager, sharedPrefersManager, remoteConfig)
                 SplashVM::class.java -> SplashVM(repository)

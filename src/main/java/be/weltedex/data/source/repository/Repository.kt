@@ -17,6 +17,8 @@ import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.ProductCategory
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
+import be.weltedex.data.source.remote.ContactRQ
 import be.weltedex.data.model.response.workspace.WorkSpaceTemplateSetting
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.flow.Flow
@@ -25,7 +27,8 @@ import kotlinx.coroutines.flow.Flow
  * The app's data: the back end and what the device keeps. Stored values are Flows that give the
  * current value, then every change; back-end calls are Flows of Loading, then Success or Error.
  * Calls without a restaurant argument are for the current restaurant: the cart's, else the
- * template restaurant, else BuildConfig.WORKSPACE_ID.
+ * template restaurant, else BuildConfig.WORKSPACE_ID; the menu's (getRestaurant, getCoupons,
+ * getHoliday, getProducts) are for the restaurant browsed: the template restaurant first.
  */
 interface Repository {
     /** Signs in and stores the session token; a refused login throws an IOException with the server's message. */
@@ -85,10 +88,18 @@ interface Repository {
 
     fun getRestaurant(): Flow<Resource<Restaurant>>
 
-    /** The user's loyalty card at the current restaurant, with its rewards. */
+    fun getRestaurantDetail(restaurantId: Long): Flow<Resource<Restaurant>>
+
+    /** The restaurant's delivery terms at the coordinates; an Error when it does not deliver there. */
+    fun validateDelivery(restaurantId: Long, lat: Double?, lng: Double?): Flow<Resource<WorkspaceDelivery>>
+
+    /** Asks the restaurant to contact the user (e.g. about a group not listed). */
+    fun contactOrder(restaurantId: Long, request: ContactRQ): Flow<Resource<ContactRQ>>
+
+    /** The user's loyalty card at the restaurant of [getRestaurant], with its rewards. */
     fun getLoyalty(): Flow<Resource<Loyalty>>
 
-    /** Redeems a reward of the user's card at the current restaurant: the card after it. An Error's code: 2 expired. */
+    /** Redeems a reward of that card: the card after it. An Error's code: 2 expired. */
     fun redeemReward(rewardId: Long?): Flow<Resource<Loyalty>>
 
     fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
@@ -96,6 +107,9 @@ interface Repository {
     fun getHoliday(): Flow<Resource<Paging<HolidayTime>>>
 
     fun getProducts(tagIds: List<Long>? = null, courseIds: List<Long>? = null): Flow<Resource<Paging<ProductCategory>>>
+
+    /** The product with its options (each option's index = its position). */
+    fun getProductDetail(productId: Long): Flow<Resource<Product>>
 
     fun updateProductLike(like: Boolean, productId: Long?): Flow<Resource<Product>>
 
