@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** The user's loyalty card at the current restaurant: its rewards, the one selected, and redeeming it. */
+/** The user's loyalty card at the restaurant of Repository.getRestaurant: its rewards, the one selected, and redeeming it. */
 class LoyaltyDetailVM(private val repository: Repository, private val context: Context) :
     BaseStateVM<LoyaltyDetailState>(LoyaltyDetailState()) {
 
