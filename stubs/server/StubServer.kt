@@ -6,7 +6,9 @@ package be.weltedex.stub
 
 import java.math.BigDecimal
 import java.net.InetAddress
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -101,9 +103,13 @@ class StubServer : Dispatcher() {
             page(coupons.filter { it.long("workspace_id") == c.seg[1].toLong() && couponProblem(it, user, now()) == null }.map { it - "uses" - "product_ids" }) },
         "GET workspaces/*/payment_methods" to { c -> page(restaurant(c.seg[1].toLong()).objs("payment_methods").filter { it.bool("active") }) },
         "GET workspaces/*/loyalty" to { c -> loyalty(c.seg[1].toLong(), c.user.long("id")) },
+        "GET workspaces/*/my_redeem" to { c -> myRedeem(c.seg[1].toLong(), c.user.long("id"), c.ids("product_ids[]")) },
+        "GET workspaces/*/timeslots" to { c -> timeSlots(restaurant(c.seg[1].toLong()), LocalDate.parse(c.q("date") ?: throw Fail(422, "date is required"))) },
         "GET workspaces/*/groups" to { c -> restaurant(c.seg[1].toLong()); page(groups.filter { it.long("workspace_id") == c.seg[1].toLong() }.map(::group)) },
         "GET groups/detail" to { c -> group(groups.firstOrNull { it.long("id") == c.q("id")?.toLongOrNull() } ?: throw Fail(404, "Unknown group")) },
         "GET categories/products" to { c -> menu(c.q("workspace_id")?.toLongOrNull(), c.ids("tag_ids[]"), c.ids("course_ids[]"), c.userOrNull) },
+        "GET categories/*/suggestions" to { c -> val cat = categories.firstOrNull { it.long("id") == c.seg[1].toLongOrNull() } ?: throw Fail(404, "Unknown category")
+            page(products.filter { it.long("category_id") != cat.long("id") && workspaceOf(it) == cat.long("workspace_id") }.map { menuProduct(it, c.userOrNull) }) },
         "GET products/*" to { c -> menuProduct(product(c.seg[1].toLong()), c.userOrNull) },
         "GET products/*/options" to { c -> val all = product(c.seg[1].toLong()).list("product_options")
             val limit = c.q("limit")?.toInt() ?: all.size.coerceAtLeast(1)
@@ -195,6 +201,20 @@ class StubServer : Dispatcher() {
         return card + ("reward" to el(card.objs("rewards").lastOrNull { it.double("score") <= card.double("point") }))
     }
 
+    /** The user's unused redeemed reward here (its id as the reward's), and for each product whether it applies. */
+    private fun myRedeem(ws: Long, user: Long?, productIds: List<Long>): JsonObject {
+        val redeem = table("redeems").firstOrNull { it.long("workspace_id") == ws && it.long("user_id") == user } ?: throw Fail(404, "No reward redeemed")
+        val only = redeem.list("product_ids").map { it.jsonPrimitive.longOrNull }
+        return obj("loyalty" to loyalty(ws, user) + ("reward_data" to redeem.getValue("reward").jsonObject + ("id" to redeem.getValue("id"))),
+            "validate" to JsonObject(productIds.associate { it.toString() to JsonPrimitive(it in only) }))
+    }
+
+    /** Every quarter hour of the date's opening hours: type 1 (delivery) or 0 (take-away). */
+    private fun timeSlots(r: JsonObject, date: LocalDate) = obj("timeslots" to r.objs("opening_hours")
+        .filter { it.str("day_of_week").equals(date.dayOfWeek.name, true) }
+        .flatMap { h -> generateSequence(LocalTime.parse(h.str("start_time"))) { it.plusMinutes(15) }.takeWhile { it < LocalTime.parse(h.str("end_time")) }
+            .map { obj("time" to it.toString(), "type" to if (h.bool("is_delivery")) 1 else 0) }.toList() })
+
     /** Why the coupon cannot be used by [user] at [at] ("yyyy-MM-dd..."), or null. */
     private fun couponProblem(coupon: JsonObject, user: Long?, at: String): Fail? {
         val uses = couponUses.getValue(coupon.long("id"))
@@ -242,7 +262,8 @@ class StubServer : Dispatcher() {
             couponUses.getValue(c.long("id")).merge(user, 1, Int::plus)
         }
         val order = obj("id" to (orders.maxOf { it.long("id")!! } + 1), "user_id" to user, "workspace_id" to ws,
-            "total" to total.setScale(2, java.math.RoundingMode.HALF_UP).toDouble(), "created_at" to now(), "items" to items)
+            "total" to total.setScale(2, java.math.RoundingMode.HALF_UP).toDouble(), "created_at" to now(), "items" to items,
+            "type" to body["type"], "date_time" to body["date_time"], "payment_method" to body["payment_method"], "note" to body["note"], "address" to body["address"])
         orders += order
         return order
     }

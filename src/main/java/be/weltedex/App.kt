@@ -1,6 +1,7 @@
 package be.weltedex
 
 import android.app.Application
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import be.weltedex.cart.CartManager
@@ -12,6 +13,9 @@ import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
 import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -66,6 +70,9 @@ class App : Application() {
                 LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
                 ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
                 GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
+                HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
+                ProductsSuggestionVM::class.java ->
+                    ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
                 else -> modelClass.getConstructor().newInstance()
             }
         )

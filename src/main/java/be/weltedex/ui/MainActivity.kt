@@ -14,11 +14,13 @@ import be.weltedex.base.BaseActivity
 import be.weltedex.feature.confirm.ConfirmPaymentError
 import be.weltedex.feature.home.HomeFragment
 import be.weltedex.feature.home.manager.IHomeNavigation
+import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
 
 /** Hosts the navigation graph (its start destination is the splash screen) and the app-wide events of [MainActivityViewModel]. */
 class MainActivity : BaseActivity<MainActivityViewModel, Unit, ViewBinding>(R.layout.activity_main),
     IHomeNavigation, IEventListener {
     val viewModel by viewModels<MainActivityViewModel>()
+    private val cartViewModel by viewModels<HomeTabCartVM>()
     private val navHost get() = supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
     private val locationPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         if (it.containsValue(true)) requestLocation()
@@ -64,7 +66,9 @@ class MainActivity : BaseActivity<MainActivityViewModel, Unit, ViewBinding>(R.la
     override fun requestLocationPermission() =
         locationPermission.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
 
+    /** Shows the cart tab's order step. */
     override fun onGoTabOrderEvent() {
+        cartViewModel.enableTabCart(1)
         (navHost.childFragmentManager.primaryNavigationFragment as? HomeFragment)?.selectTab(R.id.tabCart)
     }
 

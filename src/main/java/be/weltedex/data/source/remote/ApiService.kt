@@ -4,6 +4,7 @@ import be.weltedex.data.model.Paging
 import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.response.cart.CartTimeSlotRP
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.history.Order
@@ -89,6 +90,14 @@ interface ApiService {
     @GET("workspaces/{id}/loyalty")
     suspend fun getLoyalty(@Path("id") id: Long): Loyalty
 
+    /** The reward the user redeemed and has yet to use here, and for each product id whether it applies. */
+    @GET("workspaces/{id}/my_redeem")
+    suspend fun getMyRedeem(@Path("id") id: Long, @Query("product_ids[]") productIds: List<Long>): MyRedeem
+
+    /** The order times of [date] ("yyyy-MM-dd"), of every way of ordering. */
+    @GET("workspaces/{id}/timeslots")
+    suspend fun getTimeSlots(@Path("id") id: Long, @Query("date") date: String): CartTimeSlotRP
+
     @GET("workspaces/{id}/groups")
     suspend fun getGroups(@Path("id") id: Long): Paging<Group>
 
@@ -102,6 +111,10 @@ interface ApiService {
         @Query("tag_ids[]") tagIds: List<Long>?,
         @Query("course_ids[]") courseIds: List<Long>?,
     ): Paging<ProductCategory>
+
+    /** Products to suggest with those of the category: the restaurant's other categories. */
+    @GET("categories/{id}/suggestions")
+    suspend fun getProductSuggestions(@Path("id") categoryId: Long): Paging<Product>
 
     /** A product without its options (see [getProductOptions]). */
     @GET("products/{id}")
@@ -183,6 +196,10 @@ data class CouponRQ(
 
 @Serializable
 data class PaymentLink(val url: String)
+
+/** The user's loyalty card with the redeemed reward as `reward_data`; `validate`: product id -> whether it applies. */
+@Serializable
+data class MyRedeem(val loyalty: Loyalty? = null, val validate: Map<String, Boolean>? = null)
 
 @Serializable
 data class GeoCodingResponse(

@@ -6,7 +6,11 @@ import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.cart.CartTimeSlotRP
+import be.weltedex.data.model.response.loyalty.Loyalty
+import be.weltedex.data.model.response.payment.PaymentMethod
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.notification.FcmRegister
@@ -111,6 +115,25 @@ interface Repository {
     fun getOrderDetail(id: Long?): Flow<Resource<History>>
 
     fun cancelOrder(id: Long?): Flow<Resource<History>>
+
+    /** The current restaurant's coupon of [code] and, for each product of the stored cart, whether it applies. */
+    fun validateCartCoupon(code: String): Flow<Resource<Pair<CouponResult, Map<String, Boolean>>>>
+
+    /** The user's loyalty card with the reward redeemed and, for each product of the stored cart, whether it applies. */
+    fun getMyRedeem(): Flow<Resource<Pair<Loyalty?, Map<String, Boolean>?>>>
+
+    fun getProductsSuggestion(categoryId: Long): Flow<Resource<Paging<Product>>>
+
+    /** The order times of [date] ("yyyy-MM-dd"), of every way of ordering. */
+    fun getTimeSlots(date: String): Flow<Resource<CartTimeSlotRP>>
+
+    fun getPaymentMethods(): Flow<Resource<List<PaymentMethod>>>
+
+    /** Orders to pay on receipt: the created order (History), or an Error. */
+    fun createOfflineOrder(order: OrderRQ): Flow<Resource<Any>>
+
+    /** Orders and asks for the link to pay [totalPrice]: an OnlinePaymentCombine, or an Error. */
+    fun createOnlineOrder(order: OrderRQ, totalPrice: Double): Flow<Resource<Any>>
 
     fun getCart(): Flow<Cart?>
 

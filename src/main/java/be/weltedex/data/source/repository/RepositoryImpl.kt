@@ -6,6 +6,7 @@ import be.weltedex.coreSDK.request.model.Resource
 import be.weltedex.coreSDK.extensions.toMillisecond
 import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
+import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
 import be.weltedex.data.model.response.notification.FcmRegister
@@ -135,6 +136,25 @@ class RepositoryImpl(
     override fun getOrderDetail(id: Long?) = remote.safeApiResult { api.getOrder(id) }
 
     override fun cancelOrder(id: Long?) = remote.safeApiResult { api.cancelOrder(id) }
+
+    private fun cartProductIds() = local.cart.get()?.cartItems.orEmpty().mapNotNull { it.products.id }
+
+    override fun validateCartCoupon(code: String) = remote.safeApiResult {
+        val valid = api.validateCoupon(CouponRQ(code, local.workspaceId(), cartProductIds(), null, null))
+        checkNotNull(api.getCoupons(local.workspaceId()).data?.firstOrNull { it.code.equals(code, true) }) { "Unknown coupon code" } to valid
+    }
+
+    override fun getMyRedeem() = remote.safeApiResult { api.getMyRedeem(local.workspaceId(), cartProductIds()).let { it.loyalty to it.validate } }
+
+    override fun getProductsSuggestion(categoryId: Long) = remote.safeApiResult { api.getProductSuggestions(categoryId) }
+
+    override fun getTimeSlots(date: String) = remote.safeApiResult { api.getTimeSlots(local.workspaceId(), date) }
+
+    override fun getPaymentMethods() = remote.safeApiResult { api.getPaymentMethods(local.workspaceId()).data.orEmpty() }
+
+    override fun createOfflineOrder(order: OrderRQ) = remote.createOfflineOrder(order)
+
+    override fun createOnlineOrder(order: OrderRQ, totalPrice: Double) = remote.createOnlineOrder(order, totalPrice)
 
     override fun getCart() = local.cart.flow
 

@@ -7,8 +7,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class CartTimeSlotRP(val timeslots: List<CartTimeslot>? = null)
 
+/** An order time ("HH:mm") for one way of ordering (`type`, a PickUpOptionsType value). */
 @Serializable
-data class CartTimeslot(val time: String? = null)
+data class CartTimeslot(val time: String? = null, val type: Int? = null)
 
 /** A period the restaurant is closed, with dates in the server's date-time format. */
 @Serializable

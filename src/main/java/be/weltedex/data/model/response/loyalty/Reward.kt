@@ -34,6 +34,8 @@ data class Reward(
     @SerialName("is_used") val isUsed: Boolean? = null,
     /** 1 = can be redeemed again. */
     val repeat: Int? = null,
+    /** Of a redeemed reward: its redeem (the order's redeem_history_id). */
+    val id: Long? = null,
 ) : Parcelable {
     override fun describeContents() = 0
 

@@ -65,18 +65,18 @@ class CartFlowCollector(private val owner: CartFlowOwner): FlowCollector<Cart?> 
             // In group mode without a coupon or reward, the grand total is the group total alone,
             // without the delivery fee.
             owner.vm._state.value = owner.vm.stateValue.copy(
-                grandTotalCart = if (value.couponDetail != null) totalPriceWithCoupon + (deliveryFee
+                totalFee = if (value.couponDetail != null) totalPriceWithCoupon + (deliveryFee
                     ?: 0.0)
                 else if (value.loyaltyDetail?.rewardData != null) totalPriceWithReward + (deliveryFee
                     ?: 0.0)
                 else if (value.isGroupOrderMode()) totalPriceWithGroup
                 else (totalPriceInCart + (deliveryFee ?: 0.0)),
-                totalPriceInCart = totalPriceInCart,
-                deliveryFee = deliveryFee,
-                itemTotalCoupon = couponDiscount,
-                itemTotalReward = rewardDiscount,
-                itemTotalGroup = groupDiscount,
-                ruleDelivery = value.workspaceDelivery?.priceMin,
+                productPrice = totalPriceInCart,
+                deliverFee = deliveryFee,
+                couponDiscount = couponDiscount,
+                rewardDiscount = rewardDiscount,
+                groupDiscount = groupDiscount,
+                minDeliveryPrice = value.workspaceDelivery?.priceMin,
                 freeDeliveryPrice = value.workspaceDelivery?.free,
                 isLoading = false,
             )

@@ -9,7 +9,7 @@ class LoadPaymentMethodCollector(private val owner: LoadPaymentMethodOwner) : Fl
         owner.vm._state.value = when (value) {
             is Resource.Loading -> {
                 // Every branch clears the selection, so the user must pick again after a reload.
-                owner.vm.stateValue.copy(isLoading = true, selectedPaymentMethod = null)
+                owner.vm.stateValue.copy(isLoading = true, paymentMethod = null)
             }
 
             is Resource.Success -> {
@@ -17,8 +17,8 @@ class LoadPaymentMethodCollector(private val owner: LoadPaymentMethodOwner) : Fl
                 // handleCreatePaymentMethodData. On error the previous list stays.
                 owner.vm.stateValue.copy(
                     isLoading = false,
-                    selectedPaymentMethod = null,
-                    paymentMethods = if (owner.vm.cartManager.getCart()?.groupOrder?.id != null) value.data else owner.vm.handleCreatePaymentMethodData(
+                    paymentMethod = null,
+                    lstPaymentMethod = if (owner.vm.cartManager.getCart()?.groupOrder?.id != null) value.data else owner.vm.handleCreatePaymentMethodData(
                         value.data
                     )
                 )
@@ -26,7 +26,7 @@ class LoadPaymentMethodCollector(private val owner: LoadPaymentMethodOwner) : Fl
 
             is Resource.Error -> {
                 owner.vm.message.postValue(value.message)
-                owner.vm.stateValue.copy(isLoading = false, selectedPaymentMethod = null)
+                owner.vm.stateValue.copy(isLoading = false, paymentMethod = null)
             }
         }
     }

@@ -37,16 +37,16 @@ internal class MyRedeemCollector(private val owner: MyRedeemOwner) : FlowCollect
                 }
 
                 owner.vm.stateValue.copy(
-                    loyaltyDetail = loyaltyDetail,
+                    reward = loyaltyDetail,
                     isLoading = false,
-                    isRewardDeclared = owner.vm.cartManager.loyaltyDetail != null,
+                    isApplyReward = owner.vm.cartManager.loyaltyDetail != null,
                 )
             }
 
             is Resource.Error -> owner.vm.stateValue.copy(
                 isLoading = false,
-                loyaltyDetail = null,
-                isRewardDeclared = false,
+                reward = null,
+                isApplyReward = false,
             )
         }
     }

@@ -37,9 +37,9 @@ internal class TimeSlotOfDateAndTypeCollector(private val owner: TimeSlotOfDateA
 
                     currentState.copy(
                         isLoading = false,
-                        timeSlotBeforeNow = timeSlotBeforeNow,
+                        timeSlotsOrigin = timeSlotBeforeNow,
                         timeSlots = calculateTimeSlot,
-                        timeSlotsOfCurrentPage = currentPageTimeSlot,
+                        timeSlotsDisplay = currentPageTimeSlot,
                     )
                 }
             }

@@ -134,10 +134,10 @@ class TabOneShopBagFragment :
             checkCouponValid {
                 // When the group is closing soon, navigation happens only from the warning
                 // dialog's callback.
-                if (viewModel.stateValue.cartDetail?.restaurant?.group?.closingSoon != null) {
+                if (viewModel.cartDetail?.restaurant?.group?.closingSoon != null) {
                     (requireActivity() as? BaseActivity<*, *, *>)?.showWarningDialog?.invoke(
                         getString(R.string.popup_closing_soon_title),
-                        viewModel.stateValue.cartDetail?.restaurant?.group?.closingSoon,
+                        viewModel.cartDetail?.restaurant?.group?.closingSoon,
                     ) {
                         iNavigation?.onGoTabOrderEvent()
                     }
@@ -374,7 +374,7 @@ class TabOneShopBagFragment :
             it.withProducts(products)
                 .setOnCancelListener {
                     // Cancelling asks again, using the category of the first suggested product.
-                    getProductSuggestions(products.firstOrNull())
+                    getProductSuggestions(products.firstOrNull()?.let { CartItem(it) })
                 }
                 .setOnNextListener {
                     getProductSuggestions(null)
