@@ -23,12 +23,13 @@ class TabCartFragment : Fragment(R.layout.fragment_tab_cart) {
     override fun getDefaultViewModelProviderFactory() = requireContext().appViewModelFactory()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Switched at once, so the screen left sees no later state.
         viewModel.tabCart.observe(viewLifecycleOwner) { tab ->
             val shown = childFragmentManager.findFragmentById(R.id.tabCartContainer)
             if (tab == 1 && shown !is TabOrderFragment || tab != 1 && shown !is TabOneShopBagFragment) {
                 childFragmentManager.beginTransaction()
                     .replace(R.id.tabCartContainer, if (tab == 1) TabOrderFragment() else TabOneShopBagFragment.newInstance())
-                    .commit()
+                    .commitNow()
             }
         }
         viewModel.message.observe(viewLifecycleOwner) {

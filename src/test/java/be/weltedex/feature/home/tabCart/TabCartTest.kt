@@ -1,0 +1,230 @@
+package be.weltedex.feature.home.tabCart
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ActivityScenario
+import be.weltedex.R
+import be.weltedex.StubServerRule
+import be.weltedex.config.PickUpOptionsType
+import be.weltedex.data.model.response.Restaurant
+import be.weltedex.data.model.response.cart.CartItem
+import be.weltedex.data.model.response.loyalty.Loyalty
+import be.weltedex.data.model.response.loyalty.Reward
+import be.weltedex.data.model.response.product.Group
+import be.weltedex.data.model.response.product.Product
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
+import be.weltedex.feature.home.HomeFragment
+import be.weltedex.feature.home.tabCart.tab.order.TabOrderFragment
+import be.weltedex.feature.home.tabCart.tab.products.TabOneShopBagFragment
+import be.weltedex.feature.logout.ConfirmBottomFragment
+import be.weltedex.ui.MainActivity
+import java.time.Clock
+import java.time.LocalDateTime
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The home cart tab against stubs/server: restaurant 1 delivers from €10, free from €25 (€2.50 below). */
+@RunWith(RobolectricTestRunner::class)
+class TabCartTest {
+    @get:Rule val stub = StubServerRule()
+    private val cart get() = stub.app.cartManager
+    private lateinit var activity: MainActivity
+
+    private fun line(id: Long, price: Double, category: Long? = null, deliverable: Boolean = true) =
+        CartItem(Product(id = id, name = "P$id", price = price, categoryID = category, validDelivery = deliverable), createdAt = id)
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun tab(): Fragment? = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentById(R.id.homeTabContainer)
+        ?.childFragmentManager?.findFragmentById(R.id.tabCartContainer)
+
+    private val bag get() = tab() as TabOneShopBagFragment
+    private val vm get() = bag.viewModel
+    private fun text(view: TextView) = view.text.toString()
+
+    /** Opens the app at the home cart tab with a cart of restaurant 1 holding [lines] in [mode]. */
+    private fun open(mode: PickUpOptionsType, vararg lines: CartItem) {
+        cart.createEmptyCart(Restaurant(id = 1, name = "Frituur De Hoek"))
+        cart.deliveryMode = mode
+        lines.forEach(cart::addCartItem)
+        cart.getCart()!!.workspaceDelivery = WorkspaceDelivery(free = 25.0, price = 2.5, priceMin = 10.0)
+        cart.save()
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor { (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)?.childFragmentManager?.primaryNavigationFragment as? HomeFragment)?.view != null }
+        (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as HomeFragment).selectTab(R.id.tabCart)
+        waitFor { (tab() as? TabOneShopBagFragment)?.view != null && vm.cartDetail != null && !vm.stateValue.isLoading }
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Waits until [view] shows [expected]. */
+    private fun shows(view: TextView, expected: String) = waitFor { text(view) == expected }
+
+    @Test
+    fun deliveryFeeBelowAndAtFreeThresholdWithPlusAndMinus() {
+        open(PickUpOptionsType.Delivery, line(1, 12.5))
+        assertEquals("€2.50" to "€15.00", text(bag.binding.textDeliverValue) to text(bag.binding.textTotalValue))
+        click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnPlus))
+        shows(bag.binding.textTotalValue, "€25.00")
+        assertEquals("€0.00", text(bag.binding.textDeliverValue))
+        click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnMinus))
+        shows(bag.binding.textTotalValue, "€15.00")
+        assertEquals(1, cart.getCart()!!.cartItems!!.single().quantities)
+    }
+
+    @Test
+    fun fixedPercentageAndInvalidCoupons() {
+        runBlocking { stub.login() }
+        open(PickUpOptionsType.Delivery, line(100, 12.5))
+        fun coupon(code: String) {
+            bag.binding.textFieldCoupon.setText(code)
+            click(bag.binding.btnValidateCode)
+        }
+        coupon("WELCOME5")
+        shows(bag.binding.textValueCoupon, "-€5.00")
+        shows(bag.binding.textTotalValue, "€10.00")
+        click(bag.binding.textValueCoupon)
+        coupon("HOEK10")
+        shows(bag.binding.textValueCoupon, "-€1.25")
+        shows(bag.binding.textTotalValue, "€13.75")
+        click(bag.binding.textValueCoupon)
+        coupon("NOPE")
+        waitFor { bag.binding.textCodeError.isShown }
+    }
+
+    @Test
+    fun rewardAndGroupDiscounts() {
+        runBlocking { stub.login() }
+        open(PickUpOptionsType.Delivery, line(100, 12.5))
+        cart.loyaltyDetail = Loyalty(id = 1, rewardData = Reward(discountType = 1, reward = 5.0))
+        cart.save()
+        vm.enableTabCart(0)
+        shows(bag.binding.textValueReward, "-€5.00")
+        shows(bag.binding.textTotalValue, "€10.00")
+        click(bag.binding.textValueReward)
+        cart.deliveryMode = PickUpOptionsType.GroupOrder
+        cart.grouping = Group(id = 51, discountType = 1, discount = 2.0, isProductLimit = 0)
+        cart.save()
+        shows(bag.binding.textValueGroup, "-€2.00")
+        shows(bag.binding.textTotalValue, "€10.50")
+    }
+
+    @Test
+    fun nextNeedsTheMinimumAndDeliverableProducts() {
+        open(PickUpOptionsType.Delivery, line(1, 3.5))
+        assertFalse(bag.binding.btnNext.isEnabled)
+        assertEquals("Frituur De Hoek delivers from a minimum order of €10.00.", text(bag.binding.textCostMinimumDescription))
+        cart.addCartItem(line(2, 9.0, deliverable = false))
+        cart.save()
+        shows(bag.binding.textCostMinimumDescription, "Some products cannot be delivered right now.")
+        assertFalse(bag.binding.btnNext.isEnabled)
+    }
+
+    @Test
+    fun removingALineAsksFirst() {
+        open(PickUpOptionsType.TakeAway, line(1, 3.5), line(2, 4.0))
+        fun remove(accept: Boolean) {
+            click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnRemove))
+            val confirm = bag.childFragmentManager.fragments.single { it is ConfirmBottomFragment }
+            click(confirm.requireView().findViewById(if (accept) R.id.btnAccept else R.id.btnCancel))
+        }
+        remove(accept = false)
+        assertEquals(2, bag.binding.listData.adapter!!.itemCount)
+        remove(accept = true)
+        assertEquals(listOf(2L), cart.getCart()!!.cartItems!!.map { it.products.id })
+        assertEquals(1, bag.binding.listData.adapter!!.itemCount)
+    }
+
+    @Test
+    fun suggestionsForTheFirstLineAndAgainOnCancel() {
+        open(PickUpOptionsType.TakeAway, line(100, 3.5, category = 10))
+        waitFor { bag.childFragmentManager.findFragmentByTag("ViewCartSheetFragment")?.view != null }
+        val sheet = bag.childFragmentManager.findFragmentByTag("ViewCartSheetFragment")!!.requireView()
+        val names = sheet.findViewById<android.view.ViewGroup>(R.id.listProducts).let { l -> (0 until l.childCount).map { text(l.getChildAt(it) as TextView) } }
+        assertEquals(listOf("Frikandel  €2.60", "Kroket  €2.90"), names)
+        stub.server.takeRequests()
+        click(sheet.findViewById(R.id.btnCancel))
+        waitFor { vm.productSuggestions.value?.map { it.id } == listOf(100L, 101L) }
+        assertTrue(stub.server.takeRequests().any { it.path == "/api/v1/categories/11/suggestions" })
+    }
+
+    /** Next from a take-away cart, on Monday 7 December 2026 at 12:05. */
+    private fun orderStep(vararg lines: CartItem): TabOrderFragment {
+        open(PickUpOptionsType.TakeAway, *lines)
+        vm.clock = Clock.fixed(LocalDateTime.of(2026, 12, 7, 12, 5).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault())
+        val model = vm
+        bag.binding.btnNext.performClick()
+        waitFor { (tab() as? TabOrderFragment)?.view != null && !model.stateValue.isLoading && model.stateValue.timeSlots != null }
+        return tab() as TabOrderFragment
+    }
+
+    private fun TabOrderFragment.slots() = binding.listTimeSlots.let { g -> (0 until g.childCount).map { text(g.getChildAt(it) as TextView) } }
+
+    @Test
+    fun timeSlotsPageByPageFromNow() {
+        val step = orderStep(line(1, 12.5))
+        // Monday take-away: 11:00 to 21:30 every quarter; before 12:05 dropped, 8 a page.
+        assertEquals("Monday 7 December", text(step.binding.textDay))
+        assertEquals(listOf("12:15", "12:30", "12:45", "13:00", "13:15", "13:30", "13:45", "14:00"), step.slots())
+        step.binding.btnNextPage.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("14:15", step.slots().first())
+        step.binding.btnPreviousPage.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("12:15", step.slots().first())
+    }
+
+    /** Orders 2 large fries at 12:15 paying by [method]. */
+    private fun order(method: String): TabOrderFragment {
+        runBlocking { stub.login() }
+        val step = orderStep(CartItem(Product(id = 100, name = "Grote friet", price = 3.5), quantities = 2))
+        waitFor { step.binding.listPaymentMethods.childCount == 2 }
+        val slots = step.binding.listTimeSlots
+        slots.getChildAt(0).performClick()
+        val payments = step.binding.listPaymentMethods
+        (0 until payments.childCount).map { payments.getChildAt(it) as TextView }.single { text(it) == method }.performClick()
+        ShadowLooper.idleMainLooper()
+        step.binding.btnPlaceOrder.performClick()
+        return step
+    }
+
+    @Test
+    fun cashOrderIsStoredAndEmptiesTheCart() {
+        order("Cash")
+        waitFor { cart.getCart() == null }
+        val stored = runBlocking { stub.app.apiService.getOrders() }.data!!.first()
+        assertEquals(0 to listOf(100L to 2), stored.type to stored.items!!.map { it.productID to it.quantity })
+        waitFor { tab() is TabOneShopBagFragment }
+    }
+
+    @Test
+    fun onlineOrderOpensItsPaymentLink() {
+        order("Pay online")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/3?amount=7.00"))
+        assertEquals(3L, cart.orderDetail?.id)
+    }
+}
