@@ -3,10 +3,10 @@ package be.weltedex.feature.home.tabCart
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import be.weltedex.R
 import be.weltedex.StubServerRule
+import be.weltedex.awaitUntil
 import be.weltedex.config.PickUpOptionsType
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.cart.CartItem
@@ -19,6 +19,7 @@ import be.weltedex.feature.home.HomeFragment
 import be.weltedex.feature.home.tabCart.tab.order.TabOrderFragment
 import be.weltedex.feature.home.tabCart.tab.products.TabOneShopBagFragment
 import be.weltedex.feature.logout.ConfirmBottomFragment
+import be.weltedex.screen
 import be.weltedex.ui.MainActivity
 import java.time.Clock
 import java.time.LocalDateTime
@@ -45,17 +46,11 @@ class TabCartTest {
         CartItem(Product(id = id, name = "P$id", price = price, categoryID = category, validDelivery = deliverable), createdAt = id)
 
     private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
+        awaitUntil(what)
         ShadowLooper.idleMainLooper()
     }
 
-    private fun tab(): Fragment? = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentById(R.id.homeTabContainer)
+    private fun tab(): Fragment? = activity.screen?.childFragmentManager?.findFragmentById(R.id.homeTabContainer)
         ?.childFragmentManager?.findFragmentById(R.id.tabCartContainer)
 
     private val bag get() = tab() as TabOneShopBagFragment
@@ -70,8 +65,8 @@ class TabCartTest {
         cart.getCart()!!.workspaceDelivery = WorkspaceDelivery(free = 25.0, price = 2.5, priceMin = 10.0)
         cart.save()
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
-        waitFor { (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)?.childFragmentManager?.primaryNavigationFragment as? HomeFragment)?.view != null }
-        (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as HomeFragment).selectTab(R.id.tabCart)
+        waitFor { activity.screen is HomeFragment && activity.screen?.view != null }
+        (activity.screen as HomeFragment).selectTab(R.id.tabCart)
         waitFor { (tab() as? TabOneShopBagFragment)?.view != null && vm.cartDetail != null && !vm.stateValue.isLoading }
     }
 
