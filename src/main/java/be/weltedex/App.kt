@@ -17,6 +17,9 @@ import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -75,6 +78,9 @@ class App : Application() {
                 GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
                 LoyaltyDetailVM::class.java ->
                     LoyaltyDetailVM_AssistedFactory_Factory.create({ repository }, { this@App }).get().create(SavedStateHandle())
+                HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
+                ProductsSuggestionVM::class.java ->
+                    ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
                 else -> modelClass.getConstructor().newInstance()
             }
         )

@@ -4,6 +4,7 @@ import be.weltedex.data.model.Paging
 import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.response.cart.CartTimeSlotRP
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.history.Order
@@ -102,6 +103,14 @@ interface ApiService {
     @POST("workspaces/{id}/contact")
     suspend fun contactOrder(@Path("id") id: Long, @Body body: ContactRQ): ContactRQ
 
+    /** The reward the user redeemed and has yet to use here, and for each product id whether it applies. */
+    @GET("workspaces/{id}/my_redeem")
+    suspend fun getMyRedeem(@Path("id") id: Long, @Query("product_ids[]") productIds: List<Long>): MyRedeem
+
+    /** The order times of [date] ("yyyy-MM-dd"), of every way of ordering. */
+    @GET("workspaces/{id}/timeslots")
+    suspend fun getTimeSlots(@Path("id") id: Long, @Query("date") date: String): CartTimeSlotRP
+
     @GET("workspaces/{id}/groups")
     suspend fun getGroups(@Path("id") id: Long): Paging<Group>
 
@@ -115,6 +124,10 @@ interface ApiService {
         @Query("tag_ids[]") tagIds: List<Long>?,
         @Query("course_ids[]") courseIds: List<Long>?,
     ): Paging<ProductCategory>
+
+    /** Products to suggest with those of the category: the restaurant's other categories. */
+    @GET("categories/{id}/suggestions")
+    suspend fun getProductSuggestions(@Path("id") categoryId: Long): Paging<Product>
 
     /** A product without its options (see [getProductOptions]). */
     @GET("products/{id}")
@@ -199,6 +212,10 @@ data class CouponRQ(
 
 @Serializable
 data class PaymentLink(val url: String)
+
+/** The user's loyalty card with the redeemed reward as `reward_data`; `validate`: product id -> whether it applies. */
+@Serializable
+data class MyRedeem(val loyalty: Loyalty? = null, val validate: Map<String, Boolean>? = null)
 
 @Serializable
 data class ContactRQ(val name: String, val email: String, val message: String, val id: Long? = null)
