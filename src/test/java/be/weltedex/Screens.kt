@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import be.weltedex.feature.spash.SplashFragment
 import be.weltedex.ui.MainActivity
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +32,7 @@ fun launchMain(link: String? = null, block: (MainActivity) -> Unit) {
     link?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
     ActivityScenario.launch<MainActivity>(intent).use { scenario ->
         scenario.onActivity { activity ->
-            awaitUntil { activity.screen?.javaClass?.simpleName != "SplashFragment" }
+            awaitUntil { activity.screen.let { it != null && it !is SplashFragment && it.view != null } }
             block(activity)
         }
     }
