@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import be.weltedex.R
 import be.weltedex.coreSDK.extensions.viewBinding
 import be.weltedex.databinding.FragmentHomeBinding
+import be.weltedex.feature.product.ProductsFragment
 
 /** The home shell: a bottom navigation over the menu, cart and loyalty tabs. */
 class HomeFragment : Fragment(R.layout.fragment_home) {
@@ -26,6 +27,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     }
 
     /** The screen of a tab; the tab screens come with their features, an empty one stands in until then. */
-    @Suppress("UNUSED_PARAMETER")
-    private fun tabScreen(itemId: Int): Fragment = Fragment()
+    private fun tabScreen(itemId: Int): Fragment = when (itemId) {
+        R.id.tabMenu -> ProductsFragment()
+        else -> Fragment()
+    }
 }
