@@ -11,7 +11,6 @@ import com.google.android.material.snackbar.Snackbar
 fun Double.showPrice(context: Context): CharSequence = context.getString(R.string.format_price, this)
 
 /** Shows the text of [resId], else [message], in a snackbar over [view]. */
-@Suppress("unused")
 fun Fragment.showSnackBar(view: View, @StringRes resId: Int? = null, message: String? = null) {
     val text = resId?.let(view.context::getString) ?: message ?: return
     Snackbar.make(view, text, Snackbar.LENGTH_LONG).show()
