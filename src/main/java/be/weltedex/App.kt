@@ -1,6 +1,7 @@
 package be.weltedex
 
 import android.app.Application
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import be.weltedex.cart.CartManager
@@ -14,6 +15,11 @@ import be.weltedex.feature.product.detail.ProductDetailDialogVM
 import be.weltedex.feature.product.startOrder.StartOrderVM
 import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -70,6 +76,11 @@ class App : Application() {
                 LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
                 ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
                 GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
+                LoyaltyDetailVM::class.java ->
+                    LoyaltyDetailVM_AssistedFactory_Factory.create({ repository }, { this@App }).get().create(SavedStateHandle())
+                HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
+                ProductsSuggestionVM::class.java ->
+                    ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
                 else -> modelClass.getConstructor().newInstance()
             }
         )

@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment
 import be.weltedex.R
 import be.weltedex.coreSDK.extensions.viewBinding
 import be.weltedex.databinding.FragmentHomeBinding
+import be.weltedex.feature.home.tabCart.TabCartFragment
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetail
 import be.weltedex.feature.product.ProductsFragment
 
 /** The home shell: a bottom navigation over the menu, cart and loyalty tabs. */
@@ -29,6 +31,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     /** The screen of a tab; the tab screens come with their features, an empty one stands in until then. */
     private fun tabScreen(itemId: Int): Fragment = when (itemId) {
         R.id.tabMenu -> ProductsFragment()
+        R.id.tabLoyalty -> LoyaltyDetail.newInstance(isTemplate = true)
+        R.id.tabCart -> TabCartFragment()
         else -> Fragment()
     }
 }

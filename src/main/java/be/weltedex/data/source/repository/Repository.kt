@@ -6,7 +6,11 @@ import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.cart.CartTimeSlotRP
+import be.weltedex.data.model.response.loyalty.Loyalty
+import be.weltedex.data.model.response.payment.PaymentMethod
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.notification.FcmRegister
@@ -95,6 +99,12 @@ interface Repository {
     /** Asks the restaurant to contact the user (e.g. about a group not listed). */
     fun contactOrder(restaurantId: Long, request: ContactRQ): Flow<Resource<ContactRQ>>
 
+    /** The user's loyalty card at the restaurant of [getRestaurant], with its rewards. */
+    fun getLoyalty(): Flow<Resource<Loyalty>>
+
+    /** Redeems a reward of that card: the card after it. An Error's code: 2 expired. */
+    fun redeemReward(rewardId: Long?): Flow<Resource<Loyalty>>
+
     fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
 
     fun getHoliday(): Flow<Resource<Paging<HolidayTime>>>
@@ -125,6 +135,25 @@ interface Repository {
     fun getOrderDetail(id: Long?): Flow<Resource<History>>
 
     fun cancelOrder(id: Long?): Flow<Resource<History>>
+
+    /** The current restaurant's coupon of [code] and, for each product of the stored cart, whether it applies. */
+    fun validateCartCoupon(code: String): Flow<Resource<Pair<CouponResult, Map<String, Boolean>>>>
+
+    /** The user's loyalty card with the reward redeemed and, for each product of the stored cart, whether it applies. */
+    fun getMyRedeem(): Flow<Resource<Pair<Loyalty?, Map<String, Boolean>?>>>
+
+    fun getProductsSuggestion(categoryId: Long): Flow<Resource<Paging<Product>>>
+
+    /** The order times of [date] ("yyyy-MM-dd"), of every way of ordering. */
+    fun getTimeSlots(date: String): Flow<Resource<CartTimeSlotRP>>
+
+    fun getPaymentMethods(): Flow<Resource<List<PaymentMethod>>>
+
+    /** Orders to pay on receipt: the created order (History), or an Error. */
+    fun createOfflineOrder(order: OrderRQ): Flow<Resource<Any>>
+
+    /** Orders and asks for the link to pay [totalPrice]: an OnlinePaymentCombine, or an Error. */
+    fun createOnlineOrder(order: OrderRQ, totalPrice: Double): Flow<Resource<Any>>
 
     fun getCart(): Flow<Cart?>
 
