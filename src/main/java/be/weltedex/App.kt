@@ -20,6 +20,14 @@ import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM_Assiste
 import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
 import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
 import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabHome.TabMainVM
+import be.weltedex.feature.home.tabHome.TabMainVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabLoyalty.loyaltyList.TabLoyaltyVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyList.TabLoyaltyVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM
+import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM_AssistedFactory_Factory
+import be.weltedex.feature.homeHistory.HomeHistoryVM
+import be.weltedex.feature.homeHistory.HomeHistoryVM_AssistedFactory_Factory
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -81,6 +89,12 @@ class App : Application() {
                 HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
                 ProductsSuggestionVM::class.java ->
                     ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                TabMainVM::class.java -> TabMainVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                TabLoyaltyVM::class.java -> TabLoyaltyVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                HomeTabSearchVM::class.java ->
+                    HomeTabSearchVM_AssistedFactory_Factory.create({ this@App }, { repository }).get().create(SavedStateHandle())
+                HomeHistoryVM::class.java ->
+                    HomeHistoryVM_AssistedFactory_Factory.create({ this@App }, { repository }, { cartManager }).get().create(SavedStateHandle())
                 else -> modelClass.getConstructor().newInstance()
             }
         )

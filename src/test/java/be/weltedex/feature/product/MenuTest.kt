@@ -52,7 +52,7 @@ class MenuTest {
     /** Runs [block] on the menu tab once it shows the restaurant's menu. */
     private fun launchMenu(block: (MainActivity, ProductsFragment) -> Unit) = launchMain { activity ->
         val menu = { activity.screen!!.childFragmentManager.findFragmentById(R.id.homeTabContainer) as ProductsFragment }
-        awaitUntil { menu().viewModel.stateValue.run { !categories.isNullOrEmpty() && orderTimeSlots != null } }
+        awaitUntil { menu().viewModel.stateValue.run { !categories.isNullOrEmpty() && orderTimeSlots != null } && menu().binding.listProducts.childCount > 0 }
         block(activity, menu())
     }
 

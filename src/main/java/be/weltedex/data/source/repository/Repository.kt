@@ -13,6 +13,8 @@ import be.weltedex.data.model.response.loyalty.Loyalty
 import be.weltedex.data.model.response.payment.PaymentMethod
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
+import be.weltedex.data.model.response.history.Order
+import be.weltedex.data.model.response.history.ReOrderWrap
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.notification.NotificationResponse
 import be.weltedex.data.model.response.product.CouponResult
@@ -154,6 +156,9 @@ interface Repository {
 
     /** Orders and asks for the link to pay [totalPrice]: an OnlinePaymentCombine, or an Error. */
     fun createOnlineOrder(order: OrderRQ, totalPrice: Double): Flow<Resource<Any>>
+
+    /** An old order as a new cart of the current restaurant; Success(null) when it cannot be ordered again (see RemoteImpl.reOrder). */
+    fun reOrder(order: Order): Flow<Resource<ReOrderWrap>>
 
     fun getCart(): Flow<Cart?>
 

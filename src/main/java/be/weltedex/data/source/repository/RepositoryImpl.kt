@@ -9,6 +9,7 @@ import be.weltedex.data.model.SearchAddress
 import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.response.history.Order
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.source.remote.AuthResponse
@@ -21,6 +22,7 @@ import be.weltedex.data.source.remote.RedeemRQ
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.remote.catchError
 import be.weltedex.data.source.remote.getTemplateRestaurantDetail
+import be.weltedex.data.source.remote.reOrder
 import be.weltedex.data.source.remote.successData
 import be.weltedex.template.utils.getAppToken
 import be.weltedex.utils.RefreshTokenManager
@@ -174,6 +176,8 @@ class RepositoryImpl(
     override fun createOfflineOrder(order: OrderRQ) = remote.createOfflineOrder(order)
 
     override fun createOnlineOrder(order: OrderRQ, totalPrice: Double) = remote.createOnlineOrder(order, totalPrice)
+
+    override fun reOrder(order: Order) = remote.reOrder(order)
 
     override fun getCart() = local.cart.flow
 

@@ -1,0 +1,8 @@
+package be.weltedex.feature.home.tabSearch.searchResultList
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import be.weltedex.data.source.repository.Repository
+
+/** The search tab's result list view model, as its committed factory makes it. */
+class HomeTabSearchVM(context: Context, repository: Repository) : ViewModel()
