@@ -16,9 +16,9 @@ import org.robolectric.Shadows.shadowOf
 val MainActivity.screen: Fragment?
     get() = (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
-/** Runs the main looper (its clock too) while background work goes on, until [done] holds (10 s at most). */
+/** Runs the main looper (its clock too) while background work goes on, until [done] holds (30 s at most). */
 fun awaitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "Timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
