@@ -1,7 +1,8 @@
 // Stands in for the restaurant back end (https://service.example/api/v1/, every ApiService endpoint)
-// and for the Google geocoding / place lookups: an in-process HTTP server on 127.0.0.1 (okhttp
-// mockwebserver) whose data is stub-data.json. Each answer is computed from the request and the data;
-// sessions, orders, coupon uses, likes and device registrations live in memory for the server's life.
+// and for Google's geocoding and places lookups (autocomplete and detail, for the Places stand-in):
+// an in-process HTTP server on 127.0.0.1 (okhttp mockwebserver) whose data is stub-data.json. Each
+// answer is computed from the request and the data; sessions, orders, coupon uses, likes and device
+// registrations live in memory for the server's life.
 package be.weltedex.stub
 
 import java.math.BigDecimal
@@ -88,6 +89,7 @@ class StubServer : Dispatcher() {
             session(users.first { it.long("id") == old.first }, false)
         },
         "GET geocode/json" to { c -> geocode(c.q("latlng"), c.q("key")) },
+        "GET places/autocomplete" to { c -> autocomplete(c.q("input").orEmpty()) },
         "GET places/detail" to { c -> geoResult(addresses.firstOrNull { it.str("place_id") == c.q("place_id") } ?: throw Fail(404, "Unknown place")) },
         "GET workspaces/detail" to { c -> restaurant(c.q("id")?.toLongOrNull()) },
         "GET workspaces/settings" to { c -> restaurant(c.q("id")?.toLongOrNull())["settings"] },
@@ -155,6 +157,17 @@ class StubServer : Dispatcher() {
             .sortedBy { it.second }.map { geoResult(it.first) }
         return if (near.isEmpty()) obj("status" to "ZERO_RESULTS", "error_message" to "No known address near $latlng")
         else obj("status" to "OK", "results" to near)
+    }
+
+    /** Google's autocomplete answer: the addresses holding every word of [input], with where those words stand. */
+    private fun autocomplete(input: String): JsonObject {
+        val words = input.lowercase().split(' ', ',').filter { it.isNotBlank() }
+        val found = addresses.filter { a -> words.isNotEmpty() && words.all { it in a.str("formatted_address")!!.lowercase() } }
+        return obj("predictions" to found.map { a ->
+            val text = a.str("formatted_address")!!
+            obj("place_id" to a["place_id"], "description" to text, "structured_formatting" to obj("main_text" to text.substringBefore(',')),
+                "matched_substrings" to words.map { obj("offset" to text.lowercase().indexOf(it), "length" to it.length) }, "types" to a["types"])
+        })
     }
 
     private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {

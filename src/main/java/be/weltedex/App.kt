@@ -12,6 +12,7 @@ import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
 import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.homeSearch.HomeSearchVM
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -19,6 +20,8 @@ import be.weltedex.utils.AppEvent
 import be.weltedex.utils.RefreshTokenManager
 import be.weltedex.utils.interceptor.AccessInterceptor
 import com.blankj.utilcode.util.Utils
+import java.lang.reflect.Modifier
+import javax.inject.Inject
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -66,10 +69,22 @@ class App : Application() {
                 LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
                 ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
                 GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
+                HomeSearchVM::class.java -> HomeSearchVM(repository, this@App)
                 else -> modelClass.getConstructor().newInstance()
             }
         )
     }
+
+    /** Fills the `@Inject` fields of [target] (a screen) with this graph's object of the field's type. */
+    fun inject(target: Any) = generateSequence<Class<*>>(target.javaClass) { it.superclass }
+        .flatMap { it.declaredFields.asSequence() }.filter { it.isAnnotationPresent(Inject::class.java) }
+        .forEach { field ->
+            val getter = App::class.java.declaredMethods.first {
+                Modifier.isPublic(it.modifiers) && it.name.startsWith("get") && it.parameterCount == 0 && field.type.isAssignableFrom(it.returnType)
+            }
+            field.isAccessible = true
+            field.set(target, getter.invoke(this))
+        }
 
     override fun onCreate() {
         super.onCreate()

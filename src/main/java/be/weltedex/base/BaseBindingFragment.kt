@@ -19,8 +19,9 @@ internal fun templateColor(): Int? =
 internal fun Context.appViewModelFactory(): ViewModelProvider.Factory = (applicationContext as App).viewModelFactory
 
 /**
- * A screen with a view binding: reads its arguments in [getDataFromBundle] once created, and once
- * its view exists sets it up in [initViews] and tints it through [layoutColorChange].
+ * A screen with a view binding: gets its `@Inject` fields from App once attached, reads its arguments
+ * in [getDataFromBundle] once created, and once its view exists sets it up in [initViews] and tints
+ * it through [layoutColorChange].
  */
 abstract class BaseBindingFragment<VB : ViewBinding>(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     abstract val binding: VB
@@ -39,6 +40,11 @@ abstract class BaseBindingFragment<VB : ViewBinding>(@LayoutRes layoutId: Int) :
     /** Gives [view] the status bar's height, so it can stand in for a tinted status bar. */
     fun setupFakeStatusBar(view: View) {
         view.layoutParams = view.layoutParams.apply { height = BarUtils.getStatusBarHeight() }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context.applicationContext as App).inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

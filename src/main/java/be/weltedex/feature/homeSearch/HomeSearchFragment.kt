@@ -111,7 +111,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
     }
 
     override fun render(state: HomeSearchState) {
-        binding.progressBar.setVisibility(state.isLoading || state.fetchLocationDetail)
+        binding.progressBar.setVisibility(state.isLoading || state.isShowDialogLoading)
         adapter.submitList(state.data)
 
         // Submit shows only when the first group's first child is a selected street number. With
@@ -130,9 +130,9 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
         // The result is sent only once loading has stopped and the detail fetch reports complete.
         // CONFIRM_DELIVERY saves through the repository; every other origin returns a fragment
         // result instead.
-        if (!state.isLoading && !state.fetchLocationDetail && state.fetchLocationDetailComplete) {
+        if (!state.isLoading && !state.isShowDialogLoading && state.isInsertSearchSuccess) {
             if (searchFrom == SearchFromType.CONFIRM_DELIVERY) {
-                state.locationDetail?.let { address ->
+                state.updateInsertSearchLiveData?.let { address ->
                     lifecycleScope.launch {
                         repository.saveSelectedLocation(address)
                     }
@@ -143,7 +143,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
                 setFragmentResult(
                     "search_location_key",
                     bundleOf(
-                        "place_address" to state.locationDetail,
+                        "place_address" to state.updateInsertSearchLiveData,
                         "searchFrom" to searchFrom
                     )
                 )
@@ -175,7 +175,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
         super.onCreate(savedInstanceState)
         // as? yields null when the argument is absent or of another type.
         searchFrom = arguments?.getSerializable("searchFrom") as? SearchFromType
-        viewModel.setSearchFrom(searchFrom)
+        viewModel.searchFrom = searchFrom
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -221,7 +221,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
                         updateFirstPosition = false
                         jobSearch?.cancel()
                         jobSearch = lifecycleScope.launch {
-                            viewModel.setSearchPlace(show = true)
+                            viewModel.searchPlace = true
                             delay(350L)
                             viewModel.getSuggestionOfPlace(search, true)
                         }
@@ -235,7 +235,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
                         // for 450 ms reaches getSuggestionOfPlace.
                         jobSearch?.cancel()
                         jobSearch = lifecycleScope.launch {
-                            viewModel.setSearchPlace(show = true)
+                            viewModel.searchPlace = true
                             delay(450L)
                             viewModel.getSuggestionOfPlace(search)
                         }

@@ -352,18 +352,18 @@ class HomeSearchVM(
                         // The stored address text comes from the chosen suggestion, but the
                         // coordinates come from the fetched place. If latLng is missing, 0.0 is
                         // stored.
+                        _state.value = stateValue.copy(
+                            isLoading = false,
+                            isShowDialogLoading = false,
+                            isInsertSearchSuccess = true,
+                            updateInsertSearchLiveData = it.data?.toPlaceAutocomplete()
+                        )
                         repository.insertSearchAddress(
                             SearchAddress(
                                 address = place.fullText ?: "",
                                 latitude = it.data?.latLng?.latitude ?: 0.0,
                                 longitude = it.data?.latLng?.longitude ?: 0.0
                             )
-                        )
-                        _state.value = stateValue.copy(
-                            isLoading = false,
-                            isShowDialogLoading = false,
-                            isInsertSearchSuccess = true,
-                            updateInsertSearchLiveData = it.data?.toPlaceAutocomplete()
                         )
                     }
                 }

@@ -3,4 +3,7 @@ package com.google.android.libraries.places.api.model
 
 import com.google.android.gms.maps.model.LatLng
 
-class Place(val address: String? = null, val latLng: LatLng? = null)
+class Place(val address: String? = null, val latLng: LatLng? = null) {
+    /** The kinds of place the address service names. */
+    enum class Type { STREET_ADDRESS, STREET_NUMBER, PREMISE, ROUTE, LOCALITY, POLITICAL }
+}
