@@ -7,7 +7,9 @@ package be.weltedex.stub
 
 import java.math.BigDecimal
 import java.net.InetAddress
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -44,6 +46,8 @@ class StubServer : Dispatcher() {
     private val users = table("users")
     private val orders = table("orders")
     private val addresses = table("addresses")
+    private val loyalties = table("loyalties")
+    private val notifications = table("notifications")
 
     /** Session token -> user id and expiry. */
     private val sessions = mutableMapOf<String, Pair<Long, LocalDateTime>>()
@@ -53,6 +57,7 @@ class StubServer : Dispatcher() {
     private val likes = users.associate { it.long("id") to it.list("likes").map { l -> l.jsonPrimitive.longOrNull!! }.toMutableSet() }
     private val usedLinks = mutableSetOf<String>()
     private val devices = mutableMapOf<String, Long>()
+    private val contacts = mutableListOf<JsonObject>()
 
     /** Test hook: the refresh endpoint answers 500 while set. */
     @Volatile var failRefresh = false
@@ -95,17 +100,31 @@ class StubServer : Dispatcher() {
         "GET workspaces/settings" to { c -> restaurant(c.q("id")?.toLongOrNull())["settings"] },
         "GET templates/*" to { c -> template(c.seg[1]) },
         "GET templates/*/settings" to { c -> template(c.seg[1])["settings"] },
-        "GET group_templates/*" to { c -> data.getValue("group_templates").jsonArray.firstOrNull { it.jsonObject.str("token") == c.seg[1] }
-            ?: throw Fail(404, "Unknown group template") },
+        "GET group_templates/*/restaurants" to { c -> val ids = groupTemplate(c.seg[1]).list("restaurant_ids").map { it.jsonPrimitive.longOrNull }
+            page(restaurants.filter { it.long("id") in ids }) },
+        "GET group_templates/*" to { c -> groupTemplate(c.seg[1]) },
         "GET workspaces/*/opening_hour_settings" to { c -> page(restaurant(c.seg[1].toLong()).list("open_hour_settings")) },
         "GET workspaces/*/holidays" to { c -> page(restaurant(c.seg[1].toLong()).objs("holidays").filter { it.str("end_time")!! >= now() }) },
         "GET workspaces/*/coupons" to { c -> val user = c.userOrNull?.long("id")
             page(coupons.filter { it.long("workspace_id") == c.seg[1].toLong() && couponProblem(it, user, now()) == null }.map { it - "uses" - "product_ids" }) },
         "GET workspaces/*/payment_methods" to { c -> page(restaurant(c.seg[1].toLong()).objs("payment_methods").filter { it.bool("active") }) },
+        "POST workspaces/*/loyalty/redeem" to { c -> redeem(c.seg[1].toLong(), c.user.long("id"), c.body?.long("reward_id")) },
         "GET workspaces/*/loyalty" to { c -> loyalty(c.seg[1].toLong(), c.user.long("id")) },
+        "GET workspaces/*/my_redeem" to { c -> myRedeem(c.seg[1].toLong(), c.user.long("id"), c.ids("product_ids[]")) },
+        "GET workspaces/*/timeslots" to { c -> timeSlots(restaurant(c.seg[1].toLong()), LocalDate.parse(c.q("date") ?: throw Fail(422, "date is required"))) },
         "GET workspaces/*/groups" to { c -> restaurant(c.seg[1].toLong()); page(groups.filter { it.long("workspace_id") == c.seg[1].toLong() }.map(::group)) },
+        "GET workspaces/*/delivery" to { c -> val r = restaurant(c.seg[1].toLong())
+            val radius = (r["delivery_fee_settings"] as? JsonObject)?.double("radius_km") ?: 0.0
+            val (lat, lng) = c.q("lat")?.toDoubleOrNull() to c.q("lng")?.toDoubleOrNull()
+            if (lat == null || lng == null || km(lat, lng, r.double("lat"), r.double("lng")) > radius) throw Fail(422, "${r.str("name")} does not deliver to this address")
+            r["workspace_delivery"] },
+        "POST workspaces/*/contact" to { c -> restaurant(c.seg[1].toLong())
+            if (c.body?.str("email").isNullOrBlank()) throw Fail(422, "An email address is required")
+            (c.body!! + ("id" to JsonPrimitive(contacts.size + 1L))).also { contacts += it } },
         "GET groups/detail" to { c -> group(groups.firstOrNull { it.long("id") == c.q("id")?.toLongOrNull() } ?: throw Fail(404, "Unknown group")) },
         "GET categories/products" to { c -> menu(c.q("workspace_id")?.toLongOrNull(), c.ids("tag_ids[]"), c.ids("course_ids[]"), c.userOrNull) },
+        "GET categories/*/suggestions" to { c -> val cat = categories.firstOrNull { it.long("id") == c.seg[1].toLongOrNull() } ?: throw Fail(404, "Unknown category")
+            page(products.filter { it.long("category_id") != cat.long("id") && workspaceOf(it) == cat.long("workspace_id") }.map { menuProduct(it, c.userOrNull) }) },
         "GET products/*" to { c -> menuProduct(product(c.seg[1].toLong()), c.userOrNull) },
         "GET products/*/options" to { c -> val all = product(c.seg[1].toLong()).list("product_options")
             val limit = c.q("limit")?.toInt() ?: all.size.coerceAtLeast(1)
@@ -116,10 +135,16 @@ class StubServer : Dispatcher() {
         "POST orders" to { c -> createOrder(c.body!!, c.user.long("id")!!) },
         "GET orders" to { c -> page(orders.filter { it.long("user_id") == c.user.long("id") }.sortedByDescending { it.long("id") }) },
         "GET orders/payment_link" to { c -> paymentLink(c.q("order_id")?.toLongOrNull(), c.q("amount"), c.user.long("id")) },
+        "GET orders/*" to { c -> order(c.seg[1].toLongOrNull(), c.user.long("id")) },
+        "POST orders/*/cancel" to { c -> val order = order(c.seg[1].toLongOrNull(), c.user.long("id"))
+            if (order.str("payment_status") == "paid") throw Fail(422, "A paid order cannot be cancelled")
+            (order + ("payment_status" to JsonPrimitive("cancelled"))).also { orders[orders.indexOf(order)] = it } },
         "POST notifications/register" to { c -> devices[c.body?.str("device_id") ?: throw Fail(422, "device_id is required")] = c.user.long("id")!!; c.body },
+        "POST notifications/*/read" to { c -> val n = notifications.firstOrNull { it.long("id") == c.seg[1].toLongOrNull() && it.long("user_id") == c.user.long("id") }
+            ?: throw Fail(404, "Unknown notification"); (n + ("read" to JsonPrimitive(true))).also { notifications[notifications.indexOf(n)] = it } },
         "POST notifications/disable" to { c -> c.user; devices.remove(c.body?.str("device_id")) ?: throw Fail(404, "Device not registered"); c.body },
         "GET notifications" to { c -> val ws = c.q("workspace_id")?.toLongOrNull()
-            page(table("notifications").filter { n -> n.long("user_id") == c.user.long("id") && (ws == null || n.long("workspace_id") == ws) &&
+            page(notifications.filter { n -> n.long("user_id") == c.user.long("id") && (ws == null || n.long("workspace_id") == ws) &&
                 (c.q("finished_order") == "1" || !n.bool("finished_order")) && (c.q("read") == "1" || !n.bool("read")) }) },
     )
 
@@ -184,6 +209,11 @@ class StubServer : Dispatcher() {
     private fun restaurant(id: Long?) = restaurants.firstOrNull { it.long("id") == (id ?: throw Fail(422, "id is required")) }
         ?: throw Fail(404, "Unknown restaurant $id")
 
+    private fun groupTemplate(token: String) = data.getValue("group_templates").jsonArray.map { it.jsonObject }
+        .firstOrNull { it.str("token") == token } ?: throw Fail(404, "Unknown group template")
+
+    private fun order(id: Long?, user: Long?) = orders.firstOrNull { it.long("id") == id && it.long("user_id") == user } ?: throw Fail(404, "Unknown order $id")
+
     private fun template(token: String) = restaurants.firstOrNull { it.str("app_token") == token } ?: throw Fail(404, "Unknown app token")
 
     private fun product(id: Long?) = products.firstOrNull { it.long("id") == id } ?: throw Fail(404, "Unknown product $id")
@@ -203,10 +233,45 @@ class StubServer : Dispatcher() {
         })
     }
 
+    private fun card(ws: Long, user: Long?) = loyalties.indexOfFirst { it.long("workspace_id") == ws && it.long("user_id") == user }
+        .takeIf { it >= 0 } ?: throw Fail(404, "No loyalty card")
+
+    /** The card with its current reward (the highest reached) and its holder's email. */
     private fun loyalty(ws: Long, user: Long?): JsonObject {
-        val card = table("loyalties").firstOrNull { it.long("workspace_id") == ws && it.long("user_id") == user } ?: throw Fail(404, "No loyalty card")
-        return card + ("reward" to el(card.objs("rewards").lastOrNull { it.double("score") <= card.double("point") }))
+        val card = loyalties[card(ws, user)]
+        return card + ("reward" to el(card.objs("rewards").lastOrNull { it.double("score") <= card.double("point") })) +
+            ("user" to obj("email" to users.first { it.long("id") == user }["email"]))
     }
+
+    /** Redeems a reward for its score in points; it is then redeemed, to be used within 30 days. Only a repeatable gift (type 2) can be redeemed again. */
+    private fun redeem(ws: Long, user: Long?, rewardId: Long?): JsonObject {
+        val i = card(ws, user)
+        val card = loyalties[i]
+        val reward = card.objs("rewards").firstOrNull { it.long("id") == rewardId } ?: throw Fail(404, "Unknown reward $rewardId")
+        when {
+            (reward.str("expire_date") ?: now()) < now() -> throw Fail(422, "This reward has expired.", 2)
+            reward.bool("is_redeem") && !(reward.long("type") == 2L && reward.long("repeat") == 1L) -> throw Fail(422, "This reward is already redeemed")
+            reward.double("score") > card.double("point") -> throw Fail(422, "Not enough credits")
+        }
+        val redeemed = reward + ("is_redeem" to JsonPrimitive(true)) + ("expire_date" to JsonPrimitive(LocalDateTime.now().plusDays(30).format(FORMAT)))
+        loyalties[i] = card + ("point" to JsonPrimitive(card.double("point") - reward.double("score"))) +
+            ("rewards" to el(card.objs("rewards").map { if (it.long("id") == rewardId) redeemed else it }))
+        return loyalty(ws, user)
+    }
+
+    /** The user's unused redeemed reward here (its id as the reward's), and for each product whether it applies. */
+    private fun myRedeem(ws: Long, user: Long?, productIds: List<Long>): JsonObject {
+        val redeem = table("redeems").firstOrNull { it.long("workspace_id") == ws && it.long("user_id") == user } ?: throw Fail(404, "No reward redeemed")
+        val only = redeem.list("product_ids").map { it.jsonPrimitive.longOrNull }
+        return obj("loyalty" to loyalty(ws, user) + ("reward_data" to redeem.getValue("reward").jsonObject + ("id" to redeem.getValue("id"))),
+            "validate" to JsonObject(productIds.associate { it.toString() to JsonPrimitive(it in only) }))
+    }
+
+    /** Every quarter hour of the date's opening hours: type 1 (delivery) or 0 (take-away). */
+    private fun timeSlots(r: JsonObject, date: LocalDate) = obj("timeslots" to r.objs("opening_hours")
+        .filter { it.str("day_of_week").equals(date.dayOfWeek.name, true) }
+        .flatMap { h -> generateSequence(LocalTime.parse(h.str("start_time"))) { it.plusMinutes(15) }.takeWhile { it < LocalTime.parse(h.str("end_time")) }
+            .map { obj("time" to it.toString(), "type" to if (h.bool("is_delivery")) 1 else 0) }.toList() })
 
     /** Why the coupon cannot be used by [user] at [at] ("yyyy-MM-dd..."), or null. */
     private fun couponProblem(coupon: JsonObject, user: Long?, at: String): Fail? {
@@ -255,7 +320,8 @@ class StubServer : Dispatcher() {
             couponUses.getValue(c.long("id")).merge(user, 1, Int::plus)
         }
         val order = obj("id" to (orders.maxOf { it.long("id")!! } + 1), "user_id" to user, "workspace_id" to ws,
-            "total" to total.setScale(2, java.math.RoundingMode.HALF_UP).toDouble(), "created_at" to now(), "items" to items)
+            "total" to total.setScale(2, java.math.RoundingMode.HALF_UP).toDouble(), "created_at" to now(), "items" to items,
+            "type" to body["type"], "date_time" to body["date_time"], "payment_method" to body["payment_method"], "note" to body["note"], "address" to body["address"])
         orders += order
         return order
     }

@@ -1,6 +1,7 @@
 package be.weltedex
 
 import android.app.Application
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import be.weltedex.cart.CartManager
@@ -10,8 +11,15 @@ import be.weltedex.data.source.remote.ApiService
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.repository.LocalStore
 import be.weltedex.data.source.repository.RepositoryImpl
+import be.weltedex.feature.product.detail.ProductDetailDialogVM
+import be.weltedex.feature.product.startOrder.StartOrderVM
 import be.weltedex.feature.auth.login.LoginVM
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
 import be.weltedex.feature.homeSearch.HomeSearchVM
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
@@ -63,12 +71,19 @@ class App : Application() {
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(
             when (modelClass) {
+                ProductDetailDialogVM::class.java -> ProductDetailDialogVM(repository, cartManager, this@App)
+                StartOrderVM::class.java -> StartOrderVM(repository)
                 MainActivityViewModel::class.java ->
                     MainActivityViewModel(appEvent, repository, cartManager, sharedPrefersManager, remoteConfig)
                 SplashVM::class.java -> SplashVM(repository)
                 LoginVM::class.java -> LoginVM(repository, sharedPrefersManager)
                 ConfirmSuccessVM::class.java -> ConfirmSuccessVM(repository, sharedPrefersManager)
                 GroupSelectingVM::class.java -> GroupSelectingVM(repository, sharedPrefersManager)
+                LoyaltyDetailVM::class.java ->
+                    LoyaltyDetailVM_AssistedFactory_Factory.create({ repository }, { this@App }).get().create(SavedStateHandle())
+                HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
+                ProductsSuggestionVM::class.java ->
+                    ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
                 HomeSearchVM::class.java -> HomeSearchVM(repository, this@App)
                 else -> modelClass.getConstructor().newInstance()
             }

@@ -1,4 +1,4 @@
 package be.weltedex.feature.homeSearch
 
-/** Which screen opened the address search: home gets the address back, the delivery sheet has it saved as the selected location. */
-enum class SearchFromType { HOME, CONFIRM_DELIVERY }
+/** Why the address search was opened; CONFIRM_DELIVERY: to choose the delivery address (stored as the current location). */
+enum class SearchFromType { CONFIRM_DELIVERY }

@@ -6,7 +6,11 @@ import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
+import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.cart.Cart
+import be.weltedex.data.model.response.cart.CartTimeSlotRP
+import be.weltedex.data.model.response.loyalty.Loyalty
+import be.weltedex.data.model.response.payment.PaymentMethod
 import be.weltedex.data.model.response.cart.HolidayTime
 import be.weltedex.data.model.response.history.History
 import be.weltedex.data.model.response.notification.FcmRegister
@@ -16,6 +20,8 @@ import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.ProductCategory
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
+import be.weltedex.data.source.remote.ContactRQ
 import be.weltedex.data.model.response.workspace.WorkSpaceTemplateSetting
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.flow.Flow
@@ -24,7 +30,8 @@ import kotlinx.coroutines.flow.Flow
  * The app's data: the back end and what the device keeps. Stored values are Flows that give the
  * current value, then every change; back-end calls are Flows of Loading, then Success or Error.
  * Calls without a restaurant argument are for the current restaurant: the cart's, else the
- * template restaurant, else BuildConfig.WORKSPACE_ID.
+ * template restaurant, else BuildConfig.WORKSPACE_ID; the menu's (getRestaurant, getCoupons,
+ * getHoliday, getProducts) are for the restaurant browsed: the template restaurant first.
  */
 interface Repository {
     /** Signs in and stores the session token; a refused login throws an IOException with the server's message. */
@@ -84,11 +91,28 @@ interface Repository {
 
     fun getRestaurant(): Flow<Resource<Restaurant>>
 
+    fun getRestaurantDetail(restaurantId: Long): Flow<Resource<Restaurant>>
+
+    /** The restaurant's delivery terms at the coordinates; an Error when it does not deliver there. */
+    fun validateDelivery(restaurantId: Long, lat: Double?, lng: Double?): Flow<Resource<WorkspaceDelivery>>
+
+    /** Asks the restaurant to contact the user (e.g. about a group not listed). */
+    fun contactOrder(restaurantId: Long, request: ContactRQ): Flow<Resource<ContactRQ>>
+
+    /** The user's loyalty card at the restaurant of [getRestaurant], with its rewards. */
+    fun getLoyalty(): Flow<Resource<Loyalty>>
+
+    /** Redeems a reward of that card: the card after it. An Error's code: 2 expired. */
+    fun redeemReward(rewardId: Long?): Flow<Resource<Loyalty>>
+
     fun getCoupons(): Flow<Resource<Paging<CouponResult>>>
 
     fun getHoliday(): Flow<Resource<Paging<HolidayTime>>>
 
     fun getProducts(tagIds: List<Long>? = null, courseIds: List<Long>? = null): Flow<Resource<Paging<ProductCategory>>>
+
+    /** The product with its options (each option's index = its position). */
+    fun getProductDetail(productId: Long): Flow<Resource<Product>>
 
     fun updateProductLike(like: Boolean, productId: Long?): Flow<Resource<Product>>
 
@@ -111,6 +135,25 @@ interface Repository {
     fun getOrderDetail(id: Long?): Flow<Resource<History>>
 
     fun cancelOrder(id: Long?): Flow<Resource<History>>
+
+    /** The current restaurant's coupon of [code] and, for each product of the stored cart, whether it applies. */
+    fun validateCartCoupon(code: String): Flow<Resource<Pair<CouponResult, Map<String, Boolean>>>>
+
+    /** The user's loyalty card with the reward redeemed and, for each product of the stored cart, whether it applies. */
+    fun getMyRedeem(): Flow<Resource<Pair<Loyalty?, Map<String, Boolean>?>>>
+
+    fun getProductsSuggestion(categoryId: Long): Flow<Resource<Paging<Product>>>
+
+    /** The order times of [date] ("yyyy-MM-dd"), of every way of ordering. */
+    fun getTimeSlots(date: String): Flow<Resource<CartTimeSlotRP>>
+
+    fun getPaymentMethods(): Flow<Resource<List<PaymentMethod>>>
+
+    /** Orders to pay on receipt: the created order (History), or an Error. */
+    fun createOfflineOrder(order: OrderRQ): Flow<Resource<Any>>
+
+    /** Orders and asks for the link to pay [totalPrice]: an OnlinePaymentCombine, or an Error. */
+    fun createOnlineOrder(order: OrderRQ, totalPrice: Double): Flow<Resource<Any>>
 
     fun getCart(): Flow<Cart?>
 

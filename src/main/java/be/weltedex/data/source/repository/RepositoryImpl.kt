@@ -6,14 +6,18 @@ import be.weltedex.coreSDK.request.model.Resource
 import be.weltedex.coreSDK.extensions.toMillisecond
 import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
+import be.weltedex.data.model.request.order.OrderRQ
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.User
 import be.weltedex.data.model.response.notification.FcmRegister
 import be.weltedex.data.model.response.product.GroupTemplate
 import be.weltedex.data.source.remote.AuthResponse
+import be.weltedex.data.source.remote.ContactRQ
 import be.weltedex.data.source.remote.CouponRQ
 import be.weltedex.data.source.remote.LikeRQ
 import be.weltedex.data.source.remote.LoginRQ
+import be.weltedex.data.source.remote.ProductDetailWithOptions
+import be.weltedex.data.source.remote.RedeemRQ
 import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.remote.catchError
 import be.weltedex.data.source.remote.getTemplateRestaurantDetail
@@ -107,14 +111,30 @@ class RepositoryImpl(
 
     override fun getAllGeoCoding(lat: Double?, lng: Double?) = remote.getAllGeoCoding(lat, lng)
 
-    override fun getRestaurant() = remote.safeApiResult { api.getRestaurantDetail(local.workspaceId()) }
+    /** The restaurant whose menu is browsed: the template (chosen) restaurant, else the current one. */
+    private fun menuWorkspaceId() = local.templateRestaurant.get()?.id ?: local.workspaceId()
 
-    override fun getCoupons() = remote.safeApiResult { api.getCoupons(local.workspaceId()) }
+    override fun getRestaurant() = remote.safeApiResult { api.getRestaurantDetail(menuWorkspaceId()) }
 
-    override fun getHoliday() = remote.safeApiResult { api.getHolidays(local.workspaceId()) }
+    override fun getLoyalty() = remote.safeApiResult { api.getLoyalty(menuWorkspaceId()) }
+
+    override fun redeemReward(rewardId: Long?) = remote.safeApiResult { api.redeemReward(menuWorkspaceId(), RedeemRQ(rewardId)) }
+
+    override fun getRestaurantDetail(restaurantId: Long) = remote.safeApiResult { api.getRestaurantDetail(restaurantId) }
+
+    override fun validateDelivery(restaurantId: Long, lat: Double?, lng: Double?) = remote.safeApiResult { api.getDelivery(restaurantId, lat, lng) }
+
+    override fun contactOrder(restaurantId: Long, request: ContactRQ) = remote.safeApiResult { api.contactOrder(restaurantId, request) }
+
+    override fun getCoupons() = remote.safeApiResult { api.getCoupons(menuWorkspaceId()) }
+
+    override fun getHoliday() = remote.safeApiResult { api.getHolidays(menuWorkspaceId()) }
 
     override fun getProducts(tagIds: List<Long>?, courseIds: List<Long>?) =
-        remote.safeApiResult { api.getProducts(local.workspaceId(), tagIds, courseIds) }
+        remote.safeApiResult { api.getProducts(menuWorkspaceId(), tagIds, courseIds) }
+
+    override fun getProductDetail(productId: Long) =
+        remote.safeApiResult { checkNotNull(ProductDetailWithOptions(remote, productId).load()) { "Unknown product $productId" } }
 
     override fun updateProductLike(like: Boolean, productId: Long?) = remote.safeApiResult { api.updateProductLike(LikeRQ(productId, like)) }
 
@@ -135,6 +155,25 @@ class RepositoryImpl(
     override fun getOrderDetail(id: Long?) = remote.safeApiResult { api.getOrder(id) }
 
     override fun cancelOrder(id: Long?) = remote.safeApiResult { api.cancelOrder(id) }
+
+    private fun cartProductIds() = local.cart.get()?.cartItems.orEmpty().mapNotNull { it.products.id }
+
+    override fun validateCartCoupon(code: String) = remote.safeApiResult {
+        val valid = api.validateCoupon(CouponRQ(code, local.workspaceId(), cartProductIds(), null, null))
+        checkNotNull(api.getCoupons(local.workspaceId()).data?.firstOrNull { it.code.equals(code, true) }) { "Unknown coupon code" } to valid
+    }
+
+    override fun getMyRedeem() = remote.safeApiResult { api.getMyRedeem(local.workspaceId(), cartProductIds()).let { it.loyalty to it.validate } }
+
+    override fun getProductsSuggestion(categoryId: Long) = remote.safeApiResult { api.getProductSuggestions(categoryId) }
+
+    override fun getTimeSlots(date: String) = remote.safeApiResult { api.getTimeSlots(local.workspaceId(), date) }
+
+    override fun getPaymentMethods() = remote.safeApiResult { api.getPaymentMethods(local.workspaceId()).data.orEmpty() }
+
+    override fun createOfflineOrder(order: OrderRQ) = remote.createOfflineOrder(order)
+
+    override fun createOnlineOrder(order: OrderRQ, totalPrice: Double) = remote.createOnlineOrder(order, totalPrice)
 
     override fun getCart() = local.cart.flow
 

@@ -126,12 +126,10 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
         lifecycleScope.launchWhenStarted {
             arguments?.let {
                 (it.getParcelable<Parcelable>("cart.restaurant_detail") as? Restaurant)?.let { restaurant: Restaurant ->
-                    _viewModel.productId = restaurant.id
                     _viewModel.restaurant = restaurant
                 }
 
-                // productId always ends as the "product.id" argument, or -1 when that key is
-                // absent, because this runs after the restaurant branch.
+                // productId is the "product.id" argument, or -1 when that key is absent.
                 _viewModel.productId = it.getLong("product.id", -1)
             }
         }
@@ -166,7 +164,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
 
                 // Observing with viewLifecycleOwner is possible here because the view exists by
                 // the time the fragment is resumed.
-                restaurantValidateLD.observe(viewLifecycleOwner) { validate ->
+                validateRestaurantLiveData.observe(viewLifecycleOwner) { validate ->
                     if (validate.isValid) {
                         lifecycleScope.launch {
                             saveProductToCart()
@@ -464,7 +462,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
     private fun updateView(response: Product?) {
         response?.let { product ->
             _totalFee = product.price ?: 0.0
-            binding.detailName.text = product.name?.toUpperCase(Locale.getDefault())
+            binding.detailName.text = product.name?.uppercase(Locale.getDefault())
             binding.detailDescription.text = product.description
             totalFeeNotifyChange()
             createLabelView(product.labels)
@@ -536,7 +534,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
 
     fun saveProductToCart() {
         _viewModel.saveOrUpdateCart(_optionsSelected,totalProduct) { isSuccess, supportDelivery, supportGroup ->
-            if (isSuccess) {
+            if (isSuccess == true) {
                 // The outcome popup or dismissal happens 150 ms after a successful save.
                 delayer(lifecycleScope, 150) {
                     // Unsupported group ordering is checked before unsupported delivery; a null
@@ -570,7 +568,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
             }
             .setOnGroupSelectListener { group, scheduleDate ->
                 lifecycleScope.launch {
-                    _viewModel.startOrder(group.id)
+                    _viewModel.startOrder(group?.id)
                 }
             }
             .show(childFragmentManager, "StartOrderBottomFragment")
@@ -678,7 +676,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                             // container.
                             view.id = ViewCompat.generateViewId()
 
-                            val textLabel = getString(label.label()).toUpperCase(Locale.getDefault())
+                            val textLabel = getString(label.label()).uppercase(Locale.getDefault())
                             view.findViewById<TextView>(R.id.textLabel).apply {
                                 text = textLabel
                             }
