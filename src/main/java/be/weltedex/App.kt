@@ -20,6 +20,14 @@ import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetailVM_Assiste
 import be.weltedex.feature.home.tabCart.manager.HomeTabCartVM
 import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM
 import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabHome.TabMainVM
+import be.weltedex.feature.home.tabHome.TabMainVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabLoyalty.loyaltyList.TabLoyaltyVM
+import be.weltedex.feature.home.tabLoyalty.loyaltyList.TabLoyaltyVM_AssistedFactory_Factory
+import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM
+import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM_AssistedFactory_Factory
+import be.weltedex.feature.homeHistory.HomeHistoryVM
+import be.weltedex.feature.homeHistory.HomeHistoryVM_AssistedFactory_Factory
 import be.weltedex.feature.homeSearch.HomeSearchVM
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
@@ -28,11 +36,11 @@ import be.weltedex.utils.AppEvent
 import be.weltedex.utils.RefreshTokenManager
 import be.weltedex.utils.interceptor.AccessInterceptor
 import com.blankj.utilcode.util.Utils
-import java.lang.reflect.Modifier
-import javax.inject.Inject
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.lang.reflect.Modifier
+import javax.inject.Inject
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -84,6 +92,12 @@ class App : Application() {
                 HomeTabCartVM::class.java -> HomeTabCartVM(repository, cartManager)
                 ProductsSuggestionVM::class.java ->
                     ProductsSuggestionVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                TabMainVM::class.java -> TabMainVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                TabLoyaltyVM::class.java -> TabLoyaltyVM_AssistedFactory_Factory.create { repository }.get().create(SavedStateHandle())
+                HomeTabSearchVM::class.java ->
+                    HomeTabSearchVM_AssistedFactory_Factory.create({ this@App }, { repository }).get().create(SavedStateHandle())
+                HomeHistoryVM::class.java ->
+                    HomeHistoryVM_AssistedFactory_Factory.create({ this@App }, { repository }, { cartManager }).get().create(SavedStateHandle())
                 HomeSearchVM::class.java -> HomeSearchVM(repository, this@App)
                 else -> modelClass.getConstructor().newInstance()
             }
