@@ -1,5 +1,5 @@
 // Stands in for the restaurant back end (https://service.example/api/v1/, every ApiService endpoint)
-// and for Google's geocoding and places lookups (autocomplete and detail, for the Places stand-in):
+// and for Google's geocoding and places lookups (the Places stand-in's autocomplete, place detail):
 // an in-process HTTP server on 127.0.0.1 (okhttp mockwebserver) whose data is stub-data.json. Each
 // answer is computed from the request and the data; sessions, orders, coupon uses, likes and device
 // registrations live in memory for the server's life.

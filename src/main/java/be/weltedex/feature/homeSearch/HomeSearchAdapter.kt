@@ -59,7 +59,7 @@ class HomeSearchAdapter(
             icon.setImageResource(group.leftIcon)
             title.text = group.title
             address.text = group.address
-            address.setVisibility(group.address != null)
+            address.setVisibility(group.address != null && group.address !in group.title)
             children.adapter = childAdapter
             children.setVisibility(!(position == USED_LOCATION && recentFolded))
             header.setOnClickListener {
