@@ -28,6 +28,7 @@ import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM
 import be.weltedex.feature.home.tabSearch.searchResultList.HomeTabSearchVM_AssistedFactory_Factory
 import be.weltedex.feature.homeHistory.HomeHistoryVM
 import be.weltedex.feature.homeHistory.HomeHistoryVM_AssistedFactory_Factory
+import be.weltedex.feature.homeSearch.HomeSearchVM
 import be.weltedex.feature.spash.SplashVM
 import be.weltedex.group.groupSelecting.GroupSelectingVM
 import be.weltedex.ui.MainActivityViewModel
@@ -38,6 +39,8 @@ import com.blankj.utilcode.util.Utils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.lang.reflect.Modifier
+import javax.inject.Inject
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -95,10 +98,22 @@ class App : Application() {
                     HomeTabSearchVM_AssistedFactory_Factory.create({ this@App }, { repository }).get().create(SavedStateHandle())
                 HomeHistoryVM::class.java ->
                     HomeHistoryVM_AssistedFactory_Factory.create({ this@App }, { repository }, { cartManager }).get().create(SavedStateHandle())
+                HomeSearchVM::class.java -> HomeSearchVM(repository, this@App)
                 else -> modelClass.getConstructor().newInstance()
             }
         )
     }
+
+    /** Fills the `@Inject` fields of [target] (a screen) with this graph's object of the field's type. */
+    fun inject(target: Any) = generateSequence<Class<*>>(target.javaClass) { it.superclass }
+        .flatMap { it.declaredFields.asSequence() }.filter { it.isAnnotationPresent(Inject::class.java) }
+        .forEach { field ->
+            val getter = App::class.java.declaredMethods.first {
+                Modifier.isPublic(it.modifiers) && it.name.startsWith("get") && it.parameterCount == 0 && field.type.isAssignableFrom(it.returnType)
+            }
+            field.isAccessible = true
+            field.set(target, getter.invoke(this))
+        }
 
     override fun onCreate() {
         super.onCreate()
