@@ -2,6 +2,7 @@ package be.weltedex
 
 import androidx.navigation.fragment.findNavController
 import be.weltedex.feature.home.HomeFragment
+import be.weltedex.feature.homeSearch.HomeSearchFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,6 +21,8 @@ class StartTest {
             assertTrue(activity.screen is HomeFragment)
             assertNull(activity.screen!!.findNavController().previousBackStackEntry) // the splash is gone
             assertFalse(activity.viewModel.isLogin)
+            activity.findViewById<android.view.View>(R.id.homeSearchAddress).performClick()
+            awaitUntil { activity.screen is HomeSearchFragment }
         }
     }
 }

@@ -3,6 +3,7 @@ package be.weltedex.databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.viewbinding.ViewBinding
@@ -11,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class FragmentHomeBinding private constructor(
     private val rootView: LinearLayout,
+    val homeSearchAddress: Button,
     val homeTabContainer: FrameLayout,
     val homeBottomNav: BottomNavigationView
 ) : ViewBinding {
@@ -21,7 +23,7 @@ class FragmentHomeBinding private constructor(
             bind(inflater.inflate(R.layout.fragment_home, parent, attach))
 
         fun bind(view: View) = FragmentHomeBinding(
-            view as LinearLayout, view.findViewById(R.id.homeTabContainer), view.findViewById(R.id.homeBottomNav)
+            view as LinearLayout, view.findViewById(R.id.homeSearchAddress), view.findViewById(R.id.homeTabContainer), view.findViewById(R.id.homeBottomNav)
         )
     }
 }

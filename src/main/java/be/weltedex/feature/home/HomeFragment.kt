@@ -4,13 +4,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import be.weltedex.R
+import be.weltedex.coreSDK.extensions.navigate
 import be.weltedex.coreSDK.extensions.viewBinding
 import be.weltedex.databinding.FragmentHomeBinding
 import be.weltedex.feature.home.tabCart.TabCartFragment
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetail
+import be.weltedex.feature.homeSearch.HomeSearchFragment
 import be.weltedex.feature.product.ProductsFragment
 
-/** The home shell: a bottom navigation over the menu, cart and loyalty tabs. */
+/** The home shell: the address search, and a bottom navigation over the menu, cart and loyalty tabs. */
 class HomeFragment : Fragment(R.layout.fragment_home) {
     private val binding by viewBinding(FragmentHomeBinding::bind)
 
@@ -20,6 +22,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             childFragmentManager.beginTransaction().replace(R.id.homeTabContainer, tabScreen(it.itemId)).commit()
             true
         }
+        binding.homeSearchAddress.setOnClickListener { navigate(R.id.homeSearchFragment, args = HomeSearchFragment.withArguments()) }
         if (savedInstanceState == null) selectTab(R.id.tabMenu)
     }
 
