@@ -1,5 +1,7 @@
 package be.weltedex.feature.product
 
+import android.os.Bundle
+import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
@@ -65,16 +67,21 @@ class ProductsFragment : BaseStateFragment<ProductsVM, RestaurantState, Fragment
             if (!checked) viewModel.getProducts()
         }
         binding.btnCoupon.setOnClickListener { viewModel.validateProductCoupon(binding.edtCoupon.text.toString()) }
-        arguments?.getLong(RESTAURANT_ID)?.takeIf { it > 0 }?.let { id -> lifecycleScope.launch { openRestaurant(id) } }
     }
 
-    /** Makes the restaurant [id] the current one (the stored template restaurant) and loads its menu. */
+    /** With a restaurant id, that restaurant becomes the current one before the view model loads a menu. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val id = arguments?.getLong(RESTAURANT_ID)?.takeIf { it > 0 } ?: return super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            openRestaurant(id)
+            super.onViewCreated(view, savedInstanceState)
+        }
+    }
+
+    /** Makes the restaurant [id] the current one (the stored template restaurant). */
     private suspend fun openRestaurant(id: Long) = with(app.repository) {
         if (getTemplateRestaurant().first()?.id == id) return@with
-        getRestaurantDetail(id).first { it !is Resource.Loading }.data?.let {
-            saveTemplateRestaurant(it)
-            viewModel.loadData()
-        }
+        getRestaurantDetail(id).first { it !is Resource.Loading }.data?.let { saveTemplateRestaurant(it) }
     }
 
     override fun observeVM() {
