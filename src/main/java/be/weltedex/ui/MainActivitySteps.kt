@@ -6,7 +6,6 @@ import be.weltedex.data.model.Paging
 import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.notification.NotificationResponse
-import be.weltedex.data.source.remote.successData
 import be.weltedex.data.source.repository.Repository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -29,7 +28,7 @@ internal fun MainActivityViewModel.notificationsCollector() = FlowCollector<Reso
 
 /** The device's position becomes the current location, named by the nearest known address. */
 internal suspend fun handleLocationUpdate(repository: Repository, location: Location) {
-    val nearest = repository.getAllGeoCoding(location.latitude, location.longitude).answer().successData()?.firstOrNull()
+    val nearest = repository.getAllGeoCoding(location.latitude, location.longitude).answer().data?.firstOrNull()
     repository.saveSelectedLocation(
         PlaceAutocomplete(fullText = nearest?.fullText, latitude = location.latitude, longitude = location.longitude, isCurrentLocation = true)
     )
@@ -44,7 +43,7 @@ internal suspend fun MainActivityViewModel.readNotificationSteps(repository: Rep
 /** Asks the server how the online payment of the order kept in the cart went. */
 internal suspend fun MainActivityViewModel.checkOrderInCartSteps(repository: Repository) {
     val id = repository.getCart().first()?.orderDetail?.id ?: return
-    when (repository.getOrderDetail(id).answer().successData()?.paymentStatus) {
+    when (repository.getOrderDetail(id).answer().data?.paymentStatus) {
         "failed" -> _paymentDialogType.postValue(PAYMENT_FAILED to id)
         "paid" -> _paymentDialogType.postValue(PAYMENT_PAID to id)
     }

@@ -53,13 +53,13 @@ class RemoteImpl(
     suspend fun restaurantDetailAsync(): Resource<Restaurant> = resourceOf { apiService.getRestaurantDetail(workspaceId()) }
 
     suspend fun restaurantOpenHourSettingAsync(): List<WorkSpaceOpeningHourSetting>? =
-        resourceOf { apiService.getOpeningHourSettings(workspaceId()) }.successData()?.data
+        resourceOf { apiService.getOpeningHourSettings(workspaceId()) }.data?.data
 
-    suspend fun groupDetailAsync(): Group? = resourceOf { apiService.getGroupDetail(groupId()) }.successData()
+    suspend fun groupDetailAsync(): Group? = resourceOf { apiService.getGroupDetail(groupId()) }.data
 
     /** The product with its current options; null when it cannot be fetched. */
     suspend fun newProductInfoAsync(productId: Long): Product? =
-        resourceOf { ProductDetailWithOptions(this, productId).load() }.successData()
+        resourceOf { ProductDetailWithOptions(this, productId).load() }.data
 
     suspend fun orderAsync(orderBody: OrderRQ): Resource<History> = resourceOf { apiService.createOrder(orderBody) }
 
@@ -97,7 +97,5 @@ fun errorOf(e: Throwable): Resource.Error = (e as? HttpException)?.let { http ->
     val body = runCatching { errorJson.decodeFromString(ApiError.serializer(), http.response()!!.errorBody()!!.string()) }.getOrNull()
     Resource.Error(body?.message ?: http.message(), body?.code ?: http.code())
 } ?: Resource.Error(e.message ?: e.javaClass.simpleName)
-
-fun <T> Resource<T>.successData(): T? = (this as? Resource.Success)?.data
 
 internal fun <T> Flow<Resource<T>>.catchError(): Flow<Resource<T>> = catch { emit(errorOf(it)) }

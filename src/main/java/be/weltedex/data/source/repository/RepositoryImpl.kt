@@ -23,7 +23,6 @@ import be.weltedex.data.source.remote.RemoteImpl
 import be.weltedex.data.source.remote.catchError
 import be.weltedex.data.source.remote.getTemplateRestaurantDetail
 import be.weltedex.data.source.remote.reOrder
-import be.weltedex.data.source.remote.successData
 import be.weltedex.template.utils.getAppToken
 import be.weltedex.utils.RefreshTokenManager
 import com.google.android.gms.maps.model.LatLng
@@ -52,7 +51,7 @@ class RepositoryImpl(
 
     override suspend fun login(email: String, password: String) = when (val answer = remote.resourceOf { api.login(LoginRQ(email, password)) }) {
         is Resource.Error -> throw IOException(answer.message)
-        else -> answer.successData()?.let(::startSession)
+        else -> answer.data?.let(::startSession)
     }
 
     override fun authLoginWithToken(token: String) =
