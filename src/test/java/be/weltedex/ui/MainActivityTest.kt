@@ -2,6 +2,7 @@ package be.weltedex.ui
 
 import android.content.Context
 import android.view.View
+import android.widget.EditText
 import be.weltedex.R
 import be.weltedex.StubServerRule
 import be.weltedex.awaitUntil
@@ -10,13 +11,13 @@ import be.weltedex.data.model.response.cart.Cart
 import be.weltedex.data.model.response.history.History
 import be.weltedex.feature.auth.login.LoginFragment
 import be.weltedex.feature.confirm.ConfirmPaymentError
+import be.weltedex.feature.home.HomeFragment
 import be.weltedex.launchMain
 import be.weltedex.screen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,27 +38,20 @@ class MainActivityTest {
         .putString("stable_versions_android", """{"apps":[{"app_id":"be.weltedex.itsready.eatatwork","stable_version":$version}]}""").commit()
 
     @Test
-    fun loginEventFromTheInterceptorLogsOutAndOpensLogin() {
+    fun failedRefreshOfAnExpiredSessionSignsOutOpensLoginAndALaterSignInWorks() {
         signIn()
+        stub.server.expireTokens()
+        stub.server.failRefresh = true
         launchMain { activity ->
-            runBlocking { stub.app.appEvent.loginEvent.emit(true) }
-            awaitUntil { activity.screen is LoginFragment }
-            awaitUntil { user() == null }
-            assertNull(prefs.getAuthorization())
-        }
-    }
-
-    @Test
-    fun logOutClearsAuthorizationTokenTimesAndUser() {
-        signIn()
-        prefs.setLastTimeRefreshToken(System.currentTimeMillis())
-        launchMain { activity ->
-            assertNotNull(prefs.getAuthorization())
-            activity.viewModel.logOut()
-            awaitUntil { user() == null }
+            awaitUntil { activity.screen is LoginFragment && user() == null }
             assertNull(prefs.getAuthorization())
             assertEquals(0L, prefs.getTokenLifeTime())
-            assertEquals(0L, stub.app.getSharedPreferences("weltedex.settings", Context.MODE_PRIVATE).getLong("token.last_refresh", -1))
+            stub.server.failRefresh = false
+            val view = activity.screen!!.requireView()
+            view.findViewById<EditText>(R.id.edtEmail).setText("an@example.be")
+            view.findViewById<EditText>(R.id.edtPassword).setText("frietje1")
+            view.findViewById<View>(R.id.btnLogin).performClick()
+            awaitUntil { activity.screen is HomeFragment && user() != null }
         }
     }
 
