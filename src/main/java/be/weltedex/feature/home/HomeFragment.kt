@@ -9,16 +9,24 @@ import be.weltedex.coreSDK.extensions.viewBinding
 import be.weltedex.databinding.FragmentHomeBinding
 import be.weltedex.feature.home.tabCart.TabCartFragment
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetail
+import be.weltedex.feature.homeHistory.HomeHistoryFragment
 import be.weltedex.feature.homeSearch.HomeSearchFragment
 import be.weltedex.feature.product.ProductsFragment
+import be.weltedex.ui.MainActivity
 
-/** The home shell: the address search, and a bottom navigation over the menu, cart and loyalty tabs. */
+/** The home shell: the address search, and a bottom navigation over the menu, cart, loyalty and history tabs. */
 class HomeFragment : Fragment(R.layout.fragment_home) {
     private val binding by viewBinding(FragmentHomeBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.homeBottomNav.setOnItemSelectedListener {
+            val main = requireActivity() as MainActivity
+            // The history is the signed-in user's: signed out, the login screen opens instead.
+            if (it.itemId == R.id.tabHistory && !main.viewModel.isLogin) {
+                main.openLoginScreen(2)
+                return@setOnItemSelectedListener false
+            }
             childFragmentManager.beginTransaction().replace(R.id.homeTabContainer, tabScreen(it.itemId)).commit()
             true
         }
@@ -36,6 +44,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         R.id.tabMenu -> ProductsFragment()
         R.id.tabLoyalty -> LoyaltyDetail.newInstance(isTemplate = true)
         R.id.tabCart -> TabCartFragment()
+        R.id.tabHistory -> HomeHistoryFragment()
         else -> Fragment()
     }
 }

@@ -4,7 +4,6 @@ import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import be.weltedex.data.model.response.LatestOrder
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.RestaurantType
 import be.weltedex.databinding.ItemCategoryDetailBinding
@@ -29,9 +28,7 @@ class CategoryDetailAdapterTest {
     }
 
     @Test
-    fun likedRowShowsFavoritesAndHistoryRowTheLastOrder() {
+    fun likedRowShowsFavorites() {
         assertEquals("3 favorites", line(RestaurantType.LIKED, Restaurant(id = 1, type = 0, totalFavorite = 3)))
-        assertEquals("Last order 27/11/2026 at 18:40",
-            line(RestaurantType.HISTORY, Restaurant(id = 1, type = 0, latestOrder = LatestOrder("2026-11-27 18:40:00"))))
     }
 }

@@ -16,10 +16,18 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 
-/** An old order as a new cart for the current restaurant: one Success (see emitReOrder), or an Error. */
-fun RemoteImpl.reOrder(oldOrder: Order): Flow<Resource<ReOrderWrap>> =
-    flow { coroutineScope { emitReOrder(this, oldOrder, this@flow) } }.catchError()
+/**
+ * An old order as a new cart at the order's restaurant: one Success (see emitReOrder), or an Error.
+ * A group order's Success carries the group it was rebuilt for.
+ */
+fun RemoteImpl.reOrder(oldOrder: Order): Flow<Resource<ReOrderWrap>> = at(oldOrder.workspaceId).run {
+    flow { coroutineScope { emitReOrder(this, oldOrder, this@flow) } }.map { answer ->
+        val wrap = answer.data
+        if (wrap != null && oldOrder.getOrderType() == PickUpOptionsType.GroupOrder) Resource.Success(wrap.copy(group = groupDetailAsync())) else answer
+    }.catchError()
+}
 
 /**
  * Always emits exactly one Success; a null payload means the old order cannot be reordered.

@@ -50,6 +50,9 @@ class RemoteImpl(
         errorOf(e)
     }
 
+    /** This back end with restaurant [id] as the current one (null: unchanged). */
+    fun at(id: Long?) = id?.let { RemoteImpl(apiService, context, firebaseAnalytics, { it }, groupId) } ?: this
+
     suspend fun restaurantDetailAsync(): Resource<Restaurant> = resourceOf { apiService.getRestaurantDetail(workspaceId()) }
 
     suspend fun restaurantOpenHourSettingAsync(): List<WorkSpaceOpeningHourSetting>? =

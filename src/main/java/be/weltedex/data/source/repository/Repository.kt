@@ -157,7 +157,10 @@ interface Repository {
     /** Orders and asks for the link to pay [totalPrice]: an OnlinePaymentCombine, or an Error. */
     fun createOnlineOrder(order: OrderRQ, totalPrice: Double): Flow<Resource<Any>>
 
-    /** An old order as a new cart of the current restaurant; Success(null) when it cannot be ordered again (see RemoteImpl.reOrder). */
+    /** The user's past orders, newest first. */
+    fun getOrders(): Flow<Resource<Paging<Order>>>
+
+    /** An old order as a new cart at the order's restaurant; Success(null) when it cannot be ordered again (see RemoteImpl.reOrder). */
     fun reOrder(order: Order): Flow<Resource<ReOrderWrap>>
 
     fun getCart(): Flow<Cart?>

@@ -176,6 +176,8 @@ class RepositoryImpl(
 
     override fun createOnlineOrder(order: OrderRQ, totalPrice: Double) = remote.createOnlineOrder(order, totalPrice)
 
+    override fun getOrders() = remote.safeApiResult { api.getOrders() }
+
     override fun reOrder(order: Order) = remote.reOrder(order)
 
     override fun getCart() = local.cart.flow

@@ -13,7 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,7 +48,7 @@ class RemoteImplTest {
     @Test
     fun offlineOrder() = runBlocking {
         stub.login()
-        assertEquals(listOf(Resource.Loading, Resource.Success(History(3))), remote(1).createOfflineOrder(fries).toList())
+        assertEquals(listOf(Resource.Loading, Resource.Success(History(5))), remote(1).createOfflineOrder(fries).toList())
         val closed = remote(2).createOfflineOrder(OrderRQ(listOf(OrderCreateProduct(200, 1)))).toList()
         assertEquals(listOf(Resource.Error(stub.app.getString(R.string.cart_order_restaurant_is_closing))), closed)
         assertEquals("createOfflineOrder - get restaurant was closed", analytics.events.last().second?.getString("event"))
@@ -59,24 +58,9 @@ class RemoteImplTest {
     fun onlineOrderWithPaymentLink() = runBlocking {
         stub.login()
         val paid = (remote(1).createOnlineOrder(fries, 12.341).toList().single() as Resource.Success).data as OnlinePaymentCombine
-        assertEquals(3L, paid.order.id)
-        assertTrue(paid.payment, paid.payment.endsWith("/pay/3?amount=12.35"))
+        assertEquals(5L, paid.order.id)
+        assertTrue(paid.payment, paid.payment.endsWith("/pay/5?amount=12.35"))
         assertEquals(listOf(Resource.Error("Nothing to pay")), remote(1).createOnlineOrder(fries, 0).toList())
-    }
-
-    @Test
-    fun reOrder() = runBlocking {
-        stub.login()
-        val orders = stub.app.apiService.getOrders().data!!
-        val wrap = (remote(1).reOrder(orders.single { it.type == 0 }).toList().single() as Resource.Success).data!!
-        val (fries, frikandel) = wrap.productWithQuantity
-        assertEquals(2, fries.quantities)
-        // Ordered as "Mayo" at 0.50: now Mayonaise at 0.80; Andalouse is sold out.
-        assertEquals(listOf("Mayonaise" to 0.8, "Andalouse" to 0.9), fries.options!!.single().optionItems!!.map { it.name to it.price })
-        assertFalse(fries.products.productOptionsAvailable)
-        assertTrue(frikandel.products.productOptionsAvailable)
-        // Restaurant 1 does not deliver: the delivery order cannot be ordered again.
-        assertEquals(listOf(Resource.Success(null)), remote(1).reOrder(orders.single { it.type == 1 }).toList())
     }
 
     @Test

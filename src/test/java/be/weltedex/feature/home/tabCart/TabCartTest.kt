@@ -219,7 +219,7 @@ class TabCartTest {
     fun onlineOrderOpensItsPaymentLink() {
         order("Pay online")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/3?amount=7.00"))
-        assertEquals(3L, cart.orderDetail?.id)
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/5?amount=7.00"))
+        assertEquals(5L, cart.orderDetail?.id)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Parcelable
 import be.weltedex.data.model.response.option.OptionResponse
 import be.weltedex.data.model.response.product.Product
 import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -17,7 +19,9 @@ data class CartItem(
     val products: Product,
     var quantities: Int = 1,
     var options: List<OptionResponse>? = null,
-    @SerialName("created_at") val createdAt: Long = System.currentTimeMillis(),
+    /** Always stored: a line saved in the millisecond it was made keeps its time when read back. */
+    @OptIn(ExperimentalSerializationApi::class)
+    @EncodeDefault @SerialName("created_at") val createdAt: Long = System.currentTimeMillis(),
     /** Set by the discount rules: whether the current coupon, reward or group applies to this line. */
     @SerialName("available_discount") var availableDiscount: Boolean = false,
     @SerialName("min_vat") val minVat: Boolean = false,

@@ -5,6 +5,7 @@ import be.weltedex.config.PickUpOptionsType
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.cart.CartItem
 import be.weltedex.data.model.response.option.OptionResponse
+import be.weltedex.data.model.response.product.Group
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -14,9 +15,14 @@ import kotlinx.serialization.Serializable
 @Parcelize
 data class History(val id: Long? = null, @SerialName("payment_status") val paymentStatus: String? = null) : Parcelable
 
-/** A past order; `type` is its PickUpOptionsType value. */
+/** A past order at restaurant `workspaceId`; `type` is its PickUpOptionsType value. */
 @Serializable
-data class Order(val type: Int? = null, val items: List<OrderProduct>? = null)
+data class Order(
+    val type: Int? = null,
+    val items: List<OrderProduct>? = null,
+    @SerialName("workspace_id") val workspaceId: Long? = null,
+    @SerialName("created_at") val createdAt: String? = null,
+)
 
 @Serializable
 data class OrderProduct(
@@ -32,11 +38,12 @@ data class OrderOption(
     val option: OptionResponse? = null,
 )
 
-/** A past order rebuilt against the restaurant's current products. */
+/** A past order rebuilt against the restaurant's current products; a group order's [group] limits them when [groupOrderProductLimit] is set. */
 data class ReOrderWrap(
     val restaurant: Restaurant,
     val productWithQuantity: List<CartItem>,
     val groupOrderProductLimit: Boolean?,
+    val group: Group? = null,
 )
 
 fun Order.getOrderType(): PickUpOptionsType = PickUpOptionsType.fromInt(type ?: PickUpOptionsType.Delivery.value)
