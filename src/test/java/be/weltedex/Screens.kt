@@ -1,6 +1,10 @@
 package be.weltedex
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -36,4 +40,12 @@ fun launchMain(link: String? = null, block: (MainActivity) -> Unit) {
             block(activity)
         }
     }
+}
+
+/** Grants the location permissions and puts the device at [lat],[lng]. */
+fun locateDeviceAt(lat: Double, lng: Double) {
+    val app = ApplicationProvider.getApplicationContext<App>()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+        Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
 }

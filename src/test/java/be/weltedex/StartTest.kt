@@ -3,6 +3,8 @@ package be.weltedex
 import androidx.navigation.fragment.findNavController
 import be.weltedex.feature.home.HomeFragment
 import be.weltedex.feature.homeSearch.HomeSearchFragment
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +25,18 @@ class StartTest {
             assertFalse(activity.viewModel.isLogin)
             activity.findViewById<android.view.View>(R.id.homeSearchAddress).performClick()
             awaitUntil { activity.screen is HomeSearchFragment }
+        }
+    }
+
+    @Test
+    fun theLocationUpdateStoresThePlaceGeocodedThereElseThePosition() {
+        fun stored() = runBlocking { stub.app.repository.getCurrentLocation().first() }
+        locateDeviceAt(50.8490, 4.3545)
+        launchMain {
+            awaitUntil { stored()?.placeId == "addr-grote-markt-1" }
+            locateDeviceAt(10.0, 10.0)
+            awaitUntil { stored()?.latitude == 10.0 }
+            assertNull(stored()!!.fullText)
         }
     }
 }

@@ -26,11 +26,11 @@ internal fun MainActivityViewModel.notificationsCollector() = FlowCollector<Reso
     answer.onSuccess { page -> _inboxCounting.value = page.data?.data.orEmpty().count { it.read != true } }
 }
 
-/** The device's position becomes the current location, named by the nearest known address. */
+/** The device's position becomes the current location: the one place geocoded there, else the bare position. */
 internal suspend fun handleLocationUpdate(repository: Repository, location: Location) {
-    val nearest = repository.getAllGeoCoding(location.latitude, location.longitude).answer().data?.firstOrNull()
+    val place = repository.getGeoCoding(location.latitude, location.longitude).answer().data as? PlaceAutocomplete
     repository.saveSelectedLocation(
-        PlaceAutocomplete(fullText = nearest?.fullText, latitude = location.latitude, longitude = location.longitude, isCurrentLocation = true)
+        (place ?: PlaceAutocomplete(latitude = location.latitude, longitude = location.longitude)).copy(isCurrentLocation = true)
     )
 }
 

@@ -16,7 +16,8 @@ data class PlaceAutocomplete(
     val longitude: Double? = null,
     @SerialName("from_geocoder") val fromGeocoder: Boolean = false,
     @SerialName("primary_text") val primaryText: String? = null,
-    @SerialName("is_street_number") val isStreetNumber: Boolean = false,
+    /** Street level: a geocoded address is (the geocoding list holds street-level results only); a suggestion by its types. */
+    @SerialName("is_street_number") val isStreetNumber: Boolean = fromGeocoder,
     val id: Long? = null,
     @SerialName("is_current_location") val isCurrentLocation: Boolean? = null,
     @SerialName("icon_id") @DrawableRes val iconId: Int? = null,

@@ -3,14 +3,19 @@ package be.weltedex.feature.home
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.lifecycleScope
+import be.weltedex.App
 import be.weltedex.R
 import be.weltedex.coreSDK.extensions.navigate
 import be.weltedex.coreSDK.extensions.viewBinding
+import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.databinding.FragmentHomeBinding
 import be.weltedex.feature.home.tabCart.TabCartFragment
 import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetail
 import be.weltedex.feature.homeSearch.HomeSearchFragment
 import be.weltedex.feature.product.ProductsFragment
+import kotlinx.coroutines.launch
 
 /** The home shell: the address search, and a bottom navigation over the menu, cart and loyalty tabs. */
 class HomeFragment : Fragment(R.layout.fragment_home) {
@@ -23,6 +28,14 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             true
         }
         binding.homeSearchAddress.setOnClickListener { navigate(R.id.homeSearchFragment, args = HomeSearchFragment.withArguments()) }
+        // The address chosen in the search becomes the selected location; the button shows the one stored.
+        val repository = (requireContext().applicationContext as App).repository
+        setFragmentResultListener("search_location_key") { _, result ->
+            result.getParcelable<PlaceAutocomplete>("place_address")?.let { lifecycleScope.launch { repository.saveSelectedLocation(it) } }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            repository.getCurrentLocation().collect { place -> place?.fullText?.let { binding.homeSearchAddress.text = it } }
+        }
         if (savedInstanceState == null) selectTab(R.id.tabMenu)
     }
 

@@ -125,6 +125,8 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
                 else -> binding.btnSubmit.invisible()
             }
         }
+        // An address picked in the current-location group (getAllPlace picks its first) is submitted as well.
+        state.data.getOrNull(1)?.children?.firstOrNull { it.isSelected && it.isStreetNumber }?.let { selectedAddress = it }
 
 
         // The result is sent only once loading has stopped and the detail fetch reports complete.

@@ -1,9 +1,5 @@
 package be.weltedex.feature.homeSearch
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +12,7 @@ import be.weltedex.awaitUntil
 import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.SearchAddress
 import be.weltedex.launchMain
+import be.weltedex.locateDeviceAt
 import be.weltedex.screen
 import be.weltedex.ui.MainActivity
 import java.util.concurrent.TimeUnit
@@ -27,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -37,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 class HomeSearchFragmentTest {
     @get:Rule val stub = StubServerRule()
     private val repository get() = stub.app.repository
+    private fun currentLocation() = runBlocking { repository.getCurrentLocation().first() }?.fullText
 
     /** Opens the search screen from [from] (null: home) once the app has started, as home and the delivery sheet do. */
     private fun open(from: SearchFromType?, block: (MainActivity, HomeSearchFragment) -> Unit) = launchMain { activity ->
@@ -107,19 +104,30 @@ class HomeSearchFragmentTest {
     fun fromTheDeliverySheetTheAddressBecomesTheSelectedLocation() = open(SearchFromType.CONFIRM_DELIVERY) { _, screen ->
         screen.search("Nieuwstraat", "Nieuwstraat 25, 1000 Brussel")
         screen.binding.btnSubmit.performClick()
-        awaitUntil { runBlocking { repository.getCurrentLocation().first() }?.fullText == "Nieuwstraat 25, 1000 Brussel" }
+        awaitUntil { currentLocation() == "Nieuwstraat 25, 1000 Brussel" }
     }
 
     @Test
-    fun theCurrentLocationRowListsTheAddressesAroundIt() {
-        shadowOf(stub.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(stub.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.8468; longitude = 4.3526; time = System.currentTimeMillis() })
-        open(null) { _, screen ->
+    fun homeShowsAndStoresTheChosenAddressTheNextOneReplacingIt() = launchMain { activity ->
+        for (address in listOf("Koningin Astridplein 27, 2018 Antwerpen", "Nieuwstraat 25, 1000 Brussel")) {
+            activity.findViewById<View>(R.id.homeSearchAddress).performClick()
+            awaitUntil { (activity.screen as? HomeSearchFragment)?.view != null }
+            (activity.screen as HomeSearchFragment).run { search(address.substringBefore(','), address); binding.btnSubmit.performClick() }
+            awaitUntil { activity.findViewById<TextView?>(R.id.homeSearchAddress)?.text.toString() == address && currentLocation() == address }
+        }
+    }
+
+    @Test
+    fun theCurrentLocationListsTheAddressesAroundItAndSubmitsThePickedFirst() {
+        locateDeviceAt(50.8490, 4.3545)
+        open(null) { activity, screen ->
             awaitUntil { "Grote Markt 1, 1000 Brussel" in screen.texts(1, header = true) }
             screen.row("Grote Markt 1, 1000 Brussel").performClick()
             awaitUntil { screen.texts(1).isNotEmpty() }
             assertEquals(listOf("Grote Markt 1, 1000 Brussel", "Carrefour de l'Europe 2, 1000 Brussel", "Nieuwstraat 25, 1000 Brussel"), screen.texts(1))
+            awaitUntil { screen.binding.btnSubmit.isShown }
+            screen.binding.btnSubmit.performClick()
+            awaitUntil { activity.screen !is HomeSearchFragment && runBlocking { repository.getListSearchAddress().first() }.map { it.address } == listOf("Grote Markt 1, 1000 Brussel") }
         }
     }
 

@@ -91,6 +91,9 @@ interface Repository {
     /** The known street addresses nearest to the coordinates. */
     fun getAllGeoCoding(lat: Double?, lng: Double?): Flow<Resource<List<PlaceAutocomplete>>>
 
+    /** The one place at the coordinates, street level preferred (a PlaceAutocomplete, or null), or an Error. */
+    fun getGeoCoding(lat: Double, lng: Double): Flow<Resource<*>>
+
     fun getRestaurant(): Flow<Resource<Restaurant>>
 
     fun getRestaurantDetail(restaurantId: Long): Flow<Resource<Restaurant>>

@@ -112,6 +112,8 @@ class RepositoryImpl(
 
     override fun getAllGeoCoding(lat: Double?, lng: Double?) = remote.getAllGeoCoding(lat, lng)
 
+    override fun getGeoCoding(lat: Double, lng: Double) = remote.getGeoCoding(lat, lng)
+
     /** The restaurant whose menu is browsed: the template (chosen) restaurant, else the current one. */
     private fun menuWorkspaceId() = local.templateRestaurant.get()?.id ?: local.workspaceId()
 
