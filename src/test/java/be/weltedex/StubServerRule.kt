@@ -14,6 +14,10 @@ class StubServerRule : ExternalResource() {
     val app: App get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
+        // Material keeps one SnackbarManager per JVM; a snackbar a finished test left current (its timeout
+        // dropped with that test's looper) would hold back every snackbar of this one.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         server.start()
         app.sharedPrefersManager.setApiBaseUrl(server.baseUrl)
     }
