@@ -2,7 +2,9 @@
 // and for Google's geocoding and places lookups (the Places stand-in's autocomplete, place detail):
 // an in-process HTTP server on 127.0.0.1 (okhttp mockwebserver) whose data is stub-data.json. Each
 // answer is computed from the request and the data; sessions, orders, coupon uses, likes and device
-// registrations live in memory for the server's life.
+// registrations live in memory for the server's life. It also stands in for the online payment provider:
+// a GET on the payment link it makes (pay/{order}?amount=) pays that order when the amount is the order's
+// total, else the payment fails; the cancel page beside it (pay/{order}/cancel) marks the payment failed.
 package be.weltedex.stub
 
 import java.math.BigDecimal
@@ -136,6 +138,8 @@ class StubServer : Dispatcher() {
         "GET orders" to { c -> page(orders.filter { it.long("user_id") == c.user.long("id") }.sortedByDescending { it.long("id") }) },
         "GET orders/payment_link" to { c -> paymentLink(c.q("order_id")?.toLongOrNull(), c.q("amount"), c.user.long("id")) },
         "GET orders/*" to { c -> order(c.seg[1].toLongOrNull(), c.user.long("id")) },
+        "GET pay/*" to { c -> settle(c.seg[1].toLongOrNull(), c.q("amount")) },
+        "GET pay/*/cancel" to { c -> settle(c.seg[1].toLongOrNull(), null) },
         "POST orders/*/cancel" to { c -> val order = order(c.seg[1].toLongOrNull(), c.user.long("id"))
             if (order.str("payment_status") == "paid") throw Fail(422, "A paid order cannot be cancelled")
             (order + ("payment_status" to JsonPrimitive("cancelled"))).also { orders[orders.indexOf(order)] = it } },
@@ -332,7 +336,15 @@ class StubServer : Dispatcher() {
         if (value.signum() <= 0) throw Fail(422, "Nothing to pay")
         if (restaurant(order.long("workspace_id")).objs("payment_methods").none { it.str("type") == "online" && it.bool("active") })
             throw Fail(422, "No online payment at this restaurant")
-        return obj("url" to "http://127.0.0.1:${web.port}/pay/$orderId?amount=${value.toPlainString()}")
+        return obj("url" to "${baseUrl}pay/$orderId?amount=${value.toPlainString()}")
+    }
+
+    /** The provider's page: the order is paid when [amount] is its total, else (or given up) its payment failed. */
+    private fun settle(id: Long?, amount: String?): JsonObject {
+        val order = orders.firstOrNull { it.long("id") == id } ?: throw Fail(404, "Unknown order $id")
+        order.str("payment_status")?.let { throw Fail(422, "This order is $it already") }
+        val paid = amount?.toBigDecimalOrNull()?.compareTo(BigDecimal.valueOf(order.double("total"))) == 0
+        return (order + ("payment_status" to JsonPrimitive(if (paid) "paid" else "failed"))).also { orders[orders.indexOf(order)] = it }
     }
 
     private fun page(items: List<JsonElement>) = obj("data" to items)

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import be.weltedex.App
+import be.weltedex.extensions.showSnackBar
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
 
@@ -41,6 +42,10 @@ abstract class BaseBindingFragment<VB : ViewBinding>(@LayoutRes layoutId: Int) :
     fun setupFakeStatusBar(view: View) {
         view.layoutParams = view.layoutParams.apply { height = BarUtils.getStatusBarHeight() }
     }
+
+    /** Shows each non-empty message of [vm] in a snack bar while the view lives. */
+    fun showMessagesOf(vm: BaseStateVM<*>) =
+        vm.message.observe(viewLifecycleOwner) { if (!it.isNullOrEmpty()) showSnackBar(binding.root, message = it) }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -7,7 +7,8 @@ import androidx.viewbinding.ViewBinding
 
 /**
  * A [BaseBindingFragment] with a [BaseStateVM]: after [initViews] it registers its own observers
- * in [observeVM], then renders every state of the view model in [render].
+ * in [observeVM], then renders every state of the view model in [render] and shows its messages
+ * in a snack bar unless it observes them itself.
  */
 abstract class BaseStateFragment<VM : BaseStateVM<S>, S, VB : ViewBinding>(@LayoutRes layoutId: Int) :
     BaseBindingFragment<VB>(layoutId) {
@@ -20,6 +21,8 @@ abstract class BaseStateFragment<VM : BaseStateVM<S>, S, VB : ViewBinding>(@Layo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeVM()
+        // A screen that observes the message itself (or whose host does) shows it its own way.
+        if (!viewModel.message.hasObservers()) showMessagesOf(viewModel)
         viewModel.state.observe(viewLifecycleOwner) { render(it) }
     }
 }

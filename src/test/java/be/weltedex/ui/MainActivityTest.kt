@@ -1,15 +1,9 @@
 package be.weltedex.ui
 
 import android.content.Context
-import android.view.View
-import be.weltedex.R
 import be.weltedex.StubServerRule
 import be.weltedex.awaitUntil
-import be.weltedex.data.model.response.Restaurant
-import be.weltedex.data.model.response.cart.Cart
-import be.weltedex.data.model.response.history.History
 import be.weltedex.feature.auth.login.LoginFragment
-import be.weltedex.feature.confirm.ConfirmPaymentError
 import be.weltedex.launchMain
 import be.weltedex.screen
 import kotlinx.coroutines.flow.first
@@ -76,19 +70,6 @@ class MainActivityTest {
         launchMain { activity ->
             awaitUntil { activity.viewModel.remoteConfig.getString("stable_versions_android").contains("188") }
             assertFalse(activity.viewModel._newVersionAvailable.value)
-        }
-    }
-
-    @Test
-    fun failedPaymentShowsConfirmPaymentErrorWhoseActionCancelsTheOrder() {
-        signIn()
-        stub.app.localStore.cart.set(Cart(Restaurant(id = 1), orderDetail = History(2)))
-        launchMain { activity ->
-            var dialog: ConfirmPaymentError? = null
-            awaitUntil { (activity.supportFragmentManager.findFragmentByTag("payment_error") as? ConfirmPaymentError)?.also { dialog = it }?.view != null }
-            dialog!!.requireView().findViewById<View>(R.id.btnAction).performClick()
-            awaitUntil { stub.app.localStore.cart.get()?.orderDetail == null && !dialog!!.isAdded }
-            assertEquals("cancelled", runBlocking { stub.app.apiService.getOrder(2) }.paymentStatus)
         }
     }
 }

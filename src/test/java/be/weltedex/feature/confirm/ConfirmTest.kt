@@ -1,6 +1,7 @@
 package be.weltedex.feature.confirm
 
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import be.weltedex.R
 import be.weltedex.StubServerRule
@@ -28,5 +29,11 @@ class ConfirmTest {
             activity.screen!!.requireView().findViewById<View>(R.id.btnAction).performClick()
             awaitUntil { activity.screen is LoginFragment }
         }
+    }
+
+    @Test
+    fun usedOrUnknownRegisterLinkShowsTheServersMessage() = launchMain("weltedex://register?token=no-such-token") { activity ->
+        activity.screen!!.requireView().findViewById<View>(R.id.btnAction).performClick()
+        awaitUntil { activity.findViewById<TextView>(R.id.snackbar_text)?.text == "This link is unknown or was used" }
     }
 }

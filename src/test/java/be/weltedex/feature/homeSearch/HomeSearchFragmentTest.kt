@@ -135,10 +135,9 @@ class HomeSearchFragmentTest {
     }
 
     @Test
-    fun aSuggestionWithoutPlaceIdOrCoordinatesGivesTheServerError() = open(null) { _, screen ->
+    fun aSuggestionWithoutPlaceIdOrCoordinatesShowsTheServerError() = open(null) { activity, screen ->
         screen.search("Nieuwe Dreef", "Nieuwe Dreef 3, 1000 Brussel")
         screen.binding.btnSubmit.performClick()
-        awaitUntil { screen.viewModel.message.value != null }
-        assertEquals(stub.app.getString(R.string.server_error), screen.viewModel.message.value)
+        awaitUntil { activity.findViewById<TextView>(R.id.snackbar_text)?.text == stub.app.getString(R.string.server_error) }
     }
 }

@@ -111,6 +111,7 @@ class ConfirmSuccessFragment : BaseBindingFragment<FragmentConfirmSuccessBinding
             }
         }
 
+        showMessagesOf(viewModel)
         binding.btnBack.setOnClickListener {
             popBackStack()
         }

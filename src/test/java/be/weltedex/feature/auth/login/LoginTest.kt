@@ -1,5 +1,6 @@
 package be.weltedex.feature.auth.login
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import be.weltedex.R
@@ -10,6 +11,7 @@ import be.weltedex.launchMain
 import be.weltedex.screen
 import com.blankj.utilcode.util.SPUtils
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +36,7 @@ class LoginTest {
             view.findViewById<TextView>(R.id.btnLogin).performClick()
             val error = view.findViewById<TextView>(R.id.txtError)
             awaitUntil { error.isShown && error.text == "Wrong email or password" }
+            assertNull(activity.findViewById<View>(R.id.snackbar_text)) // shown once, by the screen itself
             view.findViewById<EditText>(R.id.edtPassword).setText("frietje1")
             view.findViewById<TextView>(R.id.btnLogin).performClick()
             awaitUntil { activity.screen is HomeFragment }

@@ -3,6 +3,7 @@ package be.weltedex.feature.home.tabCart
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import be.weltedex.R
 import be.weltedex.StubServerRule
@@ -15,12 +16,14 @@ import be.weltedex.data.model.response.loyalty.Reward
 import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.workspace.WorkspaceDelivery
+import be.weltedex.feature.confirm.ConfirmPaymentError
 import be.weltedex.feature.home.HomeFragment
 import be.weltedex.feature.home.tabCart.tab.order.TabOrderFragment
 import be.weltedex.feature.home.tabCart.tab.products.TabOneShopBagFragment
 import be.weltedex.feature.logout.ConfirmBottomFragment
 import be.weltedex.screen
 import be.weltedex.ui.MainActivity
+import java.net.URL
 import java.time.Clock
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -41,6 +44,7 @@ class TabCartTest {
     @get:Rule val stub = StubServerRule()
     private val cart get() = stub.app.cartManager
     private lateinit var activity: MainActivity
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun line(id: Long, price: Double, category: Long? = null, deliverable: Boolean = true) =
         CartItem(Product(id = id, name = "P$id", price = price, categoryID = category, validDelivery = deliverable), createdAt = id)
@@ -64,7 +68,7 @@ class TabCartTest {
         lines.forEach(cart::addCartItem)
         cart.getCart()!!.workspaceDelivery = WorkspaceDelivery(free = 25.0, price = 2.5, priceMin = 10.0)
         cart.save()
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         waitFor { activity.screen is HomeFragment && activity.screen?.view != null }
         (activity.screen as HomeFragment).selectTab(R.id.tabCart)
         waitFor { (tab() as? TabOneShopBagFragment)?.view != null && vm.cartDetail != null && !vm.stateValue.isLoading }
@@ -215,11 +219,35 @@ class TabCartTest {
         waitFor { tab() is TabOneShopBagFragment }
     }
 
-    @Test
-    fun onlineOrderOpensItsPaymentLink() {
+    /** Orders online, opens its payment link as the browser would (or the cancel page beside it) and comes back to the app. */
+    private fun payOnline(cancel: Boolean) {
         order("Pay online")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/3?amount=7.00"))
+        val link = shadowOf(activity).nextStartedActivity.dataString!!
+        assertTrue(link.endsWith("/pay/3?amount=7.00"))
         assertEquals(3L, cart.orderDetail?.id)
+        scenario.moveToState(Lifecycle.State.STARTED)
+        URL(if (cancel) link.substringBefore('?') + "/cancel" else link).readText()
+        scenario.moveToState(Lifecycle.State.RESUMED)
+    }
+
+    @Test
+    fun onlineOrderPaidAtItsLinkClearsTheCart() {
+        payOnline(cancel = false)
+        waitFor { cart.getCart() == null && stub.app.localStore.cart.get() == null }
+    }
+
+    @Test
+    fun cancelledPaymentShowsConfirmPaymentErrorWhoseActionCancelsTheOrder() {
+        payOnline(cancel = true)
+        var dialog: ConfirmPaymentError? = null
+        waitFor { (activity.supportFragmentManager.findFragmentByTag("payment_error") as? ConfirmPaymentError)?.also { dialog = it }?.view != null }
+        val view = dialog!!.requireView()
+        assertEquals(listOf("Payment failed", activity.getString(R.string.payment_failed_message)),
+            listOf(text(view.findViewById(R.id.title)), text(view.findViewById(R.id.description))))
+        click(view.findViewById(R.id.btnAction))
+        waitFor { cart.orderDetail == null && !dialog!!.isAdded }
+        assertEquals("cancelled", runBlocking { stub.app.apiService.getOrder(3) }.paymentStatus)
+        assertEquals(listOf(100L), cart.getCart()!!.cartItems!!.map { it.products.id })
     }
 }
