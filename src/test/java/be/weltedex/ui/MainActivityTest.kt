@@ -42,6 +42,9 @@ class MainActivityTest {
             awaitUntil { activity.screen is LoginFragment && user() == null }
             assertNull(prefs.getAuthorization())
             assertEquals(0L, prefs.getTokenLifeTime())
+            // Calls sent with the lost session may still be answered and raise the event again: sign in once the app is quiet.
+            var last = System.currentTimeMillis()
+            awaitUntil { if (stub.server.takeRequests().isNotEmpty()) last = System.currentTimeMillis(); System.currentTimeMillis() - last > 1000 }
             stub.server.failRefresh = false
             val view = activity.screen!!.requireView()
             view.findViewById<EditText>(R.id.edtEmail).setText("an@example.be")
