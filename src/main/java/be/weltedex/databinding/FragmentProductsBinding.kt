@@ -24,6 +24,7 @@ class FragmentProductsBinding private constructor(
     val chkFavorites: CheckBox,
     val edtCoupon: EditText,
     val btnCoupon: Button,
+    val txtCoupons: TextView,
     val listProducts: RecyclerView,
     val progressBar: ProgressBar
 ) : ViewBinding {
@@ -37,7 +38,7 @@ class FragmentProductsBinding private constructor(
             view as LinearLayout, view.findViewById(R.id.imgRestaurant), view.findViewById(R.id.txtName),
             view.findViewById(R.id.txtHoliday), view.findViewById(R.id.btnSearch), view.findViewById(R.id.edtSearch),
             view.findViewById(R.id.chkFavorites), view.findViewById(R.id.edtCoupon), view.findViewById(R.id.btnCoupon),
-            view.findViewById(R.id.listProducts), view.findViewById(R.id.progressBar)
+            view.findViewById(R.id.txtCoupons), view.findViewById(R.id.listProducts), view.findViewById(R.id.progressBar)
         )
     }
 }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 /**
  * The menu of the current restaurant (the stored template restaurant; the `restaurant` destination
  * first makes its restaurant the current one): its categories and products, search, favourites,
- * likes and a coupon field. A tapped product that can still be ordered opens its detail.
+ * likes, its coupons and a coupon field. A tapped product that can still be ordered opens its detail.
  */
 class ProductsFragment : BaseStateFragment<ProductsVM, RestaurantState, FragmentProductsBinding>(R.layout.fragment_products),
     IProductDetail {
@@ -102,6 +102,11 @@ class ProductsFragment : BaseStateFragment<ProductsVM, RestaurantState, Fragment
         txtHoliday.setVisibility(state.holiday != null)
         edtSearch.setVisibility(state.isSearch)
         chkFavorites.setVisibility(state.isLogin)
+        // Each coupon: its code and what it gives (discount type 2 = a percentage, else an amount).
+        txtCoupons.text = state.coupons.orEmpty().joinToString("\n") {
+            "${it.code}: " + if (it.discountType == 2) getString(R.string.format_value_discount_loyalty_percent, it.percentage?.toInt() ?: 0)
+            else getString(R.string.format_value_discount_loyalty, it.discount.toFloat())
+        }
         adapter.submitCategories(state.categories)
         state.error?.let {
             showSnackBar(root, message = it)

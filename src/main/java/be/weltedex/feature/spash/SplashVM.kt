@@ -10,6 +10,7 @@ import be.weltedex.data.source.repository.Repository
 import be.weltedex.template.utils.isAppGeneral
 import be.weltedex.template.utils.isAppGroup
 import be.weltedex.template.utils.isAppTemplate
+import com.blankj.utilcode.util.SPUtils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -33,8 +34,17 @@ class SplashVM(private val repository: Repository) : ViewModel() {
         val template = repository.getTemplateRestaurant().first()
         if (isAppTemplate() || (isAppGroup() && template != null)) {
             val detail = repository.getTemplateRestaurantDetail(template?.id).first { it !is Resource.Loading }
-            val restaurant = (detail as? Resource.Success)?.data?.first ?: return SplashState.FailedToLoadRestaurantDetail
+            val (restaurant, setting) = (detail as? Resource.Success)?.data ?: return SplashState.FailedToLoadRestaurantDetail
             repository.saveTemplateRestaurant(restaurant)
+            // A template app takes its restaurant's colour and theme mode; a changed theme mode
+            // needs a fresh start (a first start just stores it).
+            if (isAppTemplate()) with(SPUtils.getInstance()) {
+                put("template.color.primary", setting.color)
+                val mode = setting.themeMode ?: return@with
+                val stored = getInt("template.theme.mode", mode)
+                put("template.theme.mode", mode)
+                if (stored != mode) return SplashState.ForceChangeTheme
+            }
         }
         val deepLink = link?.takeIf { it.scheme == "weltedex" }
         val token = deepLink?.getQueryParameter("token")

@@ -102,6 +102,11 @@ class MenuTest {
     }
 
     @Test
+    fun menuShowsTheRestaurantsCoupons() = launchMenu { _, menu ->
+        awaitUntil { menu.binding.txtCoupons.text.toString() == "WELCOME5: €5.00 discount\nHOEK10: 10% discount" }
+    }
+
+    @Test
     fun searchingPizKeepsTheMatchingProducts() = launchMenu { _, menu ->
         menu.binding.btnSearch.performClick()
         menu.requireView().type(R.id.edtSearch, "piz")
@@ -153,6 +158,17 @@ class MenuTest {
         menu.requireView().tap("Ontbijtkoek")
         awaitUntil { activity.showsText(activity.getString(R.string.msg_product_expire_time)) }
         assertNull(menu.childFragmentManager.findFragmentByTag(ProductDetailDialogFragment.TAG))
+    }
+
+    @Test
+    fun twoProductsOpenedInTurnEachShowTheirOwnDetail() = launchMenu { _, menu ->
+        fun ProductDetailDialogFragment.name() = requireView().findViewById<TextView>(R.id.detailName).text.toString()
+        menu.openDetail("Pizzaburger").apply {
+            assertEquals("PIZZABURGER", name())
+            awaitUntil { requireView().findViewById<ViewGroup>(R.id.detailLabel).childCount > 0 } // its label row inflates off the main thread
+        }.dismiss()
+        menu.childFragmentManager.executePendingTransactions()
+        assertEquals("KROKET", menu.openDetail("Kroket").name())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package be.weltedex.feature.spash
 
+import android.graphics.Color
 import android.view.View
 import androidx.test.core.app.ActivityScenario
 import be.weltedex.R
@@ -7,9 +8,11 @@ import be.weltedex.StubServerRule
 import be.weltedex.awaitUntil
 import be.weltedex.feature.confirm.confirmsuccess.ConfirmSuccessFragment
 import be.weltedex.feature.home.HomeFragment
+import be.weltedex.feature.product.ProductsFragment
 import be.weltedex.launchMain
 import be.weltedex.screen
 import be.weltedex.ui.MainActivity
+import com.blankj.utilcode.util.SPUtils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,6 +33,23 @@ class SplashTest {
         launchMain { activity ->
             assertTrue(activity.screen is HomeFragment)
             awaitUntil { activity.viewModel.isLogin }
+        }
+    }
+
+    @Test
+    fun templateStartTakesTheRestaurantsColourAndAChangedThemeModeRelaunches() {
+        val prefs = SPUtils.getInstance().apply { remove("template.theme.mode") } // SPUtils keeps its instance across tests
+        // The observer ends the process on ForceChangeTheme, so the theme decisions are read from the view model.
+        fun decide() = SplashVM(stub.app.repository).apply { start(null); awaitUntil { state.value != SplashState.Loading } }.state.value
+        assertEquals(SplashState.SkipLogin, decide())
+        prefs.put("template.theme.mode", 2)
+        assertEquals(SplashState.ForceChangeTheme, decide())
+        assertEquals(1, prefs.getInt("template.theme.mode"))
+        prefs.remove("template.color.primary")
+        launchMain { activity ->
+            val menu = { activity.screen!!.childFragmentManager.findFragmentById(R.id.homeTabContainer) as? ProductsFragment }
+            awaitUntil { menu()?.view != null }
+            assertEquals(Color.parseColor("#E65100"), menu()!!.primaryColor)
         }
     }
 

@@ -126,10 +126,12 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
         lifecycleScope.launchWhenStarted {
             arguments?.let {
                 (it.getParcelable<Parcelable>("cart.restaurant_detail") as? Restaurant)?.let { restaurant: Restaurant ->
+                    _viewModel.productId = restaurant.id
                     _viewModel.restaurant = restaurant
                 }
 
-                // productId is the "product.id" argument, or -1 when that key is absent.
+                // productId always ends as the "product.id" argument, or -1 when that key is
+                // absent, because this runs after the restaurant branch.
                 _viewModel.productId = it.getLong("product.id", -1)
             }
         }

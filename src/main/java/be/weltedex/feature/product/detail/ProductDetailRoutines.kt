@@ -7,24 +7,29 @@ import be.weltedex.data.model.PlaceAutocomplete
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.state.RestaurantValidate
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 // The work of ProductDetailDialogVM, run in its scope.
 
-/** Follows the login; once the product id is set, loads the product and its restaurant's ordering hours. */
+/**
+ * Follows the login; for the last product id set (a newer id cancels the load of an older one), loads
+ * the product and its restaurant's ordering hours.
+ */
 internal suspend fun loadInitialState(vm: ProductDetailDialogVM): Unit = coroutineScope {
     launch { vm.repository.getUser().collect { vm._state.value = vm.stateValue.copy(isLogin = it != null) } }
-    vm._productId.first { it != -1L }
-    launch { getProductDetailRoutine(vm) }
-    val restaurantId = vm.restaurant?.id ?: return@coroutineScope
-    vm.repository.getRestaurantDetail(restaurantId).first { it !is Resource.Loading }.onSuccess {
-        val detail = it.data ?: return@onSuccess
-        vm._restaurantDetail = detail
-        vm._openingHourSetting = detail.openingHours
-        // Extra type 1: the restaurant takes group orders.
-        vm._popupGroupOrderShow.value = (detail.extras?.any { e -> e.type == 1 && e.active == true } == true) to detail.openingHours.orEmpty()
-    }
+    vm._productId.collectLatest { id -> if (id != -1L) coroutineScope {
+        launch { getProductDetailRoutine(vm) }
+        val restaurantId = vm.restaurant?.id ?: return@coroutineScope
+        vm.repository.getRestaurantDetail(restaurantId).first { it !is Resource.Loading }.onSuccess {
+            val detail = it.data ?: return@onSuccess
+            vm._restaurantDetail = detail
+            vm._openingHourSetting = detail.openingHours
+            // Extra type 1: the restaurant takes group orders.
+            vm._popupGroupOrderShow.value = (detail.extras?.any { e -> e.type == 1 && e.active == true } == true) to detail.openingHours.orEmpty()
+        }
+    } }
 }
 
 internal suspend fun getProductDetailRoutine(vm: ProductDetailDialogVM) =

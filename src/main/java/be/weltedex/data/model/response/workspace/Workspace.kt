@@ -75,9 +75,13 @@ data class WorkSpaceOpeningHour(
     }.getOrDefault(false)
 }
 
-/** The restaurant's settings for a template app. */
+/** The restaurant's settings for a template app: its colour ("#RRGGBB") and theme mode. */
 @Serializable
-data class WorkSpaceTemplateSetting(val id: Long? = null)
+data class WorkSpaceTemplateSetting(
+    val id: Long? = null,
+    val color: String? = null,
+    @SerialName("theme_mode") val themeMode: Int? = null,
+)
 
 /** The dates the restaurant takes orders for. */
 @Serializable
