@@ -1,5 +1,5 @@
-// Stands in for androidx.hilt:hilt-lifecycle-viewmodel (not available): the interface the committed
-// *_AssistedFactory classes implement.
+// Stands in for androidx.hilt:hilt-lifecycle-viewmodel (not available): the interface the
+// *_AssistedFactory classes in the sources implement.
 package androidx.hilt.lifecycle;
 
 import androidx.lifecycle.SavedStateHandle;

@@ -52,7 +52,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         binding.homeBottomNav.selectedItemId = itemId
     }
 
-    /** The screen of a tab; the tab screens come with their features, an empty one stands in until then. */
+    /** The screen of a tab. */
     private fun tabScreen(itemId: Int): Fragment = when (itemId) {
         R.id.tabMenu -> ProductsFragment()
         R.id.tabLoyalty -> LoyaltyDetail.newInstance(isTemplate = true)

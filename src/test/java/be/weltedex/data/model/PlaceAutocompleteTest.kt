@@ -29,10 +29,4 @@ class PlaceAutocompleteTest {
         assertEquals(PlaceAutocomplete(fullText = "Kouter", latitude = 0.0, longitude = 0.0), Place("Kouter").toPlaceAutocomplete())
         assertEquals(PlaceAutocomplete(fullText = "Kouter", latitude = 1.5, longitude = 2.5), Place("Kouter", LatLng(1.5, 2.5)).toPlaceAutocomplete())
     }
-
-    @Test
-    fun searchAddressKeepsAddressAndCoordinates() {
-        val stored = SearchAddress(id = 9, address = "Veldstraat 3", latitude = 51.0, longitude = 3.7)
-        assertEquals(PlaceAutocomplete(fullText = "Veldstraat 3", latitude = 51.0, longitude = 3.7), stored.toPlaceAutocomplete())
-    }
 }

@@ -1,10 +1,8 @@
 package be.weltedex.feature.auth.login
 
-/** The login screen: a request running, the last one refused, a user signed in. */
+/** The login screen: whether a request is running. */
 data class LoginState(
     val isLoading: Boolean = false,
-    val isError: Boolean = false,
-    val isLoggedIn: Boolean = false,
 )
 
 sealed class LoginEvent {

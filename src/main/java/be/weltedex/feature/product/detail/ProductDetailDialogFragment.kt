@@ -464,7 +464,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
     private fun updateView(response: Product?) {
         response?.let { product ->
             _totalFee = product.price ?: 0.0
-            binding.detailName.text = product.name?.uppercase(Locale.getDefault())
+            binding.detailName.text = product.name?.toUpperCase(Locale.getDefault())
             binding.detailDescription.text = product.description
             totalFeeNotifyChange()
             createLabelView(product.labels)
@@ -678,7 +678,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                             // container.
                             view.id = ViewCompat.generateViewId()
 
-                            val textLabel = getString(label.label()).uppercase(Locale.getDefault())
+                            val textLabel = getString(label.label()).toUpperCase(Locale.getDefault())
                             view.findViewById<TextView>(R.id.textLabel).apply {
                                 text = textLabel
                             }

@@ -64,8 +64,8 @@ class StartOrderVM constructor(
         // Case-insensitive substring match on the name; a group with a null name never matches.
         // Example: "piz" matches "Pizza Bar".
         val filteredGroups = originGroup.filter {
-            val name = it.name?.lowercase(Locale.getDefault())
-            val search = text.lowercase(Locale.getDefault())
+            val name = it.name?.toLowerCase(Locale.getDefault())
+            val search = text.toLowerCase(Locale.getDefault())
             name?.contains(search) == true
         }
         emptyShowing.value = filteredGroups.isEmpty()

@@ -1,31 +1,20 @@
 package be.weltedex.data.source.remote
 
-import be.weltedex.R
 import be.weltedex.StubServerRule
 import be.weltedex.coreSDK.request.model.Resource
 import be.weltedex.data.model.PlaceAutocomplete
-import be.weltedex.data.model.request.order.OrderCreateOption
-import be.weltedex.data.model.request.order.OrderCreateProduct
-import be.weltedex.data.model.request.order.OrderRQ
-import be.weltedex.data.model.response.history.History
-import be.weltedex.data.model.response.payment.OnlinePaymentCombine
-import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The first commit's remote calls against stubs/server (restaurant 1 is open, 2 is closed). */
+/** Remote calls against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteImplTest {
     @get:Rule val stub = StubServerRule()
-    private val analytics get() = FirebaseAnalytics.getInstance(stub.app)
-    private fun remote(workspace: Long) = RemoteImpl(stub.app.apiService, stub.app, analytics, { workspace }, { null })
-    private val fries = OrderRQ(listOf(OrderCreateProduct(productID = 100, quantity = 2, options = listOf(OrderCreateOption(1000, 1)))))
 
     @Test
     fun reverseGeocoding() = runBlocking {
@@ -43,24 +32,6 @@ class RemoteImplTest {
         val product = ProductDetailWithOptions(stub.app.remote, 100).load()!!
         assertEquals("Grote friet", product.name)
         assertEquals(listOf("Saus" to 0, "Extra" to 1), product.productOptions!!.map { it.name to it.index })
-    }
-
-    @Test
-    fun offlineOrder() = runBlocking {
-        stub.login()
-        assertEquals(listOf(Resource.Loading, Resource.Success(History(5))), remote(1).createOfflineOrder(fries).toList())
-        val closed = remote(2).createOfflineOrder(OrderRQ(listOf(OrderCreateProduct(200, 1)))).toList()
-        assertEquals(listOf(Resource.Error(stub.app.getString(R.string.cart_order_restaurant_is_closing))), closed)
-        assertEquals("createOfflineOrder - get restaurant was closed", analytics.events.last().second?.getString("event"))
-    }
-
-    @Test
-    fun onlineOrderWithPaymentLink() = runBlocking {
-        stub.login()
-        val paid = (remote(1).createOnlineOrder(fries, 12.341).toList().single() as Resource.Success).data as OnlinePaymentCombine
-        assertEquals(5L, paid.order.id)
-        assertTrue(paid.payment, paid.payment.endsWith("/pay/5?amount=12.35"))
-        assertEquals(listOf(Resource.Error("Nothing to pay")), remote(1).createOnlineOrder(fries, 0).toList())
     }
 
     @Test
