@@ -57,9 +57,10 @@ class CartManager(private val local: LocalStore) {
         get() = cart?.deliveryAddress
         set(value) { cart?.deliveryAddress = value }
 
+    /** The group ordered for; its products are those its discount may go to (Cart.groupValidate). */
     var grouping: Group?
         get() = cart?.groupOrder
-        set(value) { cart?.groupOrder = value }
+        set(value) { cart?.apply { groupOrder = value; groupValidate = value?.products } }
 
     fun setCouponCode(code: String) {
         cart?.couponCode = code

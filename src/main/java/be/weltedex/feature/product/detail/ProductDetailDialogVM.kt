@@ -18,6 +18,7 @@ import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.product.isProductLimit
 import be.weltedex.data.model.response.product.isSupportDelivery
 import be.weltedex.data.model.response.workspace.WorkSpaceOpeningHour
+import be.weltedex.data.model.response.workspace.WorkspaceDelivery
 import be.weltedex.data.source.repository.Repository
 import be.weltedex.data.state.RestaurantValidate
 import be.weltedex.feature.home.tabCart.dialog.delivery.AddressType
@@ -39,6 +40,8 @@ class ProductDetailDialogVM constructor(
     var deliveryAddress: PlaceAutocomplete? = null
     var restaurant: Restaurant? = null
     var deliveryMode: PickUpOptionsType? = null
+    /** The restaurant's delivery terms at [deliveryAddress], once checked. */
+    var workspaceDelivery: WorkspaceDelivery? = null
     internal var _restaurantDetail: Restaurant? = null
 
     @AddressType
@@ -120,6 +123,7 @@ class ProductDetailDialogVM constructor(
                 cartManager.addressType = deliveryAddressType
                 cartManager.deliveryAddress = deliveryAddress
                 cartManager.grouping = groupOrder
+                cartManager.getCart()?.workspaceDelivery = workspaceDelivery
             }
             cartManager.addCartItem(CartItem(productDetail).apply {
                 // Options are stored in index order, whatever order the caller passes them in.

@@ -81,6 +81,7 @@ internal suspend fun validateDeliverRoutine(vm: ProductDetailDialogVM, restauran
         it.onSuccess {
             vm.deliveryMode = PickUpOptionsType.Delivery
             vm.deliveryAddress = place
+            vm.workspaceDelivery = it.data
             vm.checkCartBelongTo()
         }
         it.onError { e -> vm.message.postValue(e.message) }

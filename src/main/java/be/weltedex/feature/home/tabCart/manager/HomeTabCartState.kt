@@ -28,7 +28,7 @@ data class HomeTabCartState(
     val isApplyReward: Boolean = false,
     val groupDiscount: Double? = 0.0,
     val groupOrderDetail: Group? = null,
-    val deliverFee: Double? = null,
+    val deliverFee: Double? = 0.0,
     val minDeliveryPrice: Double? = 0.0,
     val freeDeliveryPrice: Double? = 0.0,
     val timeSlotsOrigin: List<CartTimeslot>? = null,

@@ -23,6 +23,8 @@ import be.weltedex.data.source.repository.Repository
 import java.time.Clock
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
@@ -67,15 +69,23 @@ class HomeTabCartVM(private val repository: Repository, val cartManager: CartMan
         }
     }
 
+    /** Back to the state of no cart: no delivery row. */
     fun resetState() {
-        _state.value = HomeTabCartState()
+        _state.value = HomeTabCartState(deliverFee = null)
     }
 
-    /** Shows cart tab [tab]: the products refresh the reward, the order step starts at today. */
+    /**
+     * Shows cart tab [tab]: the products ask for the signed-in user's redeemed reward, which goes into
+     * the cart while usable (unless taken off this cart); the order step starts at today.
+     */
     fun enableTabCart(tab: Int) {
         _tabCart.value = tab
         if (tab == 0) {
-            if (cartManager.loyaltyDetail != null) viewModelScope.launch { repository.getMyRedeem().collect(MyRedeemCollector(this@HomeTabCartVM)) }
+            viewModelScope.launch {
+                if (cartManager.getCart() == null || cartManager.rewardValidate?.isEmpty() == true || repository.getUser().first() == null) return@launch
+                repository.getMyRedeem().onEach { (it as? Resource.Success)?.data?.first?.let { reward -> cartManager.loyaltyDetail = reward } }
+                    .collect(MyRedeemCollector(this@HomeTabCartVM))
+            }
         } else {
             viewModelScope.launch { repository.getPaymentMethods().collect(LoadPaymentMethodCollector(this@HomeTabCartVM)) }
             selectDay(LocalDate.now(clock))
@@ -116,9 +126,10 @@ class HomeTabCartVM(private val repository: Repository, val cartManager: CartMan
         _state.value = stateValue.copy(couponCode = null, couponCodeValid = null, couponCodeDetail = null, couponCodeProductValid = null)
     }
 
+    /** Takes the reward off the cart; an empty product check keeps it from being asked for again. */
     fun removeReward() {
         cartManager.loyaltyDetail = null
-        cartManager.rewardValidate = null
+        cartManager.rewardValidate = emptyMap()
         cartManager.save()
         _state.value = stateValue.copy(reward = null, isApplyReward = false)
     }

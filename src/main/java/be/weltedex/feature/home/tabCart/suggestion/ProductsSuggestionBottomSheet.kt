@@ -7,13 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import be.weltedex.App
 import be.weltedex.R
 import be.weltedex.base.appViewModelFactory
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.databinding.SheetProductsSuggestionBinding
+import be.weltedex.feature.product.detail.ProductDetailDialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-/** Suggests products for the cart; closing it by Cancel (or back) or Next tells the listener of that button. */
+/** Suggests products for the cart, a tapped one opens its detail; closing it by Cancel (or back) or Next tells the listener of that button. */
 class ProductsSuggestionBottomSheet : BottomSheetDialogFragment() {
     private val viewModel by viewModels<ProductsSuggestionVM>()
     private var products: List<Product> = emptyList()
@@ -38,6 +40,7 @@ class ProductsSuggestionBottomSheet : BottomSheetDialogFragment() {
             list.forEach {
                 binding.listProducts.addView(TextView(requireContext()).apply {
                     text = "${it.name}  ${getString(R.string.format_price, it.price ?: 0.0)}"
+                    setOnClickListener { _ -> openDetail(it) }
                 })
             }
         }
@@ -47,6 +50,12 @@ class ProductsSuggestionBottomSheet : BottomSheetDialogFragment() {
             nextListener?.invoke()
         }
     }
+
+    /** The product's detail, the dialog the menu opens, for the cart's restaurant: it is added from there. */
+    private fun openDetail(product: Product) = ProductDetailDialogFragment.withArguments {
+        putLong("product.id", product.id ?: -1)
+        putParcelable("cart.restaurant_detail", (requireContext().applicationContext as App).cartManager.getRestaurant())
+    }.show(parentFragmentManager, ProductDetailDialogFragment.TAG)
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
