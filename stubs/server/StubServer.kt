@@ -1,8 +1,8 @@
 // Stands in for the restaurant back end (https://service.example/api/v1/, every ApiService endpoint)
 // and for Google's geocoding and places lookups (the Places stand-in's autocomplete, place detail):
 // an in-process HTTP server on 127.0.0.1 (okhttp mockwebserver) whose data is stub-data.json. Each
-// answer is computed from the request and the data; sessions, orders, coupon uses, likes and device
-// registrations live in memory for the server's life.
+// answer is computed from the request and the data; sessions, orders, coupon uses, redeemed rewards, likes
+// and device registrations live in memory for the server's life.
 package be.weltedex.stub
 
 import java.math.BigDecimal
@@ -58,6 +58,8 @@ class StubServer : Dispatcher() {
     private val usedLinks = mutableSetOf<String>()
     private val devices = mutableMapOf<String, Long>()
     private val contacts = mutableListOf<JsonObject>()
+    /** The discount rewards redeemed (workspace, user, reward), a redeem's id its place from 1; null once used by an order. */
+    private val redeems = mutableListOf<Triple<Long, Long?, JsonObject>?>()
 
     /** Test hook: the refresh endpoint answers 500 while set. */
     @Volatile var failRefresh = false
@@ -254,17 +256,19 @@ class StubServer : Dispatcher() {
             reward.double("score") > card.double("point") -> throw Fail(422, "Not enough credits")
         }
         val redeemed = reward + ("is_redeem" to JsonPrimitive(true)) + ("expire_date" to JsonPrimitive(LocalDateTime.now().plusDays(30).format(FORMAT)))
+        if (reward.long("type") == 1L) redeems += Triple(ws, user, redeemed)
         loyalties[i] = card + ("point" to JsonPrimitive(card.double("point") - reward.double("score"))) +
             ("rewards" to el(card.objs("rewards").map { if (it.long("id") == rewardId) redeemed else it }))
         return loyalty(ws, user)
     }
 
-    /** The user's unused redeemed reward here (its id as the reward's), and for each product whether it applies. */
+    /** The user's last redeemed discount here not yet used (the redeem's id as the reward's), and for each product whether it applies (its product_ids, else all). */
     private fun myRedeem(ws: Long, user: Long?, productIds: List<Long>): JsonObject {
-        val redeem = table("redeems").firstOrNull { it.long("workspace_id") == ws && it.long("user_id") == user } ?: throw Fail(404, "No reward redeemed")
-        val only = redeem.list("product_ids").map { it.jsonPrimitive.longOrNull }
-        return obj("loyalty" to loyalty(ws, user) + ("reward_data" to redeem.getValue("reward").jsonObject + ("id" to redeem.getValue("id"))),
-            "validate" to JsonObject(productIds.associate { it.toString() to JsonPrimitive(it in only) }))
+        val i = redeems.indexOfLast { it?.first == ws && it.second == user }.takeIf { it >= 0 } ?: throw Fail(404, "No reward redeemed")
+        val redeem = redeems[i]!!.third
+        val only = redeem["product_ids"]?.jsonArray?.map { it.jsonPrimitive.longOrNull }
+        return obj("loyalty" to loyalty(ws, user) + ("reward_data" to redeem + ("id" to JsonPrimitive(i + 1))),
+            "validate" to JsonObject(productIds.associate { it.toString() to JsonPrimitive(only == null || it in only) }))
     }
 
     /** Every quarter hour of the date's opening hours: type 1 (delivery) or 0 (take-away). */
@@ -297,7 +301,10 @@ class StubServer : Dispatcher() {
         return JsonObject(body.list("product_ids").associate { id -> id.jsonPrimitive.content to JsonPrimitive(only == null || id.jsonPrimitive.longOrNull in only) })
     }
 
-    /** Stores the order for the products' restaurant with the next number; its total from current prices, less a coupon. */
+    /**
+     * Stores the order for the products' restaurant with the next number; its total from current prices, less a coupon or
+     * else the lines' discounts (a reward, which is then used, or the group's), plus the delivery fee below the free amount.
+     */
     private fun createOrder(body: JsonObject, user: Long): JsonObject {
         val lines = body.objs("products").ifEmpty { throw Fail(422, "The order has no products") }
         val ws = lines.map { workspaceOf(product(it.long("product_id"))) }.distinct().singleOrNull() ?: throw Fail(422, "Products of several restaurants")
@@ -319,6 +326,15 @@ class StubServer : Dispatcher() {
             total -= if (c.long("discount_type") == 2L) total * BigDecimal.valueOf(c.double("percentage") / 100) else BigDecimal.valueOf(c.double("discount")).min(total)
             couponUses.getValue(c.long("id")).merge(user, 1, Int::plus)
         }
+        if (lines.all { it.str("coupon_code") == null }) {
+            lines.firstNotNullOfOrNull { it.long("redeem_history_id") }?.let { id ->
+                if (redeems.getOrNull(id.toInt() - 1)?.second != user) throw Fail(422, "This reward is used or not yours")
+                redeems[id.toInt() - 1] = null
+            }
+            total -= lines.sumOf { BigDecimal.valueOf(it.double("discount")) }.min(total)
+        }
+        val terms = restaurant(ws)["workspace_delivery"] as? JsonObject
+        if (body.long("type") == 1L && terms != null && total < BigDecimal.valueOf(terms.double("free"))) total += BigDecimal.valueOf(terms.double("price"))
         val order = obj("id" to (orders.maxOf { it.long("id")!! } + 1), "user_id" to user, "workspace_id" to ws,
             "total" to total.setScale(2, java.math.RoundingMode.HALF_UP).toDouble(), "created_at" to now(), "items" to items,
             "type" to body["type"], "date_time" to body["date_time"], "payment_method" to body["payment_method"], "note" to body["note"], "address" to body["address"])
