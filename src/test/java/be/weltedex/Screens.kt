@@ -3,10 +3,18 @@ package be.weltedex
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import be.weltedex.feature.product.ProductsFragment
+import be.weltedex.feature.product.detail.ProductDetailDialogFragment
+import be.weltedex.feature.product.orderType.OrderTypeBottomFragment
 import be.weltedex.feature.spash.SplashFragment
 import be.weltedex.ui.MainActivity
 import java.time.Duration
@@ -36,4 +44,49 @@ fun launchMain(link: String? = null, block: (MainActivity) -> Unit) {
             block(activity)
         }
     }
+}
+
+/** Runs [block] on the home screen's menu tab once it shows the restaurant's menu. */
+fun launchMenu(block: (MainActivity, ProductsFragment) -> Unit) = launchMain { activity ->
+    val menu = { activity.screen!!.childFragmentManager.findFragmentById(R.id.homeTabContainer) as ProductsFragment }
+    awaitUntil { menu().viewModel.stateValue.run { !categories.isNullOrEmpty() && orderTimeSlots != null } && menu().binding.listProducts.childCount > 0 }
+    block(activity, menu())
+}
+
+/** This view or the first below it showing [text]. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> children.firstNotNullOfOrNull { it.withText(text) }
+    else -> null
+}
+
+/** Clicks the clickable view holding [text] (once it shows). */
+fun View.tap(text: String) {
+    awaitUntil { withText(text) != null }
+    generateSequence(withText(text)) { it.parent as? View }.first { it.isClickable }.performClick()
+}
+
+/** The product detail this fragment shows, once loaded. */
+fun Fragment.awaitDetail(): ProductDetailDialogFragment {
+    val detail = { childFragmentManager.findFragmentByTag(ProductDetailDialogFragment.TAG) as? ProductDetailDialogFragment }
+    awaitUntil { detail()?.view?.findViewById<View>(R.id.detailAddToCart)?.isEnabled == true }
+    return detail()!!
+}
+
+/** Taps [product] in the menu; its detail once loaded. */
+fun ProductsFragment.openDetail(product: String): ProductDetailDialogFragment {
+    requireView().tap(product)
+    return awaitDetail()
+}
+
+/** The sheet [T] this fragment shows as [tag], once it has its view. */
+inline fun <reified T : DialogFragment> Fragment.awaitSheet(tag: String): T {
+    awaitUntil { (childFragmentManager.findFragmentByTag(tag) as? T)?.view != null }
+    return childFragmentManager.findFragmentByTag(tag) as T
+}
+
+/** Adds the product of [detail], received as [type] (a button of the order-type sheet, awaited). */
+fun addToCart(detail: ProductDetailDialogFragment, type: Int = R.id.btnTakeAway) {
+    detail.requireView().findViewById<View>(R.id.detailAddToCart).performClick()
+    detail.awaitSheet<OrderTypeBottomFragment>("OrderTypeBottomFragment").requireView().findViewById<View>(type).performClick()
 }

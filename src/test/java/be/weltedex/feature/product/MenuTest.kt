@@ -1,13 +1,13 @@
 package be.weltedex.feature.product
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.findNavController
 import be.weltedex.R
 import be.weltedex.StubServerRule
+import be.weltedex.addToCart
+import be.weltedex.awaitSheet
 import be.weltedex.awaitUntil
 import be.weltedex.config.PickUpOptionsType
 import be.weltedex.data.model.response.Restaurant
@@ -17,10 +17,12 @@ import be.weltedex.data.model.response.product.Product
 import be.weltedex.feature.home.tabCart.dialog.NotifyConfirmSheet
 import be.weltedex.feature.product.detail.ProductDetailDialogFragment
 import be.weltedex.feature.product.msgAddProductToCart.MsgAddProductToCartSheet
-import be.weltedex.feature.product.orderType.OrderTypeBottomFragment
 import be.weltedex.feature.product.startOrder.StartOrderBottomFragment
-import be.weltedex.launchMain
+import be.weltedex.launchMenu
+import be.weltedex.openDetail
 import be.weltedex.screen
+import be.weltedex.tap
+import be.weltedex.withText
 import be.weltedex.ui.MainActivity
 import android.widget.EditText
 import kotlinx.coroutines.runBlocking
@@ -49,50 +51,12 @@ class MenuTest {
         save()
     }
 
-    /** Runs [block] on the menu tab once it shows the restaurant's menu. */
-    private fun launchMenu(block: (MainActivity, ProductsFragment) -> Unit) = launchMain { activity ->
-        val menu = { activity.screen!!.childFragmentManager.findFragmentById(R.id.homeTabContainer) as ProductsFragment }
-        awaitUntil { menu().viewModel.stateValue.run { !categories.isNullOrEmpty() && orderTimeSlots != null } && menu().binding.listProducts.childCount > 0 }
-        block(activity, menu())
-    }
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> children.firstNotNullOfOrNull { it.withText(text) }
-        else -> null
-    }
-
-    /** Clicks the clickable view holding [text] (once it shows). */
-    private fun View.tap(text: String) {
-        awaitUntil { withText(text) != null }
-        generateSequence(withText(text)) { it.parent as? View }.first { it.isClickable }.performClick()
-    }
-
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun ProductsFragment.shown() = binding.listProducts.children.map { it.findViewById<TextView>(R.id.productName) ?: it as TextView }
         .map { it.text.toString() }.toList()
 
     private fun MainActivity.showsText(text: String) = window.decorView.withText(text) != null
-
-    /** Taps [product] in the menu; its detail once loaded. */
-    private fun ProductsFragment.openDetail(product: String): ProductDetailDialogFragment {
-        requireView().tap(product)
-        val detail = { childFragmentManager.findFragmentByTag(ProductDetailDialogFragment.TAG) as? ProductDetailDialogFragment }
-        awaitUntil { detail()?.view?.findViewById<View>(R.id.detailAddToCart)?.isEnabled == true }
-        return detail()!!
-    }
-
-    private inline fun <reified T : DialogFragment> DialogFragment.awaitSheet(tag: String): T {
-        awaitUntil { (childFragmentManager.findFragmentByTag(tag) as? T)?.view != null }
-        return childFragmentManager.findFragmentByTag(tag) as T
-    }
-
-    /** Adds the product of [detail] as take away; the order-type sheet is awaited. */
-    private fun addTakeAway(detail: ProductDetailDialogFragment) {
-        detail.requireView().findViewById<View>(R.id.detailAddToCart).performClick()
-        detail.awaitSheet<OrderTypeBottomFragment>("OrderTypeBottomFragment").requireView().findViewById<View>(R.id.btnTakeAway).performClick()
-    }
 
     @Test
     fun menuListsTheCategoriesAndProducts() = launchMenu { _, menu ->
@@ -173,7 +137,7 @@ class MenuTest {
             repeat(2) { findViewById<View>(R.id.detailBtnPlus).performClick() }
             assertEquals("€14.40", findViewById<TextView>(R.id.detailAddToCart).text.toString())
         }
-        addTakeAway(detail)
+        addToCart(detail)
         awaitUntil { cart.getCart()?.cartItems?.size == 1 }
         val line = stub.app.localStore.cart.get()!!.also { assertEquals(PickUpOptionsType.TakeAway, it.deliveryMode()) }.cartItems!!.single()
         assertEquals(3, line.quantities)
@@ -187,7 +151,7 @@ class MenuTest {
         cartWith(2, 200)
         launchMenu { _, menu ->
             val detail = menu.openDetail("Kroket")
-            addTakeAway(detail)
+            addToCart(detail)
             detail.awaitSheet<MsgAddProductToCartSheet>("MsgAddProductToCartSheet").requireView().findViewById<View>(R.id.btnClearCart).performClick()
             awaitUntil { cart.getCart()?.restaurant?.id == 1L && cart.getCart()?.cartItems?.size == 1 }
             assertEquals(111L, stub.app.localStore.cart.get()!!.cartItems!!.single().products.id)
@@ -212,8 +176,7 @@ class MenuTest {
         launchMenu { _, menu ->
             val detail = menu.openDetail("Grote friet")
             detail.requireView().tap("Mayonaise +€0.80")
-            detail.requireView().findViewById<View>(R.id.detailAddToCart).performClick()
-            detail.awaitSheet<OrderTypeBottomFragment>("OrderTypeBottomFragment").requireView().findViewById<View>(R.id.btnGroupOrder).performClick()
+            addToCart(detail, R.id.btnGroupOrder)
             val sheet = detail.awaitSheet<StartOrderBottomFragment>("StartOrderBottomFragment")
             awaitUntil { sheet.viewModel.originGroup.isNotEmpty() }
             sheet.requireView().type(R.id.textGroup, "kan")

@@ -1,30 +1,45 @@
 package be.weltedex.feature.home.tabCart
 
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ActivityScenario
 import be.weltedex.R
 import be.weltedex.StubServerRule
+import be.weltedex.addToCart
+import be.weltedex.awaitDetail
+import be.weltedex.awaitSheet
 import be.weltedex.awaitUntil
 import be.weltedex.config.PickUpOptionsType
+import be.weltedex.coreSDK.request.model.Resource
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.cart.CartItem
-import be.weltedex.data.model.response.loyalty.Loyalty
-import be.weltedex.data.model.response.loyalty.Reward
-import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.data.model.response.workspace.WorkspaceDelivery
 import be.weltedex.feature.home.HomeFragment
+import be.weltedex.feature.home.tabCart.dialog.delivery.ConfirmDeliverySheet
+import be.weltedex.feature.home.tabCart.suggestion.ProductsSuggestionBottomSheet
 import be.weltedex.feature.home.tabCart.tab.order.TabOrderFragment
 import be.weltedex.feature.home.tabCart.tab.products.TabOneShopBagFragment
+import be.weltedex.feature.home.tabLoyalty.loyaltyDetail.LoyaltyDetail
 import be.weltedex.feature.logout.ConfirmBottomFragment
+import be.weltedex.feature.product.ProductsFragment
+import be.weltedex.feature.product.startOrder.StartOrderBottomFragment
+import be.weltedex.launchMenu
+import be.weltedex.openDetail
 import be.weltedex.screen
+import be.weltedex.tap
 import be.weltedex.ui.MainActivity
 import java.time.Clock
+import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,11 +47,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The home cart tab against stubs/server: restaurant 1 delivers from €10, free from €25 (€2.50 below). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class TabCartTest {
     @get:Rule val stub = StubServerRule()
     private val cart get() = stub.app.cartManager
@@ -66,9 +83,54 @@ class TabCartTest {
         cart.save()
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         waitFor { activity.screen is HomeFragment && activity.screen?.view != null }
+        showCart()
+    }
+
+    /** Shows the home cart tab with the cart and its totals. */
+    private fun showCart() {
         (activity.screen as HomeFragment).selectTab(R.id.tabCart)
         waitFor { (tab() as? TabOneShopBagFragment)?.view != null && vm.cartDetail != null && !vm.stateValue.isLoading }
     }
+
+    /** Signs in [email] (An by default) as the app's user. */
+    private fun signIn(email: String = "an@example.be", password: String = "frietje1") =
+        runBlocking { stub.app.repository.login(email, password)?.let { stub.app.repository.saveUser(it) } }
+
+    /**
+     * Adds [product] from the menu ([quantity], [taps]: its options) received as [type]: a delivery to the address
+     * ConfirmDeliverySheet offers, a group order for "Kantoor Noord".
+     */
+    private fun ProductsFragment.add(product: String, quantity: Int = 1, type: Int = R.id.btnTakeAway, vararg taps: String) {
+        val detail = openDetail(product)
+        taps.forEach(detail.requireView()::tap)
+        repeat(quantity - 1) { detail.requireView().findViewById<View>(R.id.detailBtnPlus).performClick() }
+        addToCart(detail, type)
+        if (type == R.id.btnDelivery) detail.awaitSheet<ConfirmDeliverySheet>("ConfirmDeliverySheet").requireView()
+            .findViewById<View>(R.id.btnConfirm).also { awaitUntil(it::isEnabled) }.performClick()
+        if (type == R.id.btnGroupOrder) detail.awaitSheet<StartOrderBottomFragment>("StartOrderBottomFragment").run {
+            awaitUntil { viewModel.originGroup.isNotEmpty() }
+            requireView().findViewById<EditText>(R.id.textGroup).setText("kan")
+            requireView().tap("Kantoor Noord")
+            awaitUntil { binding.btnStartOrder.isEnabled }
+            binding.btnStartOrder.performClick()
+        }
+        awaitUntil { !detail.isAdded }
+    }
+
+    /** Bert redeems his current reward, "2 euro korting" (€2 off fries), on the loyalty tab. */
+    private fun redeem() {
+        val home = activity.screen as HomeFragment
+        home.selectTab(R.id.tabLoyalty)
+        val button = { (home.childFragmentManager.findFragmentById(R.id.homeTabContainer) as? LoyaltyDetail)?.takeIf { it.isResumed }?.binding?.btnLoyaltyGetCoupon }
+        awaitUntil { button()?.run { text == "Redeem" && isEnabled } == true }
+        button()!!.performClick()
+        awaitUntil { button()!!.text == "Already redeemed" }
+        // Lets the screen's delayed redraws run while its view still exists.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** The button [id] of the cart's first line. */
+    private fun lineButton(id: Int): View = bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id)
 
     private fun click(view: View) {
         view.performClick()
@@ -82,10 +144,10 @@ class TabCartTest {
     fun deliveryFeeBelowAndAtFreeThresholdWithPlusAndMinus() {
         open(PickUpOptionsType.Delivery, line(1, 12.5))
         assertEquals("€2.50" to "€15.00", text(bag.binding.textDeliverValue) to text(bag.binding.textTotalValue))
-        click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnPlus))
+        click(lineButton(R.id.btnPlus))
         shows(bag.binding.textTotalValue, "€25.00")
         assertEquals("€0.00", text(bag.binding.textDeliverValue))
-        click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnMinus))
+        click(lineButton(R.id.btnMinus))
         shows(bag.binding.textTotalValue, "€15.00")
         assertEquals(1, cart.getCart()!!.cartItems!!.single().quantities)
     }
@@ -111,23 +173,6 @@ class TabCartTest {
     }
 
     @Test
-    fun rewardAndGroupDiscounts() {
-        runBlocking { stub.login() }
-        open(PickUpOptionsType.Delivery, line(100, 12.5))
-        cart.loyaltyDetail = Loyalty(id = 1, rewardData = Reward(discountType = 1, reward = 5.0))
-        cart.save()
-        vm.enableTabCart(0)
-        shows(bag.binding.textValueReward, "-€5.00")
-        shows(bag.binding.textTotalValue, "€10.00")
-        click(bag.binding.textValueReward)
-        cart.deliveryMode = PickUpOptionsType.GroupOrder
-        cart.grouping = Group(id = 51, discountType = 1, discount = 2.0, isProductLimit = 0)
-        cart.save()
-        shows(bag.binding.textValueGroup, "-€2.00")
-        shows(bag.binding.textTotalValue, "€10.50")
-    }
-
-    @Test
     fun nextNeedsTheMinimumAndDeliverableProducts() {
         open(PickUpOptionsType.Delivery, line(1, 3.5))
         assertFalse(bag.binding.btnNext.isEnabled)
@@ -142,7 +187,7 @@ class TabCartTest {
     fun removingALineAsksFirst() {
         open(PickUpOptionsType.TakeAway, line(1, 3.5), line(2, 4.0))
         fun remove(accept: Boolean) {
-            click(bag.binding.listData.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btnRemove))
+            click(lineButton(R.id.btnRemove))
             val confirm = bag.childFragmentManager.fragments.single { it is ConfirmBottomFragment }
             click(confirm.requireView().findViewById(if (accept) R.id.btnAccept else R.id.btnCancel))
         }
@@ -169,7 +214,12 @@ class TabCartTest {
     /** Next from a take-away cart, on Monday 7 December 2026 at 12:05. */
     private fun orderStep(vararg lines: CartItem): TabOrderFragment {
         open(PickUpOptionsType.TakeAway, *lines)
-        vm.clock = Clock.fixed(LocalDateTime.of(2026, 12, 7, 12, 5).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault())
+        return next(LocalDateTime.of(2026, 12, 7, 12, 5))
+    }
+
+    /** Next from the cart tab at [now]. */
+    private fun next(now: LocalDateTime): TabOrderFragment {
+        vm.clock = Clock.fixed(now.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault())
         val model = vm
         bag.binding.btnNext.performClick()
         waitFor { (tab() as? TabOrderFragment)?.view != null && !model.stateValue.isLoading && model.stateValue.timeSlots != null }
@@ -195,7 +245,11 @@ class TabCartTest {
     /** Orders 2 large fries at 12:15 paying by [method]. */
     private fun order(method: String): TabOrderFragment {
         runBlocking { stub.login() }
-        val step = orderStep(CartItem(Product(id = 100, name = "Grote friet", price = 3.5), quantities = 2))
+        return orderStep(CartItem(Product(id = 100, name = "Grote friet", price = 3.5), quantities = 2)).also { pay(it, method) }
+    }
+
+    /** Places the order of [step] at its first time slot, paying by [method]. */
+    private fun pay(step: TabOrderFragment, method: String) {
         waitFor { step.binding.listPaymentMethods.childCount == 2 }
         val slots = step.binding.listTimeSlots
         slots.getChildAt(0).performClick()
@@ -203,7 +257,6 @@ class TabCartTest {
         (0 until payments.childCount).map { payments.getChildAt(it) as TextView }.single { text(it) == method }.performClick()
         ShadowLooper.idleMainLooper()
         step.binding.btnPlaceOrder.performClick()
-        return step
     }
 
     @Test
@@ -221,5 +274,92 @@ class TabCartTest {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/3?amount=7.00"))
         assertEquals(3L, cart.orderDetail?.id)
+    }
+
+    /** The cart jobs from the start: menu, product detail, order-type sheet, cart tab. */
+    private fun fromMenu(block: (ProductsFragment) -> Unit) = launchMenu { main, menu ->
+        activity = main
+        block(menu)
+    }
+
+    @Test
+    fun deliveryCartShowsTheFeeAndTheMinimumOrder() {
+        signIn()
+        fromMenu { menu ->
+            menu.add("Kroket", 3, R.id.btnDelivery)
+            showCart()
+            shows(bag.binding.textTotalValue, "€11.20")
+            assertEquals("€8.70" to "€2.50", text(bag.binding.textValueSubtotal) to text(bag.binding.textDeliverValue))
+            assertEquals("Frituur De Hoek delivers from a minimum order of €10.00.", text(bag.binding.textCostMinimumDescription))
+            assertFalse(bag.binding.btnNext.isEnabled)
+            click(lineButton(R.id.btnPlus))
+            shows(bag.binding.textTotalValue, "€14.10")
+            assertTrue(bag.binding.btnNext.isEnabled)
+        }
+    }
+
+    @Test
+    fun justAddedLineTakesTheMinus() = fromMenu { menu ->
+        menu.add("Grote friet", 2, R.id.btnTakeAway, "Mayonaise +€0.80")
+        showCart()
+        click(lineButton(R.id.btnMinus))
+        shows(bag.binding.textTotalValue, "€4.30")
+        assertEquals(1, stub.app.localStore.cart.get()!!.cartItems!!.single().quantities)
+    }
+
+    @Test
+    fun groupDiscountGoesToTheGroupsProducts() {
+        signIn()
+        fromMenu { menu ->
+            menu.add("Grote friet", 2, R.id.btnGroupOrder, "Mayonaise +€0.80")
+            showCart()
+            shows(bag.binding.textTotalValue, "€7.74")
+            assertEquals("€8.60" to "-€0.86", text(bag.binding.textValueSubtotal) to text(bag.binding.textValueGroup))
+        }
+    }
+
+    @Test
+    fun redeemedRewardJoinsTheCartUntilTakenOff() {
+        signIn("bert@example.be", "kroket22")
+        fromMenu { menu ->
+            menu.add("Kroket")
+            menu.add("Grote friet", 1, R.id.btnTakeAway, "Mayonaise +€0.80")
+            redeem()
+            showCart()
+            shows(bag.binding.textValueReward, "-€2.00")
+            shows(bag.binding.textTotalValue, "€5.20")
+            click(bag.binding.textValueReward)
+            shows(bag.binding.textTotalValue, "€7.20")
+            assertFalse(bag.binding.textRewardDiscountBlock.isShown)
+        }
+    }
+
+    @Test
+    fun suggestionOpensTheDetailItIsAddedFrom() = fromMenu { menu ->
+        menu.add("Kleine friet")
+        showCart()
+        bag.awaitSheet<ProductsSuggestionBottomSheet>("ViewCartSheetFragment").requireView().tap("Kroket  €2.90")
+        addToCart(bag.awaitDetail())
+        shows(bag.binding.textTotalValue, "€5.70")
+        assertEquals(listOf("Kleine friet", "Kroket"), cart.getCart()!!.cartItems!!.map { it.products.name })
+    }
+
+    @Test
+    fun deliveryOrderWithARewardIsStoredAndPaidAtTheCartTotal() {
+        signIn("bert@example.be", "kroket22")
+        fromMenu { menu ->
+            menu.add("Grote friet", 3, R.id.btnDelivery, "Mayonaise +€0.80")
+            redeem()
+            showCart()
+            shows(bag.binding.textValueReward, "-€2.00")
+            shows(bag.binding.textTotalValue, "€13.40")
+            pay(next(LocalDateTime.of(2026, 12, 11, 17, 5)), "Pay online")
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+            assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("/pay/3?amount=13.40"))
+            val stored = OkHttpClient().newCall(Request.Builder().url(stub.server.baseUrl + "orders/3")
+                .header("Authorization", "Bearer " + stub.app.sharedPrefersManager.getAuthorization()).build()).execute().body!!.string()
+            assertTrue(stored, "\"total\":13.4," in stored)
+            assertTrue(runBlocking { stub.app.repository.getMyRedeem().last() } is Resource.Error)
+        }
     }
 }
