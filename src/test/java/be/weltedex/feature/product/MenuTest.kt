@@ -162,7 +162,7 @@ class MenuTest {
     fun closedRestaurantShowsTheClosedNotice() = launchMenu { activity, menu ->
         menu.findNavController().navigate(R.id.restaurant, ProductsFragment.withArgument(2, ScreenOpenFromType.MENU.value))
         val pitta = { activity.screen as ProductsFragment }
-        awaitUntil { (activity.screen as? ProductsFragment)?.shown() == listOf("Pitta", "Pitta kip") }
+        awaitUntil { (activity.screen as? ProductsFragment)?.run { shown() == listOf("Pitta", "Pitta kip") && viewModel.stateValue.orderTimeSlots != null } == true }
         val detail = pitta().openDetail("Pitta kip")
         detail.requireView().findViewById<View>(R.id.detailAddToCart).performClick()
         val notice = detail.awaitSheet<NotifyConfirmSheet>("NotifyConfirmSheet")

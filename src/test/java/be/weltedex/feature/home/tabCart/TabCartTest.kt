@@ -308,6 +308,11 @@ class TabCartTest {
     }
 
     @Test
+    fun newLinesAreStoredWithTheirCreationTime() = repeat(20) {
+        assertTrue("created_at" in stub.app.json.encodeToString(CartItem.serializer(), CartItem(Product(1))))
+    }
+
+    @Test
     fun groupDiscountGoesToTheGroupsProducts() {
         signIn()
         fromMenu { menu ->
