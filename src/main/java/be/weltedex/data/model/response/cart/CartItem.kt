@@ -11,16 +11,15 @@ import kotlinx.serialization.Serializable
 
 /**
  * One cart line: a product, its quantity and chosen options. A line is known by product id and
- * `createdAt` (the time it was added), so one product can have several lines.
+ * `createdAt` (the time it was added, always stored), so one product can have several lines.
  */
+@OptIn(ExperimentalSerializationApi::class)
 @Serializable
 @Parcelize
 data class CartItem(
     val products: Product,
     var quantities: Int = 1,
     var options: List<OptionResponse>? = null,
-    /** Always stored: a line saved in the millisecond it was made keeps its time when read back. */
-    @OptIn(ExperimentalSerializationApi::class)
     @EncodeDefault @SerialName("created_at") val createdAt: Long = System.currentTimeMillis(),
     /** Set by the discount rules: whether the current coupon, reward or group applies to this line. */
     @SerialName("available_discount") var availableDiscount: Boolean = false,
