@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** The home cart tab against stubs/server: restaurant 1 delivers from €10, free from €25 (€2.50 below). */
 @RunWith(RobolectricTestRunner::class)
@@ -79,8 +80,8 @@ class TabCartTest {
     private fun text(view: TextView) = view.text.toString()
 
     /** Opens the app at the home cart tab with a cart of restaurant 1 holding [lines] in [mode]. */
-    private fun open(mode: PickUpOptionsType, vararg lines: CartItem) {
-        cart.createEmptyCart(Restaurant(id = 1, name = "Frituur De Hoek"))
+    private fun open(mode: PickUpOptionsType, vararg lines: CartItem, restaurant: Restaurant = Restaurant(id = 1, name = "Frituur De Hoek")) {
+        cart.createEmptyCart(restaurant)
         cart.deliveryMode = mode
         lines.forEach(cart::addCartItem)
         cart.getCart()!!.workspaceDelivery = WorkspaceDelivery(free = 25.0, price = 2.5, priceMin = 10.0)
@@ -254,7 +255,7 @@ class TabCartTest {
 
     /** Places the order of [step] at its first time slot, paying by [method]. */
     private fun pay(step: TabOrderFragment, method: String) {
-        waitFor { step.binding.listPaymentMethods.childCount == 2 }
+        waitFor { step.binding.listPaymentMethods.childCount > 0 }
         val slots = step.binding.listTimeSlots
         slots.getChildAt(0).performClick()
         val payments = step.binding.listPaymentMethods
@@ -270,6 +271,15 @@ class TabCartTest {
         val stored = runBlocking { stub.app.apiService.getOrders() }.data!!.first()
         assertEquals(0 to listOf(100L to 2), stored.type to stored.items!!.map { it.productID to it.quantity })
         waitFor { tab() is TabOneShopBagFragment }
+    }
+
+    @Test
+    fun orderAtAClosedRestaurantIsRefusedAndKeepsTheCart() {
+        runBlocking { stub.login() }
+        open(PickUpOptionsType.TakeAway, line(200, 6.0), restaurant = Restaurant(id = 2, name = "Pitta Corner"))
+        pay(next(LocalDateTime.of(2026, 12, 15, 17, 5)), "Cash")
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.cart_order_restaurant_is_closing) }
+        assertEquals(listOf(200L), cart.getCart()!!.cartItems!!.map { it.products.id })
     }
 
     /** Orders online, opens its payment link as the browser would (or the cancel page beside it) and comes back to the app. */
