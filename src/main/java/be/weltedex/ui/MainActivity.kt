@@ -44,9 +44,11 @@ class MainActivity : BaseActivity<MainActivityViewModel, Unit, ViewBinding>(R.la
                         }
                     }
                 }.show(supportFragmentManager, "payment_error")
-                // The paid order's cart is done: cleared first, so the order detail removed after it stays gone.
+                // The paid order's cart is done: cleared first, so the order detail removed after it stays gone;
+                // the cart tab goes back to its products, as after a cash order.
                 PAYMENT_PAID -> {
                     viewModel.destroyCart()
+                    cartViewModel.enableTabCart(0)
                     viewModel.removeOldHistory()
                 }
             }

@@ -298,6 +298,7 @@ class TabCartTest {
     fun onlineOrderPaidAtItsLinkClearsTheCart() {
         payOnline(cancel = false)
         waitFor { cart.getCart() == null && stub.app.localStore.cart.get() == null }
+        waitFor { tab() is TabOneShopBagFragment }
     }
 
     @Test
