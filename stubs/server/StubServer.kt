@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 class StubServer : Dispatcher() {
     private val data = Json.parseToJsonElement(StubServer::class.java.getResource("/stub-data.json")!!.readText()).jsonObject
@@ -66,6 +67,10 @@ class StubServer : Dispatcher() {
     /** Test hook: the refresh endpoint answers 500 while set. */
     @Volatile var failRefresh = false
 
+    /** Test hook: while set, every call after a successful refresh loses its connection. */
+    @Volatile var dropAfterRefresh = false
+    private var refreshed = false
+
     /** Test hook: every session expires now (a known token can still be refreshed). */
     @Synchronized fun expireTokens() = sessions.replaceAll { _, s -> s.first to LocalDateTime.now().minusSeconds(1) }
 
@@ -95,7 +100,7 @@ class StubServer : Dispatcher() {
         "POST auth/token/refresh" to { c ->
             if (failRefresh) throw Fail(500, "Token service unavailable")
             val old = sessions.remove(c.token) ?: throw Fail(401, "Unknown token")
-            session(users.first { it.long("id") == old.first }, false)
+            session(users.first { it.long("id") == old.first }, false).also { refreshed = true }
         },
         "GET geocode/json" to { c -> geocode(c.q("latlng"), c.q("key")) },
         "GET places/autocomplete" to { c -> autocomplete(c.q("input").orEmpty()) },
@@ -156,6 +161,7 @@ class StubServer : Dispatcher() {
 
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
+        if (dropAfterRefresh && refreshed) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val url = request.requestUrl!!
         val seg = url.pathSegments.drop(2)
         val key = "${request.method} ${seg.joinToString("/")}".split(' ', '/')

@@ -5,6 +5,7 @@ package be.weltedex
  * the default back-end address; tests and the start example point the app at a local server.
  */
 object BuildConfig {
+    const val APPLICATION_ID = "be.weltedex"
     /** The template restaurant (workspace) this build belongs to. */
     const val WORKSPACE_ID: Long = 1L
     /** "general", "template" or "group"; the stored "template.type" may override it. */

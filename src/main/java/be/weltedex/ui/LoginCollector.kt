@@ -1,16 +1,13 @@
 package be.weltedex.ui
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
 class LoginCollector(private val model: MainActivityViewModel) : FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
         // Null is the reset value emitted below, so it is ignored here.
         if (value == null) return
-        model.logOut()
-        // logOut runs in its own coroutine; this short wait lets it start before the event is
-        // reset and forwarded.
-        delay(100)
+        // logOut runs in its own coroutine; the event is reset and forwarded once it has finished.
+        model.logOut().join()
 
         // Reset the shared event so it is handled only once
         model.appEvent.loginEvent.emit(null)

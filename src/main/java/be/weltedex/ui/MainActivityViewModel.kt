@@ -124,11 +124,10 @@ class MainActivityViewModel(
         }
     }
 
-    fun logOut() {
+    fun logOut() =
         viewModelScope.launch(Dispatchers.IO) {
             LogOutSteps(this@MainActivityViewModel).execute()
         }
-    }
 
     fun updateLastPreviousScreen(@ScreenOpenFrom screenType: Int, restaurantId: Long?) {
         lastPrevious = OpenRestaurantHistory(screenType, restaurantId)
@@ -296,7 +295,7 @@ class MainActivityViewModel(
             for (item in 0 until appsJson.length()) {
                 try {
                     val appJson = appsJson.getJSONObject(item)
-                    if (appJson.optString("app_id") == "be.weltedex.itsready.eatatwork") {
+                    if (appJson.optString("app_id") == BuildConfig.APPLICATION_ID) {
                         currentSettings = appJson
                         break
                     }

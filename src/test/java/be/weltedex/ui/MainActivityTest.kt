@@ -31,7 +31,7 @@ class MainActivityTest {
     private fun signIn() = runBlocking { stub.login()?.let { stub.app.repository.saveUser(it) } }
 
     private fun remoteStableVersion(version: Int) = stub.app.getSharedPreferences("firebase.remote_config", Context.MODE_PRIVATE).edit()
-        .putString("stable_versions_android", """{"apps":[{"app_id":"be.weltedex.itsready.eatatwork","stable_version":$version}]}""").commit()
+        .putString("stable_versions_android", """{"apps":[{"app_id":"be.weltedex","stable_version":$version}]}""").commit()
 
     @Test
     fun failedRefreshOfAnExpiredSessionSignsOutOpensLoginAndALaterSignInWorks() {

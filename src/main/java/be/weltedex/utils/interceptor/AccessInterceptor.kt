@@ -29,8 +29,8 @@ class AccessInterceptor(
   private val sync = Object()
   private val contentType = "application/json".toMediaType()
   /**
-   * Attempts left when the refresh endpoint itself returns 500; at zero it is reset to 3 and a
-   * login event is emitted instead of retrying.
+   * Attempts left when the refresh endpoint itself returns 500; at zero, or after a successful
+   * refresh, it is reset to 3, and at zero a login event is emitted instead of retrying.
    */
   private var reloadCountDown = 3
 
@@ -112,6 +112,8 @@ class AccessInterceptor(
         ) -> {
           tokenManager.start()
         }
+        // A successful refresh gives the refresh endpoint its attempts back.
+        chain.request().url.encodedPath.endsWith("/api/v1/auth/token/refresh") -> reloadCountDown = 3
       }
     }
 
@@ -122,6 +124,7 @@ class AccessInterceptor(
   private fun refreshToken(chain: Interceptor.Chain, initialResponse: Response, request: Request): Response {
     synchronized(sync) {
       var response: Response = initialResponse
+      var retrying = false
       try {
         val bound = runBlocking {
           refreshTokenRequest1(this@AccessInterceptor, chain, request, initialResponse)
@@ -138,11 +141,14 @@ class AccessInterceptor(
           // OkHttp rejects a second proceed() on the chain while the earlier response is still
           // open.
           response.close() // Close
+          retrying = true
           chain.proceed(interceptorToNewCall.build())  // New Call
             .also { next -> response = next }
         }
       } catch (error: Exception) {
-        // On failure the response handed back is still the original error response.
+        // A failed retry reaches the caller as its own error, as the original response is closed;
+        // after a failed refresh the response handed back is still the original error response.
+        if (retrying) throw error
         LogUtils.d("TokenAuth Error:", error)
         tokenManager.clear()
         runBlocking {

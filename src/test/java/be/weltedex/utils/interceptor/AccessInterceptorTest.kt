@@ -1,9 +1,11 @@
 package be.weltedex.utils.interceptor
 
 import be.weltedex.StubServerRule
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +28,17 @@ class AccessInterceptorTest {
         assertEquals(
             listOf("GET /api/v1/orders Bearer $old", "POST /api/v1/auth/token/refresh Bearer $old", "GET /api/v1/orders Bearer $new"),
             stub.server.takeRequests().map { "${it.method} ${it.path} ${it.getHeader("Authorization")}" })
+    }
+
+    @Test
+    fun retryLostAfterARefreshFailsAsANetworkErrorAndKeepsTheSession() = runBlocking {
+        stub.login()
+        stub.server.expireTokens()
+        stub.server.dropAfterRefresh = true
+        val error = runCatching { stub.app.apiService.getOrders() }.exceptionOrNull()
+        assertTrue("$error", error is IOException)
+        assertNotNull(stub.app.sharedPrefersManager.getAuthorization())
+        assertTrue(stub.app.appEvent.loginEvent.replayCache.isEmpty())
     }
 
     @Test
