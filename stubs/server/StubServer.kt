@@ -71,6 +71,9 @@ class StubServer : Dispatcher() {
     @Volatile var dropAfterRefresh = false
     private var refreshed = false
 
+    /** Test hook: the place suggestions for this input are answered a second late. */
+    @Volatile var slowPlaces: String? = null
+
     /** Test hook: every session expires now (a known token can still be refreshed). */
     @Synchronized fun expireTokens() = sessions.replaceAll { _, s -> s.first to LocalDateTime.now().minusSeconds(1) }
 
@@ -172,6 +175,7 @@ class StubServer : Dispatcher() {
         return try {
             MockResponse().setBody(el(route?.second?.invoke(call) ?: throw Fail(404, "No such endpoint: ${url.encodedPath}")).toString())
                 .setHeader("Content-Type", "application/json")
+                .setHeadersDelay(if (slowPlaces != null && url.queryParameter("input") == slowPlaces) 1000 else 0, TimeUnit.MILLISECONDS)
         } catch (f: Fail) {
             MockResponse().setResponseCode(f.status).setHeader("Content-Type", "application/json")
                 .setBody(obj("message" to f.message, "code" to f.code).toString())

@@ -114,13 +114,14 @@ class HomeSearchVM(
         addressLocal: List<SearchAddress>,
         user: User?
     ): List<HomeSearchItem> {
-        // The previous list is read here so the children of its first group carry over into the
-        // rebuilt current-location group. The rebuilt first group starts with no children.
+        // The previous list is read here so each rebuilt group keeps its children: the typed
+        // suggestions in group 0, the addresses around the current location in group 1.
         val data = stateValue.data
 
         val useLocation = HomeSearchItem(
             leftIcon = R.drawable.ic_current_location,
-            title = context.getString(R.string.text_use_location)
+            title = context.getString(R.string.text_use_location),
+            children = data.firstOrNull()?.children.orEmpty()
         )
 
         val currentLocationItem = HomeSearchItem(
@@ -133,7 +134,7 @@ class HomeSearchVM(
             children = if (data.isNullOrEmpty()) {
                 emptyList()
             } else {
-                data.first().children
+                data[1].children
             }
         )
 
@@ -188,7 +189,9 @@ class HomeSearchVM(
 
     fun getSuggestionOfPlace(text: String, updateSelection: Boolean = false) {
         LogUtils.e("1", text)
-        viewModelScope.launch(Dispatchers.IO) {
+        // A newer search cancels the one before, so a late answer cannot replace newer suggestions.
+        _searchingJob?.cancel()
+        _searchingJob = viewModelScope.launch(Dispatchers.IO) {
             getSuggestionOfPlaceFlow(text).collect {
                 val list = ArrayList(stateValue.data)
                 // Results are dropped unless at least groups 0 and 1 exist, because group 0 is
@@ -290,13 +293,13 @@ class HomeSearchVM(
                 return@launch
             }
 
-            // With no match the row is still stored, with an empty address and 0.0 for both
+            // With no match the row is still stored, with an empty address and the given
             // coordinates.
             repository.insertSearchAddress(
                 SearchAddress(
                     address = geocoder?.getAddressLine(0) ?: "",
-                    latitude = geocoder?.latitude ?: 0.0,
-                    longitude = geocoder?.longitude ?: 0.0
+                    latitude = geocoder?.latitude ?: lat!!,
+                    longitude = geocoder?.longitude ?: lng!!
                 )
             )
 
@@ -306,8 +309,8 @@ class HomeSearchVM(
                 isInsertSearchSuccess = true,
                 updateInsertSearchLiveData = PlaceAutocomplete(
                     fullText = geocoder?.getAddressLine(0) ?: "",
-                    latitude = geocoder?.latitude,
-                    longitude = geocoder?.longitude
+                    latitude = geocoder?.latitude ?: lat,
+                    longitude = geocoder?.longitude ?: lng
                 )
             )
         }
@@ -498,12 +501,11 @@ class HomeSearchVM(
 
     fun updateItemSelected(data: PlaceAutocomplete, position: Int) {
         val listData = stateValue.data
-        // Matching is by placeId only, so when data.placeId is null every child with a null
-        // placeId is marked selected too. The flags are changed on the current state's objects
-        // before cloning.
+        // Matching is by placeId and stored id, so a recent search (no placeId) selects only itself.
+        // The flags are changed on the current state's objects before cloning.
         listData.forEach { group ->
             group.children.forEach { children ->
-                children.isSelected = children.placeId == data.placeId
+                children.isSelected = children.placeId == data.placeId && children.id == data.id
             }
         }
 

@@ -89,6 +89,18 @@ class HomeSearchFragmentTest {
     }
 
     @Test
+    fun aLateAnswerToAnEarlierSearchLeavesTheNewerSuggestions() = open(null) { _, screen ->
+        stub.server.slowPlaces = "Antwerpen"
+        screen.binding.textSearch.setText("Antwerpen")
+        awaitUntil { "Antwerpen" in placesQueries() }
+        screen.binding.textSearch.setText("Brussel")
+        awaitUntil { screen.texts(0).size == 5 }
+        val lateAnswerIn = System.currentTimeMillis() + 2000
+        awaitUntil { System.currentTimeMillis() > lateAnswerIn }
+        assertEquals(5, screen.texts(0).size)
+    }
+
+    @Test
     fun submitStoresTheAddressAmongTheRecentOnesAndHandsItBack() = open(null) { activity, screen ->
         screen.search("grote markt", "Grote Markt 1, 1000 Brussel")
         var result: Bundle? = null
@@ -132,13 +144,15 @@ class HomeSearchFragmentTest {
     }
 
     @Test
-    fun deletingARecentAddressRemovesIt() {
-        runBlocking { repository.insertSearchAddress(SearchAddress(address = "Koningin Astridplein 27, 2018 Antwerpen", latitude = 51.2172, longitude = 4.4211)) }
+    fun deletingARecentAddressRemovesItAndKeepsTheSuggestions() {
+        runBlocking { repository.insertSearchAddress(SearchAddress(address = "Wetstraat 16, 1000 Brussel", latitude = 50.8454, longitude = 4.3700)) }
         open(null) { _, screen ->
-            awaitUntil { screen.texts(2).isNotEmpty() }
-            screen.row("Koningin Astridplein 27, 2018 Antwerpen").findViewById<View>(R.id.childDelete).performClick()
+            screen.binding.textSearch.setText("Brussel")
+            awaitUntil { screen.texts(0).size == 5 && screen.texts(2).isNotEmpty() }
+            screen.row("Wetstraat 16, 1000 Brussel").findViewById<View>(R.id.childDelete).performClick()
             awaitUntil { screen.texts(2).isEmpty() }
             assertEquals(emptyList<SearchAddress>(), runBlocking { repository.getListSearchAddress().first() })
+            assertEquals(listOf(5, 0), listOf(screen.texts(0).size, screen.texts(1).size))
         }
     }
 

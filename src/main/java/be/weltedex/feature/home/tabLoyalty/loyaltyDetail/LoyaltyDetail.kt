@@ -154,9 +154,9 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
             // animateScoreView reads scoreViewBg.height, which is zero before layout. Posting with
             // a delay lets a layout pass run first.
             binding.imgAppbar.postDelayed({
-                // On the first render the background fades in and the VM records it. Later renders
-                // only resize the bar.
-                if (!state.loadScoreView) {
+                // On a view's first render the background fades in and the VM records it. Later
+                // renders only resize the bar.
+                if (!state.loadScoreView || binding.scoreViewBg.visibility != View.VISIBLE) {
                     animateScoreView(point, highestPoint)
                     binding.scoreViewBg.smoothVisible(250)
                     viewModel.loadScoreWithAnimation()
@@ -164,10 +164,10 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
                     animateScoreView(point, highestPoint)
             }, 64)
 
-            // First render fades the detail panel in and draws steps once the container is about
-            // to draw. Later renders only refresh the reward block; steps are redrawn through
+            // A view's first render fades the detail panel in and draws steps once the container is
+            // about to draw. Later renders only refresh the reward block; steps are redrawn through
             // showAppbarImage.
-            if (!state.loadDetailView) {
+            if (!state.loadDetailView || binding.detailContainer.visibility != View.VISIBLE) {
                 binding.detailContainer.postDelayed({
                     drawReward(state.rewardSelected, this@run)
                     binding.containerStep.doOnPreDraw {
@@ -517,7 +517,7 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
 
         // Skips relaying out and restarting the animation when a later render lands on the same
         // height.
-        if (newHeight == oldScoreHeight) return
+        if (newHeight == oldScoreHeight && newHeight == layoutParams.height) return
         layoutParams.height = newHeight
         oldScoreHeight = newHeight
 

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
 import be.weltedex.R
 import be.weltedex.StubServerRule
 import be.weltedex.awaitUntil
@@ -13,6 +14,7 @@ import be.weltedex.feature.home.HomeFragment
 import be.weltedex.feature.home.tabLoyalty.bottomSheetDiaog.LoyaltyBottomSheet
 import be.weltedex.launchMain
 import be.weltedex.screen
+import be.weltedex.ui.MainActivity
 import be.weltedex.coreSDK.request.model.Resource
 import java.time.Duration
 import kotlinx.coroutines.flow.last
@@ -85,6 +87,23 @@ class LoyaltyDetailTest {
         b.containerStep.getChildAt(0).performClick()
         awaitUntil { b.btnLoyaltyGetCoupon.text == "37 more credits needed" }
         assertFalse(b.btnLoyaltyGetCoupon.isEnabled)
+    }
+
+    @Test
+    fun theRewardPanelShowsAgainWhenTheActivityIsRecreated() {
+        runBlocking { repository.login("bert@example.be", "kroket22")?.let { repository.saveUser(it) } }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            fun panelShown(): Boolean { var shown = false
+                scenario.onActivity { activity -> shown = (activity.screen as? HomeFragment)?.childFragmentManager?.fragments
+                    ?.any { it is LoyaltyDetail && it.isResumed && it.binding.detailContainer.isShown } == true }
+                return shown }
+            scenario.onActivity { activity -> awaitUntil { activity.screen is HomeFragment }; (activity.screen as HomeFragment).selectTab(R.id.tabLoyalty) }
+            awaitUntil { panelShown() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            scenario.recreate()
+            awaitUntil { panelShown() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
     }
 
     @Test

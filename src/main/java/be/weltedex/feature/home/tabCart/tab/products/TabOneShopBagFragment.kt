@@ -146,6 +146,7 @@ class TabOneShopBagFragment :
                 }
             }
         }
+        keyboardUtils?.close()
         keyboardUtils = KeyboardHeightProvider(requireActivity())
         // start() is deferred to a posted call on the root view rather than run immediately in
         // initViews.
