@@ -70,11 +70,11 @@ class ProductsVM(
 
     private fun checkLogin() {
         viewModelScope.launch {
-            // Every emission copies the state read before collecting, not the current state.
+            // Every emission copies the current state, so data loaded meanwhile is kept.
             stateValue.let { state ->
                 repository.getUser().collect { user ->
                     user?.also {
-                        _state.value = state.copy(isLogin = true)
+                        _state.value = stateValue.copy(isLogin = true)
                     }
                 }
             }
@@ -372,9 +372,9 @@ class ProductsVM(
     }
 
     /**
-     * A null avaiableDelivery takes liked products from every category. Any non-null value, true
-     * or false, takes them only from categories whose availableDelivery is true. The result is
-     * always one favorites category, even when it has no products.
+     * A null or false avaiableDelivery takes liked products from every category. True takes them
+     * only from categories whose availableDelivery is true. The result is always one favorites
+     * category, even when it has no products.
      */
     private fun getListProductLike(
         categories: List<ProductCategory>?,
@@ -396,7 +396,7 @@ class ProductsVM(
                     return@forEach
                 }
 
-                if (category.availableDelivery == true) {
+                if (avaiableDelivery == false || category.availableDelivery == true) {
                     products.addAll(filterData)
                 }
             }
@@ -476,7 +476,8 @@ class ProductsVM(
                             return@collect
                         }
                         // In favorites mode, categories holds the favorites category, so filtering
-                        // it again on liked rebuilds the list from what is shown.
+                        // it again on liked, with the answered product in place of the tapped one,
+                        // rebuilds the list from what is shown.
                         val categories: List<ProductCategory>? = if (!stateValue.isLogin) {
                             stateValue.originalProducts
                         } else {
@@ -484,7 +485,9 @@ class ProductsVM(
                             val isSupportDelivery: Boolean? = cartManager.getCart()?.groupOrder?.let {
                                 group?.isSupportDelivery()
                             }
-                            val items = getListProductLike(stateValue.categories, isSupportDelivery, true)
+                            val items = getListProductLike(stateValue.categories?.map { category ->
+                                category.copy(products = category.products?.map { item -> if (item.id == product.id) it.data ?: item else item })
+                            }, isSupportDelivery, true)
                             getListProductSupportGroup(
                                 items, group?.products,
                                 group?.isProductLimit()

@@ -14,6 +14,7 @@ import be.weltedex.config.PickUpOptionsType
 import be.weltedex.data.model.response.Restaurant
 import be.weltedex.data.model.response.cart.CartItem
 import be.weltedex.data.model.response.cart.getTotalFee
+import be.weltedex.data.model.response.product.Group
 import be.weltedex.data.model.response.product.Product
 import be.weltedex.feature.home.tabCart.dialog.NotifyConfirmSheet
 import be.weltedex.feature.product.detail.ProductDetailDialogFragment
@@ -85,6 +86,15 @@ class MenuTest {
             awaitUntil { menu.binding.chkFavorites.isShown }
             menu.binding.chkFavorites.performClick()
             awaitUntil { menu.shown() == listOf("Favorites", "Frikandel") }
+            menu.binding.chkFavorites.performClick()
+            awaitUntil { menu.shown().size == 8 }
+            // A take-away group order in the cart leaves the favourites as they are.
+            with(cart) { createEmptyCart(Restaurant(1)); deliveryMode = PickUpOptionsType.GroupOrder; grouping = Group(id = 51, type = PickUpOptionsType.TakeAway.value); save() }
+            menu.binding.chkFavorites.performClick()
+            awaitUntil { menu.shown() == listOf("Favorites", "Frikandel") }
+            // Unliking a favourite takes it off the list.
+            menu.requireView().withText("Frikandel")!!.let { (it.parent.parent as View).findViewById<View>(R.id.productLike) }.performClick()
+            awaitUntil { menu.shown() == listOf("Favorites") }
         }
     }
 
@@ -203,6 +213,28 @@ class MenuTest {
             sheet.binding.btnStartOrder.performClick()
             awaitUntil { cart.getCart()?.groupOrder?.id == 50L && cart.getCart()?.cartItems?.size == 1 }
             assertEquals(PickUpOptionsType.GroupOrder, stub.app.localStore.cart.get()!!.deliveryMode())
+        }
+    }
+
+    @Test
+    fun groupSheetCanBeUsedAgainWhenItsRequestsFail() {
+        login()
+        launchMenu { _, menu ->
+            val detail = menu.openDetail("Kroket")
+            addToCart(detail, R.id.btnGroupOrder)
+            val sheet = detail.awaitSheet<StartOrderBottomFragment>("StartOrderBottomFragment")
+            awaitUntil { sheet.viewModel.originGroup.isNotEmpty() }
+            sheet.requireView().type(R.id.textGroup, "kan")
+            awaitUntil { sheet.binding.listData.childCount == 1 }
+            val loading = mutableListOf<Boolean?>()
+            sheet.viewModel.isLoading.observeForever { loading += it }
+            stub.server.stop()
+            for (request in listOf({ sheet.requireView().tap("Kantoor Noord") }, { sheet.viewModel.getGroups() })) {
+                loading.clear()
+                request()
+                awaitUntil { loading.lastOrNull() == false }
+                assertTrue(sheet.binding.textGroup.isEnabled)
+            }
         }
     }
 }

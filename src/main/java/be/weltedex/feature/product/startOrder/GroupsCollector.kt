@@ -20,5 +20,8 @@ internal class GroupsCollector constructor(private val vm: StartOrderVM) :
                 vm.isLoading.postValue(false)
             }
         }
+        if (value is Resource.Error) {
+            vm.isLoading.postValue(false)
+        }
     }
 }

@@ -47,6 +47,9 @@ class StartOrderVM constructor(
                     isLoading.postValue(false)
                     groupEvent.postValue(GroupEvent.LoadDetailComplete(it.data))
                 }
+                if (it is Resource.Error) {
+                    isLoading.postValue(false)
+                }
             }
         }
     }
