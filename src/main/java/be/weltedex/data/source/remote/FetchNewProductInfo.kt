@@ -11,12 +11,12 @@ import kotlinx.coroutines.async
  */
 internal suspend fun CoroutineScope.fetchNewProductInfo(
     remoteImpl: RemoteImpl,
-    history: OrderProduct
+    orderProduct: OrderProduct
 ): CartItem? {
-    val productId = history.productID ?: return null
+    val productId = orderProduct.productID ?: return null
     val newProduct = async { remoteImpl.newProductInfoAsync(productId) }.await() ?: return null
     // Ordered options without an optionId are dropped before any refresh.
-    val newOptions = history.options?.filter { it.optionId != null }?.mapNotNull { it.option }
+    val newOptions = orderProduct.options?.filter { it.optionId != null }?.mapNotNull { it.option }
     // These are the same item objects held by newOptions, so the price and name updates below show
     // up here too.
     val newOptionItems = newOptions?.flatMap { it.optionItems.orEmpty() }.orEmpty()
@@ -51,6 +51,6 @@ internal suspend fun CoroutineScope.fetchNewProductInfo(
     }
 
     // A missing quantity defaults to 1.
-    val newQuantity = history.quantity ?: 1
+    val newQuantity = orderProduct.quantity ?: 1
     return CartItem(newProduct, newQuantity, newOptions)
 }

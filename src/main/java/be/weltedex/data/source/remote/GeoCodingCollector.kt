@@ -19,19 +19,19 @@ internal class GeoCodingCollector(
 
     suspend fun collect() {
         coroutineScope {
-            val restaurant =
+            val geoCodingDeferred =
                 async {
                     // Coordinates go as one "lat,lng" string, e.g. "50.85,4.35".
                     remote.apiService.getGeoCoding("$latitude,$longitude", "YOUR_GEOCODING_API_KEY")
                 }
-            val resp = restaurant.await()
+            val resp = geoCodingDeferred.await()
 
             // Any status other than exactly "OK" emits an Error with the response's message.
             if (resp.status != "OK")
                 flowCollector.emit(Resource.Error(message = resp.errorMessage))
             else {
                 // Prefer results that resolve to a street-level address
-                val resultAddresess =
+                val streetAddresses =
                     resp.results?.filter { item ->
                         (item.addressComponents?.flatMap { it.types ?: emptyList() } ?: emptyList())
                             .let {
@@ -44,7 +44,7 @@ internal class GeoCodingCollector(
                     }
                 // With no street-level match, the first result of any kind is used; null or empty
                 // results lead to Success(null).
-                val address = resultAddresess?.firstOrNull() ?: resp.results?.firstOrNull()
+                val address = streetAddresses?.firstOrNull() ?: resp.results?.firstOrNull()
                 if (address != null)
                     flowCollector.emit(
                         Resource.Success(

@@ -17,20 +17,20 @@ internal class ProductDetailWithOptions(
      * returned with no options attached.
      */
     suspend fun load() = coroutineScope {
-        val lstOptions = async {
+        val optionsDeferred = async {
             optionsAsync(this)
         }
-        val product = async {
+        val productDeferred = async {
             productDetailAsync(this)
         }
-        val optionsResp = lstOptions.await()
-        val prod = product.await()
-        if(prod!=null){
+        val optionsResp = optionsDeferred.await()
+        val product = productDeferred.await()
+        if(product!=null){
             // Each option's index is its position in the response, starting at 0.
             optionsResp?.forEachIndexed { i, item-> item.index= i }
-            prod.productOptions = optionsResp
+            product.productOptions = optionsResp
         }
-        return@coroutineScope prod
+        return@coroutineScope product
 
     }
 

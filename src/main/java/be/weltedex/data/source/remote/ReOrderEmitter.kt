@@ -46,7 +46,7 @@ private suspend fun RemoteImpl.emitReOrder(
         collector.emit(Resource.Success(null))
         return
     }
-    val fetchModeT=oldOrder.getOrderType()
+    val orderType=oldOrder.getOrderType()
     // Both fetches start before either await, so they run concurrently.
     val restaurantDetailAsync=scope.async { restaurantDetailAsync() }
     val restaurantOpenHourSettingAsync=scope.async { restaurantOpenHourSettingAsync() }
@@ -60,7 +60,7 @@ private suspend fun RemoteImpl.emitReOrder(
     var productList :List<Product>?=null
     var isProductLimit=false
     //解析拉取的店铺信息 设置新的购物车信息
-    val hasExtraInFee=restaurantDetail.extras?.any {
+    val hasGroupOrderExtra=restaurantDetail.extras?.any {
         it.type==1 && (it.active==true)
     }
     val isTakeAwayActive=restaurantOpenHourSetting.firstOrNull{
@@ -72,12 +72,12 @@ private suspend fun RemoteImpl.emitReOrder(
 
     // Checks run in this order, and each mode is allowed only when its option is active and
     // matches the old order's type.
-    if (hasExtraInFee ==true
-        &&fetchModeT==PickUpOptionsType.GroupOrder
+    if (hasGroupOrderExtra ==true
+        &&orderType==PickUpOptionsType.GroupOrder
     ){
         //can do group order
-        val pickUpGroups= scope.async { groupDetailAsync() }
-        val pickUpGroup=pickUpGroups.await()
+        val pickUpGroupDeferred= scope.async { groupDetailAsync() }
+        val pickUpGroup=pickUpGroupDeferred.await()
         if (pickUpGroup==null){
             collector.emit(Resource.Success(null))
             return
@@ -87,11 +87,11 @@ private suspend fun RemoteImpl.emitReOrder(
         newCart.groupOrder=pickUpGroup
         newCart.deliveryMode=PickUpOptionsType.GroupOrder.value
     }else if (isTakeAwayActive==true
-        &&fetchModeT==PickUpOptionsType.TakeAway){
+        &&orderType==PickUpOptionsType.TakeAway){
         //can do take away
         newCart.deliveryMode=PickUpOptionsType.TakeAway.value
     }else if (isDeliveryActive==true
-        &&fetchModeT==PickUpOptionsType.Delivery){
+        &&orderType==PickUpOptionsType.Delivery){
         //can do delivery
         newCart.deliveryMode=PickUpOptionsType.Delivery.value
         //reset address
@@ -101,24 +101,24 @@ private suspend fun RemoteImpl.emitReOrder(
         return
     }
     //拉取最新单品价格与店铺信息相匹配
-    val productNewsDeferred=items.filter {
+    val newProductsDeferred=items.filter {
         it.productID!=null
-    }.map { productFormOld->
+    }.map { orderProduct->
         scope.async {
-            fetchNewProductInfo(this@emitReOrder, productFormOld)
+            fetchNewProductInfo(this@emitReOrder, orderProduct)
         }
     }
 
     // Products whose refetch returned null are dropped from the result.
-    val productNews=productNewsDeferred.awaitAll().filterNotNull()
+    val newProducts=newProductsDeferred.awaitAll().filterNotNull()
     // Null unless this is a limited group order. Otherwise true when at least one group product
     // matches a refetched product id, so group ids 3 and 5 with refetched 5 give true; a null
     // group list gives false.
-    var isGroupOrderProductLimit:Boolean?=if (fetchModeT==PickUpOptionsType.GroupOrder&&isProductLimit){
+    var isGroupOrderProductLimit:Boolean?=if (orderType==PickUpOptionsType.GroupOrder&&isProductLimit){
         //需要判断拉取到的product是否处于Reorder之前的product列表里
-        productList?.map { productsInGroup->
-            productNews.any {
-                it.products.id== productsInGroup.id
+        productList?.map { productInGroup->
+            newProducts.any {
+                it.products.id== productInGroup.id
             }
         }?.any{ it } ?: false
     }else{
@@ -127,7 +127,7 @@ private suspend fun RemoteImpl.emitReOrder(
     collector.emit(Resource.Success(
         ReOrderWrap(
             restaurant =restaurantDetail ,
-            productWithQuantity =productNews ,
+            productWithQuantity =newProducts ,
             groupOrderProductLimit =isGroupOrderProductLimit
         )
     ))

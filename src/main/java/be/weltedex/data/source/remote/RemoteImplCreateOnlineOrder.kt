@@ -55,8 +55,8 @@ internal suspend fun RemoteImpl.collectOnlineOrder(
     if (order != null) {
         // Rounds up to two decimals, so 12.341 becomes 12.35 and 12.1 becomes 12.10. A value whose
         // text is not numeric throws NumberFormatException.
-        val decimalFormat = BigDecimal(totalPrice.toString()).setScale(2, RoundingMode.CEILING)
-        val paymentAsync = scope.async { paymentLinkAsync(order, decimalFormat.toString()) }
+        val amount = BigDecimal(totalPrice.toString()).setScale(2, RoundingMode.CEILING)
+        val paymentAsync = scope.async { paymentLinkAsync(order, amount.toString()) }
         val payment = when (val pa = paymentAsync.await()) {
             is Resource.Error -> {
                 firebaseAnalytics.logEventCreateOrder("createOnlineOrder - get payment link failed", orderBody, pa)

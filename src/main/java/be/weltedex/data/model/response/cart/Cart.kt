@@ -76,10 +76,9 @@ data class Cart(
         }
         // Items without a VAT value sort before all others, since compareBy orders null first;
         // equal VAT falls back to total fee.
-        val sorted = cartItems.sortedWith(compareBy({
+        return cartItems.sortedWith(compareBy({
             it.products.vat?.getVatByOrderType(deliveryMode)
         }, { it.getTotalFee() }))
-        return sorted
     }
 
     fun deliveryMode(): PickUpOptionsType {

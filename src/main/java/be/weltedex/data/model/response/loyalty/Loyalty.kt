@@ -34,18 +34,18 @@ data class Loyalty(
     private constructor(parcel: Parcel) : this(
         parcel.readLong(),
         if (parcel.readInt() != 0) parcel.readLong() else null,
-        if (parcel.readInt() != 0) Workspace.CREATOR.createFromParcel(parcel) as Workspace else null,
+        if (parcel.readInt() != 0) Workspace.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) parcel.readLong() else null,
-        if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) as User else null,
+        if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) else null,
         parcel.readDouble(),
         parcel.readDouble(),
         if (parcel.readInt() != 0) parcel.readLong() else null,
-        if (parcel.readInt() != 0) Reward.CREATOR.createFromParcel(parcel) as Reward else null,
-        if (parcel.readInt() != 0) Reward.CREATOR.createFromParcel(parcel) as Reward else null,
+        if (parcel.readInt() != 0) Reward.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) Reward.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) mutableListOf<Reward>().apply {
             // The list is stored as flag, count, then elements, so an empty list comes back empty
             // rather than null.
-            repeat(parcel.readInt()) { add(Reward.CREATOR.createFromParcel(parcel) as Reward) }
+            repeat(parcel.readInt()) { add(Reward.CREATOR.createFromParcel(parcel)) }
         } else null,
         if (parcel.readInt() != 0) mutableMapOf<String, Boolean>().apply {
             // Map keys are non-null when written, so readString() gets the key written for each

@@ -33,7 +33,7 @@ data class CouponResult(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readLong() else null,
-        if (parcel.readInt() != 0) Restaurant.CREATOR.createFromParcel(parcel) as Restaurant else null,
+        if (parcel.readInt() != 0) Restaurant.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) parcel.readLong() else null,
         if (parcel.readInt() != 0) parcel.readLong() else null,
         parcel.readString(),
