@@ -71,8 +71,8 @@ class CategoryDetailAdapter(
                 iconFavoriteFriet.setVisibility(data.favorietFriet == true)
                 iconFavoriteKroket.setVisibility(data.koketteKroket == true)
                 // The reward icon shows when at least one extra is active with type 2.
-                val rewards = data.extras?.find { it.active == true && it.type == 2 } != null
-                iconReward.setVisibility(rewards)
+                val hasReward = data.extras?.find { it.active == true && it.type == 2 } != null
+                iconReward.setVisibility(hasReward)
             }
         } else { // Handle titleItem
             ItemCategoryTitleBinding.bind(view)

@@ -28,5 +28,5 @@ fun getColorStateEnableList(enabledColor: Int?, disabledColor: Int) = ColorState
     intArrayOf(enabledColor ?: disabledColor, disabledColor)
 )
 
-fun Resources.isDarkModelEnable(): Boolean =
+fun Resources.isDarkModeEnabled(): Boolean =
     configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES

@@ -30,15 +30,15 @@ class CartFlowCollector(private val owner: CartFlowOwner): FlowCollector<Cart?> 
             /*
             * In group order mode without coupon or reward, apply the group price
             * */
-            if (value.isGroupOrderMode() && value.couponDetail?.discount == null && value.loyaltyDetail?.rewardData == null) value.getTotalFeeWithGroup { d1, d2 ->
-                groupDiscount = d1
-                totalPriceWithGroup = d2
+            if (value.isGroupOrderMode() && value.couponDetail?.discount == null && value.loyaltyDetail?.rewardData == null) value.getTotalFeeWithGroup { discount, totalFee ->
+                groupDiscount = discount
+                totalPriceWithGroup = totalFee
             }
             // Coupon and reward totals can both be computed. The delivery fee and the grand total
             // below give the coupon first priority.
-            if (value.couponDetail?.discount != null) value.getTotalFeeWithCoupon { d1, d2 ->
-                couponDiscount = d1
-                totalPriceWithCoupon = d2
+            if (value.couponDetail?.discount != null) value.getTotalFeeWithCoupon { discount, totalFee ->
+                couponDiscount = discount
+                totalPriceWithCoupon = totalFee
             }
 
             if (value.loyaltyDetail?.rewardData != null) {

@@ -27,18 +27,18 @@ internal class TimeSlotOfDateAndTypeCollector(private val owner: TimeSlotOfDateA
                     )
 
                     //remove time slot before now
-                    val timeSlotBeforeNow = owner.vm.removeTimeSlotBeforeNow(timeSlotsOfDate, currentState)
+                    val timeSlotsFromNow = owner.vm.removeTimeSlotBeforeNow(timeSlotsOfDate, currentState)
 
                     //calculate page
-                    val calculateTimeSlot = owner.vm.calculateTimeSlot(timeSlotBeforeNow, currentState)
+                    val timeSlots = owner.vm.calculateTimeSlot(timeSlotsFromNow, currentState)
                     // The existing timeSlotPage index is applied to the newly computed list, so
                     // the user stays on the same page number after a reload.
-                    val currentPageTimeSlot = owner.vm.getTimeSlotByPage(currentState.timeSlotPage, calculateTimeSlot)
+                    val currentPageTimeSlot = owner.vm.getTimeSlotByPage(currentState.timeSlotPage, timeSlots)
 
                     currentState.copy(
                         isLoading = false,
-                        timeSlotsOrigin = timeSlotBeforeNow,
-                        timeSlots = calculateTimeSlot,
+                        timeSlotsOrigin = timeSlotsFromNow,
+                        timeSlots = timeSlots,
                         timeSlotsDisplay = currentPageTimeSlot,
                     )
                 }

@@ -59,7 +59,7 @@ import be.weltedex.feature.home.tabCart.dialog.NotifyConfirmSheet
 import be.weltedex.feature.home.tabLoyalty.bottomSheetDiaog.LoyaltyBottomSheet
 import be.weltedex.template.utils.getColorStateEnableList
 import be.weltedex.template.utils.isAppGeneral
-import be.weltedex.template.utils.isDarkModelEnable
+import be.weltedex.template.utils.isDarkModeEnabled
 import be.weltedex.template.utils.mixColor
 import be.weltedex.widget.textView.CenteredImageSpan
 import be.weltedex.widget.utils.ResizeAnimation
@@ -195,7 +195,7 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
     override fun onResume() {
         super.onResume()
         // Read on every resume so step colours follow a theme switch made while paused.
-        isDarkMode = resources.isDarkModelEnable()
+        isDarkMode = resources.isDarkModeEnabled()
         viewModel.getLoyaltyDetail()
     }
 
@@ -243,7 +243,7 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
     }
 
     override fun observeVM() {
-        viewModel.message2.observe(viewLifecycleOwner) {
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
             // Null messages are ignored.
             if (it != null) {
                 showSnackBar(binding.root, message = it)
@@ -556,12 +556,12 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
             // Reads the measured height, so callers run this after layout: from doOnPreDraw, or
             // after the app bar animation.
             val heightContainer = binding.scoreViewBg.measuredHeight
-            val currentScore = loyalty.highestPoint
+            val highestPoint = loyalty.highestPoint
             val size = rewards?.size ?: 0
             var preScore = -1
             rewards?.forEachIndexed { index, reward ->
 
-                if (currentScore < reward.score)
+                if (highestPoint < reward.score)
                     return@forEachIndexed
 
                 preScore = reward.score
@@ -576,11 +576,11 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
 
                 itemBinding.root.id = ViewCompat.generateViewId()
                 val layoutParams = (itemBinding.root.layoutParams as FrameLayout.LayoutParams)
-                layoutParams.topMargin = if (reward.score >= currentScore)
+                layoutParams.topMargin = if (reward.score >= highestPoint)
                     // Step offset from the top of the score track: (highestPoint − score) × track
                     // height / highestPoint. With highestPoint 100, score 40 and a 500 px track
                     // the margin is 300 px; a reward equal to highestPoint sits at 0.
-                    0 else ((currentScore - reward.score) * heightContainer / currentScore).toInt()
+                    0 else ((highestPoint - reward.score) * heightContainer / highestPoint).toInt()
                 itemBinding.root.layoutParams = layoutParams
 
                 // Labels count down by list position: with 5 rewards the first is "5" and the last
@@ -603,8 +603,8 @@ class LoyaltyDetail : BaseVMFragment<LoyaltyDetailState,
                     viewModel.onRewardItemSelected(reward) {
                         // Hands back the negated top margin of this step, computed the same way as
                         // above.
-                        if (reward.score >= currentScore) 0
-                        else -((currentScore - reward.score) * heightContainer / currentScore).toInt()
+                        if (reward.score >= highestPoint) 0
+                        else -((highestPoint - reward.score) * heightContainer / highestPoint).toInt()
                     }
                 }
 

@@ -19,7 +19,7 @@ class LoyaltyDetailVM(private val repository: Repository, private val context: C
     BaseStateVM<LoyaltyDetailState>(LoyaltyDetailState()) {
 
     /** Failures to show in a snack bar. */
-    val message2 = SingleLiveEvent<String?>()
+    val errorMessage = SingleLiveEvent<String?>()
 
     /** Why a reward could not be redeemed because it expired. */
     val messageExpire = SingleLiveEvent<String?>()
@@ -42,7 +42,7 @@ class LoyaltyDetailVM(private val repository: Repository, private val context: C
             val detail = (restaurant as? Resource.Success)?.data
             val enabled = detail?.extras?.any { it.type == LOYALTY_EXTRA && it.active == true }
             val loyalty = if (enabled == true) repository.getLoyalty().last() else null
-            listOf(restaurant, loyalty).forEach { if (it is Resource.Error) message2.value = it.text() }
+            listOf(restaurant, loyalty).forEach { if (it is Resource.Error) errorMessage.value = it.text() }
             _state.update { it.copy(isLoading = false, isEnableLoyalty = enabled, restaurantDetail = detail) }
             (loyalty as? Resource.Success)?.data?.let(::showLoyalty)
         }
@@ -64,7 +64,7 @@ class LoyaltyDetailVM(private val repository: Repository, private val context: C
                     stateValue.rewardSelected?.takeIf { it.isPhysical() && it.isRedeem == true }
                         ?.let { showPopupPhysical.value = it to true }
                 }
-                is Resource.Error -> (if (answer.code == CODE_EXPIRED) messageExpire else message2).value = answer.text()
+                is Resource.Error -> (if (answer.code == CODE_EXPIRED) messageExpire else errorMessage).value = answer.text()
                 Resource.Loading -> {}
             }
         }

@@ -46,7 +46,7 @@ import kotlin.properties.Delegates
 class TabOneShopBagFragment :
     BaseFragmentLegacy<HomeTabCartVM, HomeTabCartState, FragmentTabOneShopBagBinding>(R.layout.fragment_tab_one_shop_bag),
     KeyboardHeightObserver {
-    private var keyboardUtils: KeyboardHeightProvider? = null
+    private var keyboardHeightProvider: KeyboardHeightProvider? = null
     var iNavigation: IHomeNavigation? = null
     var productsSuggestionBottomSheetDialog: ProductsSuggestionBottomSheet? = null
     /**
@@ -62,7 +62,7 @@ class TabOneShopBagFragment :
                 removeProduct(it)
             },
             {
-                pushCartItemQuantity(it)
+                plusCartItemQuantity(it)
             },
             {
                 minusCartItemQuantity(it)
@@ -146,12 +146,12 @@ class TabOneShopBagFragment :
                 }
             }
         }
-        keyboardUtils?.close()
-        keyboardUtils = KeyboardHeightProvider(requireActivity())
+        keyboardHeightProvider?.close()
+        keyboardHeightProvider = KeyboardHeightProvider(requireActivity())
         // start() is deferred to a posted call on the root view rather than run immediately in
         // initViews.
         binding.root.post {
-            keyboardUtils!!.start()
+            keyboardHeightProvider!!.start()
         }
         prepareDataForDebugMode()
     }
@@ -196,12 +196,12 @@ class TabOneShopBagFragment :
         viewModel.gotoOrder = false
         // Keyboard callbacks are delivered only between onResume and onPause, so they don't touch
         // the layout while the fragment isn't resumed.
-        keyboardUtils?.setKeyboardHeightObserver(this)
+        keyboardHeightProvider?.setKeyboardHeightObserver(this)
     }
 
     override fun onPause() {
         super.onPause()
-        keyboardUtils?.setKeyboardHeightObserver(null)
+        keyboardHeightProvider?.setKeyboardHeightObserver(null)
     }
 
     override fun onDetach() {
@@ -216,7 +216,7 @@ class TabOneShopBagFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboardUtils?.close()
+        keyboardHeightProvider?.close()
     }
 
     private fun registerProductSuggestionsObserver(productSuggestions: LiveData<List<Product>?>) {
@@ -341,7 +341,7 @@ class TabOneShopBagFragment :
             .show(childFragmentManager, "")
     }
 
-    fun pushCartItemQuantity(cartItem: CartItem) {
+    fun plusCartItemQuantity(cartItem: CartItem) {
         // The view model receives 0 here and 1 in minusCartItemQuantity; that argument is what
         // tells the two directions apart.
         viewModel.updateItemQuantity(cartItem.products.id, cartItem.createdAt, 0)
