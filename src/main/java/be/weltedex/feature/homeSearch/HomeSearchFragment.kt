@@ -85,7 +85,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
 
                     // Choosing the "use current location" row with permission already granted
                     // clears the field.
-                    data.fullText == getString(be.weltedex.R.string.text_use_current_location) -> {
+                    data.fullText == getString(R.string.text_use_current_location) -> {
                         binding.textSearch.setText("")
                     }
 
@@ -126,7 +126,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
             }
         }
         // An address picked in the current-location group (getAllPlace picks its first) is submitted as well.
-        state.data.getOrNull(1)?.children?.firstOrNull { it.isSelected && it.isStreetNumber }?.let { selectedAddress = it }
+        state.data.getOrNull(HomeSearchVM.USE_CURRENT_LOCATION)?.children?.firstOrNull { it.isSelected && it.isStreetNumber }?.let { selectedAddress = it }
 
 
         // The result is sent only once loading has stopped and the detail fetch reports complete.
@@ -134,7 +134,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
         // result instead.
         if (!state.isLoading && !state.isShowDialogLoading && state.isInsertSearchSuccess) {
             if (searchFrom == SearchFromType.CONFIRM_DELIVERY) {
-                state.updateInsertSearchLiveData?.let { address ->
+                state.insertedAddress?.let { address ->
                     lifecycleScope.launch {
                         repository.saveSelectedLocation(address)
                     }
@@ -145,7 +145,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
                 setFragmentResult(
                     "search_location_key",
                     bundleOf(
-                        "place_address" to state.updateInsertSearchLiveData,
+                        "place_address" to state.insertedAddress,
                         "searchFrom" to searchFrom
                     )
                 )
@@ -194,7 +194,7 @@ class HomeSearchFragment : FormSheetFragment<HomeSearchVM, FragmentHomeSearchBin
             adapter = this@HomeSearchFragment.adapter
         }
 
-        binding.btnSubmit.setOnClickListener { address ->
+        binding.btnSubmit.setOnClickListener {
             selectedAddress?.let { viewModel.findAndSavePlaceAddress(it) }
         }
 

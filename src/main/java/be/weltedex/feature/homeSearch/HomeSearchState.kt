@@ -6,14 +6,14 @@ import be.weltedex.data.model.PlaceAutocomplete
 /**
  * The address search screen: its groups ([data], see HomeSearchVM), and the lookup of the chosen
  * address: running ([isShowDialogLoading]), then done and stored ([isInsertSearchSuccess]) with the
- * address found ([updateInsertSearchLiveData]).
+ * address found ([insertedAddress]).
  */
 data class HomeSearchState(
     val data: List<HomeSearchItem> = emptyList(),
     val isLoading: Boolean = false,
     val isShowDialogLoading: Boolean = false,
     val isInsertSearchSuccess: Boolean = false,
-    val updateInsertSearchLiveData: PlaceAutocomplete? = null,
+    val insertedAddress: PlaceAutocomplete? = null,
 ) {
     /** Each state set is news: HomeSearchVM changes the selection of addresses in place before it publishes a copy. */
     override fun equals(other: Any?) = this === other

@@ -134,7 +134,7 @@ class HomeSearchVM(
             children = if (data.isNullOrEmpty()) {
                 emptyList()
             } else {
-                data[1].children
+                data[USE_CURRENT_LOCATION].children
             }
         )
 
@@ -166,18 +166,14 @@ class HomeSearchVM(
     }
 
     private fun createPlaceFromLocal(data: List<SearchAddress>): List<PlaceAutocomplete> {
-        val list = data.map {
-            val id = it.id
-            val address = it.address
+        return data.map {
             PlaceAutocomplete(
-                fullText = address,
+                fullText = it.address,
                 latitude = it.latitude,
                 longitude = it.longitude,
-                id = id
+                id = it.id
             )
         }
-
-        return list
     }
 
     fun deleteSearchAddress(data: PlaceAutocomplete) {
@@ -201,8 +197,8 @@ class HomeSearchVM(
                     // The first suggestion is auto-selected only when it is a street-level result.
                     updateSelectedForFirst(list, it)
                 } else {
-                    val defaultItem = list[0]
-                    list[0] = defaultItem.copy(
+                    val defaultItem = list[FIND_LOCATION]
+                    list[FIND_LOCATION] = defaultItem.copy(
                         children = it
                     )
                     searchPlace = false
@@ -222,7 +218,7 @@ class HomeSearchVM(
      */
     fun updateSelectedForFirst(
         data: ArrayList<HomeSearchItem> = ArrayList(stateValue.data),
-        searchResult: List<PlaceAutocomplete> = data[0].children
+        searchResult: List<PlaceAutocomplete> = data[FIND_LOCATION].children
     ) {
         viewModelScope.launch {
             val dataNewSearch = if (searchResult.isNullOrEmpty().not()) {
@@ -234,13 +230,13 @@ class HomeSearchVM(
             } else {
                 searchResult
             }
-            data[0] = data[0].copy(
+            data[FIND_LOCATION] = data[FIND_LOCATION].copy(
                 children = dataNewSearch
             )
             // Selection is exclusive across groups, so group 1 is cleared whenever group 0 gets a
             // selection.
-            data[1] = data[1].copy(
-                children = data[1].children.map {
+            data[USE_CURRENT_LOCATION] = data[USE_CURRENT_LOCATION].copy(
+                children = data[USE_CURRENT_LOCATION].children.map {
                     it.isSelected = false
                     it
                 }
@@ -251,13 +247,8 @@ class HomeSearchVM(
                 _hideSoftKeyBoard.postValue(
                     it.isSelected && it.isStreetNumber
                 )
-                val show = if (it.isSelected && it.isStreetNumber) {
-                    true
-                } else {
-                    false
-                }
                 _showSubmitButton.postValue(
-                    show
+                    it.isSelected && it.isStreetNumber
                 )
             }
             searchPlace = false
@@ -283,10 +274,10 @@ class HomeSearchVM(
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val geocoder = try {
+            val foundAddress = try {
                 // Asks for at most one result. getFromLocation blocks, which is why this runs on
                 // Dispatchers.IO.
-                Geocoder(context, Locale.getDefault())?.getFromLocation(lat!!, lng!!, 1)
+                Geocoder(context, Locale.getDefault()).getFromLocation(lat!!, lng!!, 1)
                     ?.firstOrNull()
             } catch (e: Exception) {
                 LogUtils.e(e)
@@ -297,9 +288,9 @@ class HomeSearchVM(
             // coordinates.
             repository.insertSearchAddress(
                 SearchAddress(
-                    address = geocoder?.getAddressLine(0) ?: "",
-                    latitude = geocoder?.latitude ?: lat!!,
-                    longitude = geocoder?.longitude ?: lng!!
+                    address = foundAddress?.getAddressLine(0) ?: "",
+                    latitude = foundAddress?.latitude ?: lat!!,
+                    longitude = foundAddress?.longitude ?: lng!!
                 )
             )
 
@@ -307,10 +298,10 @@ class HomeSearchVM(
                 isLoading = false,
                 isShowDialogLoading = false,
                 isInsertSearchSuccess = true,
-                updateInsertSearchLiveData = PlaceAutocomplete(
-                    fullText = geocoder?.getAddressLine(0) ?: "",
-                    latitude = geocoder?.latitude ?: lat,
-                    longitude = geocoder?.longitude ?: lng
+                insertedAddress = PlaceAutocomplete(
+                    fullText = foundAddress?.getAddressLine(0) ?: "",
+                    latitude = foundAddress?.latitude ?: lat,
+                    longitude = foundAddress?.longitude ?: lng
                 )
             )
         }
@@ -326,7 +317,7 @@ class HomeSearchVM(
                         isLoading = false,
                         isShowDialogLoading = false,
                         isInsertSearchSuccess = true,
-                        updateInsertSearchLiveData = place
+                        insertedAddress = place
                     )
                 } else {
                     message.postValue(context.getString(R.string.server_error))
@@ -359,7 +350,7 @@ class HomeSearchVM(
                             isLoading = false,
                             isShowDialogLoading = false,
                             isInsertSearchSuccess = true,
-                            updateInsertSearchLiveData = it.data?.toPlaceAutocomplete()
+                            insertedAddress = it.data?.toPlaceAutocomplete()
                         )
                         repository.insertSearchAddress(
                             SearchAddress(
@@ -393,21 +384,21 @@ class HomeSearchVM(
             return@flow
         }
 
-        val auto = mutableListOf<PlaceAutocomplete>()
+        val suggestions = mutableListOf<PlaceAutocomplete>()
         response?.let {
-            it.autocompletePredictions.forEach { its ->
-                auto.add(
+            it.autocompletePredictions.forEach { prediction ->
+                suggestions.add(
                     PlaceAutocomplete(
-                        placeId = its.placeId,
-                        primaryText = its.getPrimaryText().toString(),
-                        fullText = its.getFullText().toString(),
-                        isStreetNumber = isStreetNumber(its)
+                        placeId = prediction.placeId,
+                        primaryText = prediction.getPrimaryText().toString(),
+                        fullText = prediction.getFullText().toString(),
+                        isStreetNumber = isStreetNumber(prediction)
                     )
                 )
             }
         }
 
-        emit(auto)
+        emit(suggestions)
     }
 
     private fun AutocompletePrediction.getPrimaryText(): SpannableString =
@@ -461,12 +452,12 @@ class HomeSearchVM(
                         } else {
                             dataSearch
                         }
-                        val streetLocation = listAuto[1]
-                        listAuto[1] = streetLocation.copy(
+                        val streetLocation = listAuto[USE_CURRENT_LOCATION]
+                        listAuto[USE_CURRENT_LOCATION] = streetLocation.copy(
                             children = dataSearchNew
                         )
-                        listAuto[0] = listAuto[0].copy(
-                            children = listAuto[0].children.map {
+                        listAuto[FIND_LOCATION] = listAuto[FIND_LOCATION].copy(
+                            children = listAuto[FIND_LOCATION].children.map {
                                 it.isSelected = false
                                 it
                             }
@@ -475,13 +466,8 @@ class HomeSearchVM(
                             _hideSoftKeyBoard.postValue(
                                 it.isSelected && it.isStreetNumber
                             )
-                            val show = if (it.isSelected && it.isStreetNumber) {
-                                true
-                            } else {
-                                false
-                            }
                             _showSubmitButton.postValue(
-                                show
+                                it.isSelected && it.isStreetNumber
                             )
                             // Also pushes the first result's full text into the input field.
                             _placeText.postValue(it.fullText)
@@ -504,8 +490,8 @@ class HomeSearchVM(
         // Matching is by placeId and stored id, so a recent search (no placeId) selects only itself.
         // The flags are changed on the current state's objects before cloning.
         listData.forEach { group ->
-            group.children.forEach { children ->
-                children.isSelected = children.placeId == data.placeId && children.id == data.id
+            group.children.forEach { child ->
+                child.isSelected = child.placeId == data.placeId && child.id == data.id
             }
         }
 
