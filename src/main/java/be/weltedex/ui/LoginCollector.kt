@@ -12,6 +12,6 @@ class LoginCollector(private val model: MainActivityViewModel) : FlowCollector<B
         // Reset the shared event so it is handled only once
         model.appEvent.loginEvent.emit(null)
         // postValue because this collector may not run on the main thread.
-        model._logInEvent.postValue(value)
+        model._loginEvent.postValue(value)
     }
 }

@@ -19,7 +19,7 @@ const val PAYMENT_PAID = 2
 /** The answer of a back-end call (what follows Loading). */
 private suspend fun <T> Flow<Resource<T>>.answer() = first { it !is Resource.Loading }
 
-internal suspend fun restaurantIdOf(repository: Repository): Restaurant? = repository.getTemplateRestaurant().first()
+internal suspend fun templateRestaurantOf(repository: Repository): Restaurant? = repository.getTemplateRestaurant().first()
 
 /** Counts the unread notifications into the inbox badge. */
 internal fun MainActivityViewModel.notificationsCollector() = FlowCollector<Resource<Paging<NotificationResponse>>> { answer ->

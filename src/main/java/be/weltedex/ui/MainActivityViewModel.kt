@@ -48,7 +48,7 @@ class MainActivityViewModel(
      * Each read builds a new LiveData from the cart flow, so observers should keep the returned
      * instance.
      */
-    val cartFlow get() = repository.getCart().asLiveData()
+    val cartLiveData get() = repository.getCart().asLiveData()
     var lastPrevious: OpenRestaurantHistory? = null
 
     private val lockRegisterNotify = ReentrantLock()
@@ -56,8 +56,8 @@ class MainActivityViewModel(
     internal val _inboxCounting = MutableStateFlow(0)
     val inboxCounting get() = _inboxCounting.asLiveData()
 
-    internal val _logInEvent = SingleLiveEvent<Boolean>(null)
-    val loginEvent: LiveData<Boolean> get() = _logInEvent
+    internal val _loginEvent = SingleLiveEvent<Boolean>(null)
+    val loginEvent: LiveData<Boolean> get() = _loginEvent
 
     private val _gotoConfirmError = MutableStateFlow(false)
     val gotoConfirmError get() = _gotoConfirmError.asLiveData()
@@ -109,14 +109,14 @@ class MainActivityViewModel(
             // Template and group apps scope notifications to a restaurant, falling back to
             // WORKSPACE_ID when none is stored; other apps pass null.
             if (isAppTemplate() || isAppGroup()) {
-                val getRestaurantId = withContext(Dispatchers.IO) {
-                    restaurantIdOf(repository = repository)
+                val templateRestaurant = withContext(Dispatchers.IO) {
+                    templateRestaurantOf(repository = repository)
                 }
-                id = getRestaurantId?.id ?: BuildConfig.WORKSPACE_ID
+                id = templateRestaurant?.id ?: BuildConfig.WORKSPACE_ID
             }
             repository.getNotifications(
                 templateRestaurantId = id,
-                finished_order = 1,
+                finishedOrder = 1,
                 read = 1
             ).collect(
                 notificationsCollector()
@@ -285,16 +285,16 @@ class MainActivityViewModel(
     }
 
     /**
-     * Returns the first "apps" entry whose app_id matches, or null when apts is null or nothing
+     * Returns the first "apps" entry whose app_id matches, or null when stableVersions is null or nothing
      * matches. A missing "apps" array throws, because it is read outside the try. Entries that are
      * not objects are logged and skipped.
      */
-    internal fun filterCurrentSetting(apts: JSONObject?): JSONObject? {
+    internal fun filterCurrentSetting(stableVersions: JSONObject?): JSONObject? {
         var currentSettings: JSONObject? = null
-        apts?.getJSONArray("apps")?.let { appsJson ->
-            for (item in 0 until appsJson.length()) {
+        stableVersions?.getJSONArray("apps")?.let { appsJson ->
+            for (index in 0 until appsJson.length()) {
                 try {
-                    val appJson = appsJson.getJSONObject(item)
+                    val appJson = appsJson.getJSONObject(index)
                     if (appJson.optString("app_id") == BuildConfig.APPLICATION_ID) {
                         currentSettings = appJson
                         break

@@ -11,10 +11,10 @@ internal class StableVersionListener(private val model: MainActivityViewModel) :
         val config = model.filterCurrentSetting(json)
         config?.let {
             // getInt throws when the entry has no stable_version.
-            val curNewVersion = it.getInt("stable_version")
+            val stableVersion = it.getInt("stable_version")
             val currentVersion = 188
             // The flag is set only for a strictly higher version: 190 gives true, 188 gives false.
-            model._newVersionAvailable.value = curNewVersion > currentVersion
+            model._newVersionAvailable.value = stableVersion > currentVersion
         }
     }
 }

@@ -39,14 +39,14 @@ class SplashStateObserver constructor(private val fragment: SplashFragment) :
             is ValidateRegister -> {
                 // General builds show the plain welcome label; other builds fill the app name into
                 // a template.
-                val extra = when (isAppGeneral()) {
+                val title = when (isAppGeneral()) {
                     true -> fragment.getString(R.string.login_welcome_label)
                     else -> fragment.getString(R.string.login_welcome_label_template, fragment.getString(R.string.app_name))
                 }
                 fragment.navigate(R.id.confirmSuccessFragment,
                     R.id.splashFragment,
                     arguments = ConfirmSuccessFragment.withArguments(
-                        extra,
+                        title,
                         fragment.getString(R.string.text_validate_account_success_desc),
                         fragment.getString(R.string.text_validate_account_action),
                         ConfirmSuccessAction.Ready,

@@ -68,7 +68,7 @@ class AccessInterceptor(
     // thread without deadlock, while other calls wait until any token refresh has finished.
     return synchronized(sync) {
       var request = chain.request()
-      var response = chain.proceed(makeNewInterceptor(request, sharedPrefersManager).build())
+      var response = chain.proceed(authorizedRequest(request, sharedPrefersManager).build())
       when (response.code) {
         200 -> response = handleLoginAPI(chain, response)
         // Server errors on a few endpoints are treated as an expired token
@@ -126,24 +126,23 @@ class AccessInterceptor(
       var response: Response = initialResponse
       var retrying = false
       try {
-        val bound = runBlocking {
-          refreshTokenRequest1(this@AccessInterceptor, chain, request, initialResponse)
+        val authResponse = runBlocking {
+          requestNewToken(this@AccessInterceptor, chain, request, initialResponse)
         }
         // Without a token in the result, the original response is returned unchanged.
-        bound.data?.token?.let { newToken ->
+        authResponse.data?.token?.let { newToken ->
           LogUtils.e(chain.request().url, "new token received")
           sharedPrefersManager.setAuthorization(newToken) // Update token
           tokenManager.reloadTime = 0
           tokenManager.refreshing = false
-          tokenManager.updateLifeTime(bound.data?.tokenLifeTime?.toMillisecond())
+          tokenManager.updateLifeTime(authResponse.data?.tokenLifeTime?.toMillisecond())
 
-          val interceptorToNewCall = makeNewInterceptor(request, sharedPrefersManager, newToken)
+          val newRequest = authorizedRequest(request, sharedPrefersManager, newToken)
           // OkHttp rejects a second proceed() on the chain while the earlier response is still
           // open.
           response.close() // Close
           retrying = true
-          chain.proceed(interceptorToNewCall.build())  // New Call
-            .also { next -> response = next }
+          response = chain.proceed(newRequest.build())  // New Call
         }
       } catch (error: Exception) {
         // A failed retry reaches the caller as its own error, as the original response is closed;
@@ -152,7 +151,7 @@ class AccessInterceptor(
         LogUtils.d("TokenAuth Error:", error)
         tokenManager.clear()
         runBlocking {
-          refreshTokenRequest2(this@AccessInterceptor, chain, request, initialResponse)
+          signOutIfRefused(this@AccessInterceptor, chain, request, initialResponse)
         }
       }
 

@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 /** The request with "Authorization: Bearer" [newToken], else the stored token (none when signed out). */
-fun makeNewInterceptor(request: Request, prefs: SharedPrefersManager, newToken: String? = null): Request.Builder =
+fun authorizedRequest(request: Request, prefs: SharedPrefersManager, newToken: String? = null): Request.Builder =
     request.newBuilder().apply { (newToken ?: prefs.getAuthorization())?.let { header("Authorization", "Bearer $it") } }
 
 /**
@@ -15,7 +15,7 @@ fun makeNewInterceptor(request: Request, prefs: SharedPrefersManager, newToken: 
  * the interceptor again). Throws when the back end refuses.
  */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun refreshTokenRequest1(
+internal suspend fun requestNewToken(
     interceptor: AccessInterceptor, chain: Interceptor.Chain, request: Request, response: Response
 ): AuthResponse = interceptor.apiService.refreshToken(interceptor.sharedPrefersManager.getAuthorization()?.let { "Bearer $it" })
 
@@ -24,6 +24,6 @@ internal suspend fun refreshTokenRequest1(
  * renewed, so the user must sign in again.
  */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun refreshTokenRequest2(interceptor: AccessInterceptor, chain: Interceptor.Chain, request: Request, response: Response) {
+internal suspend fun signOutIfRefused(interceptor: AccessInterceptor, chain: Interceptor.Chain, request: Request, response: Response) {
     if (response.code == 401 || response.code == 403) interceptor.appEvent.loginEvent.emit(true)
 }

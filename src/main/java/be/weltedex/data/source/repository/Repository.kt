@@ -132,7 +132,7 @@ interface Repository {
     fun getGroupDetail(groupId: Long?): Flow<Resource<Group>>
 
     /** The user's notifications, of [templateRestaurantId] when given; 1 includes finished orders / read ones. */
-    fun getNotifications(templateRestaurantId: Long?, finished_order: Int, read: Int): Flow<Resource<Paging<NotificationResponse>>>
+    fun getNotifications(templateRestaurantId: Long?, finishedOrder: Int, read: Int): Flow<Resource<Paging<NotificationResponse>>>
 
     fun readNotification(id: Long?): Flow<Resource<NotificationResponse>>
 

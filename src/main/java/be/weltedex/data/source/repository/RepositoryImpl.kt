@@ -150,8 +150,8 @@ class RepositoryImpl(
 
     override fun getGroupDetail(groupId: Long?) = remote.safeApiResult { api.getGroupDetail(groupId) }
 
-    override fun getNotifications(templateRestaurantId: Long?, finished_order: Int, read: Int) =
-        remote.safeApiResult { api.getNotifications(templateRestaurantId, finished_order, read) }
+    override fun getNotifications(templateRestaurantId: Long?, finishedOrder: Int, read: Int) =
+        remote.safeApiResult { api.getNotifications(templateRestaurantId, finishedOrder, read) }
 
     override fun readNotification(id: Long?) = remote.safeApiResult { api.readNotification(id) }
 

@@ -6,7 +6,7 @@ import be.weltedex.base.BaseStateVM
 import be.weltedex.coreSDK.base.SharedPrefersManager
 import be.weltedex.coreSDK.utils.liveData.SingleLiveEvent
 import be.weltedex.data.model.response.User
-import be.weltedex.data.model.response.notification.orNull
+import be.weltedex.data.model.response.notification.orEmpty
 import be.weltedex.data.source.repository.Repository
 
 import kotlinx.coroutines.flow.collect
@@ -44,7 +44,7 @@ class LoginVM(
     private suspend fun handleLoginSuccess(user: User?): LoginState {
         // The token is read before the null check, so even a failed login waits for the first
         // emission of fcmToken.
-        val fcmToken = repository.getFcmToken().first().orNull()
+        val fcmToken = repository.getFcmToken().first().orEmpty()
         if (user == null) {
             // A null user returns without saving or posting an event, and the third argument is
             // then always false.

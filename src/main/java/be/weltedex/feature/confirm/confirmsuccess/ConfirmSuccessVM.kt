@@ -42,7 +42,7 @@ class ConfirmSuccessVM(val repository: Repository, private val sharedPrefersMana
                             _state.value = stateValue.copy(loading = false)
                         }
                         is Resource.Success -> {
-                            // A success with no data is skipped, so isLoading stays as the Loading
+                            // A success with no data is skipped, so loading stays as the Loading
                             // emission set it.
                             val group = it.data ?: return@collect
                             repository.saveGroupTemplate(group)

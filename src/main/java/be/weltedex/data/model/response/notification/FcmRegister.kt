@@ -11,7 +11,7 @@ data class FcmRegister(
 )
 
 /** A registration without values in place of none. */
-fun FcmRegister?.orNull(): FcmRegister = this ?: FcmRegister()
+fun FcmRegister?.orEmpty(): FcmRegister = this ?: FcmRegister()
 
 @Serializable
 data class NotificationResponse(val id: Long? = null, val read: Boolean? = null)
