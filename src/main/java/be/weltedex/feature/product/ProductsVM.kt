@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class ProductsVM(
     private val repository: Repository,
     private val cartManager: CartManager,
-    @ScreenOpenFrom private val screenOpenFrom: Int? = 0,
+    @ScreenOpenFrom private val screenOpenFrom: Int? = ScreenOpenFromType.MENU.value,
     var workspaceId: Long? = -1,
     private val screenOrderModel: PickUpOptionsType? = null,
     private val context: Context,
@@ -71,11 +71,9 @@ class ProductsVM(
     private fun checkLogin() {
         viewModelScope.launch {
             // Every emission copies the current state, so data loaded meanwhile is kept.
-            stateValue.let { state ->
-                repository.getUser().collect { user ->
-                    user?.also {
-                        _state.value = stateValue.copy(isLogin = true)
-                    }
+            repository.getUser().collect { user ->
+                user?.also {
+                    _state.value = stateValue.copy(isLogin = true)
                 }
             }
         }
@@ -342,7 +340,7 @@ class ProductsVM(
 
     private fun getListProductSupportDelivery(
         data: List<ProductCategory>?,
-        exceptProducts: List<Product>? = null, isExceptProducts: Boolean? = false
+        groupProducts: List<Product>? = null, isProductLimit: Boolean? = false
     ): List<ProductCategory>? {
         // copy() makes new category objects here, so the in-place narrowing that follows does not
         // touch the caller's categories. Categories with availableDelivery false, or with no
@@ -350,35 +348,35 @@ class ProductsVM(
         return data?.map {
             it.copy(products = if (it.availableDelivery == false) null else it.products)
         }?.filter { it.products != null }.let {
-            getListProductSupportGroup(it, exceptProducts, isExceptProducts)
+            getListProductSupportGroup(it, groupProducts, isProductLimit)
         }
     }
 
-    // keeps only the products listed in exceptProducts (all of them when it is null)
+    // keeps only the products listed in groupProducts (all of them when it is null)
     private fun getListProductSupportGroup(
         categories: List<ProductCategory>?,
-        exceptProducts: List<Product>?, isExceptProducts: Boolean? = false
+        groupProducts: List<Product>?, isProductLimit: Boolean? = false
     ): List<ProductCategory>? {
-        // A false isExceptProducts returns the list untouched, but a null one still filters. A
-        // product is kept when exceptProducts is null or holds its id. The passed categories are
+        // A false isProductLimit returns the list untouched, but a null one still filters. A
+        // product is kept when groupProducts is null or holds its id. The passed categories are
         // changed in place, so any other list sharing these category objects sees the narrowed
         // products. Categories left empty are dropped.
-        if (isExceptProducts == false) return categories
+        if (isProductLimit == false) return categories
         return categories?.onEach { category ->
             category.products = category.products?.filter { product ->
-                exceptProducts?.any { it.id == product.id } != false
+                groupProducts?.any { it.id == product.id } != false
             }
         }?.filter { !it.products.isNullOrEmpty() }
     }
 
     /**
-     * A null or false avaiableDelivery takes liked products from every category. True takes them
+     * A null or false availableDelivery takes liked products from every category. True takes them
      * only from categories whose availableDelivery is true. The result is always one favorites
      * category, even when it has no products.
      */
     private fun getListProductLike(
         categories: List<ProductCategory>?,
-        avaiableDelivery: Boolean? = null,
+        availableDelivery: Boolean? = null,
         isLike: Boolean = false
     ): List<ProductCategory> {
         val products = mutableListOf<Product>()
@@ -391,12 +389,12 @@ class ProductsVM(
 
                 // With no delivery flag, this skips the category check and moves on to the next
                 // category.
-                avaiableDelivery ?: run {
+                availableDelivery ?: run {
                     products.addAll(filterData)
                     return@forEach
                 }
 
-                if (avaiableDelivery == false || category.availableDelivery == true) {
+                if (availableDelivery == false || category.availableDelivery == true) {
                     products.addAll(filterData)
                 }
             }
@@ -581,8 +579,7 @@ class ProductsVM(
                         null
                     }
                 }
-                val newPagingData = filteredProducts
-                _state.value = state.copy(categories = newPagingData)
+                _state.value = state.copy(categories = filteredProducts)
             }
         }
     }
@@ -645,7 +642,7 @@ class ProductsVM(
                                         TextStyle.FULL, Locale.US
                                     ),
                                     ignoreCase = true
-                                ) ?: false
+                                )
                             }
                         // When there is no entry for today, ordering is allowed.
                         isGroupOpeningEnable =
@@ -735,12 +732,12 @@ class ProductsVM(
     fun isCartEmpty() = cartManager.totalProductsInCart() == 0
 
     private fun processDisplayHoliday(data: List<HolidayTime>?) {
-        val dateTodayStr = LocalDate.now()
+        val dateToday = LocalDate.now()
         data?.filter { item ->
             val startHolidayDate = item.startTime?.toDate()
             val endHolidayDate = item.endTime?.toDate()
             val checkCondition = startHolidayDate != null && endHolidayDate != null
-            val dateTodayMs = dateTodayStr.toMillisecond()
+            val dateTodayMs = dateToday.toMillisecond()
             val startHolidaysMs = startHolidayDate?.toMillisecond() ?: 0L
             val endHolidaysMs = endHolidayDate?.toMillisecond() ?: 0L
             // Both dates are required. Today counts when it falls between start and end, with both

@@ -43,6 +43,7 @@ import be.weltedex.feature.home.manager.IHomeNavigation
 import be.weltedex.feature.home.tabCart.dialog.NotifyConfirmSheet
 import be.weltedex.feature.home.tabCart.dialog.delivery.ConfirmDeliverySheet
 import be.weltedex.feature.product.ProductsFragment
+import be.weltedex.feature.product.ScreenOpenFromType
 import be.weltedex.feature.product.msgAddProductToCart.MsgAddProductToCartSheet
 import be.weltedex.feature.product.msgAddProductToCart.MsgAddProductToCartSheetListener
 import be.weltedex.feature.product.orderType.OrderTypeBottomFragment
@@ -76,7 +77,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
      * This is the product's unit price, with 0.0 when the product has none; the shown price comes
      * from totalFee.
      */
-    private var _totalFee = 0.0
+    private var _unitPrice = 0.0
     private val imageMinHeight by lazy { resources.getDimension(R.dimen.product_image_min_height).toInt() }
     private val imageMaxHeight by lazy { resources.getDimension(R.dimen.product_image_height).toInt() }
     /**
@@ -153,11 +154,11 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                     }
                 }
 
-                restaurantIsClosedLD.onFailure { message ->
+                restaurantIsClosedResult.onFailure { message ->
                     renderMessage(message)
                 }
 
-                restaurantIsClosedLD.onSuccess { result ->
+                restaurantIsClosedResult.onSuccess { result ->
                     processResult(
                         restaurant = result.restaurant,
                         isOpened = result.isOpen
@@ -197,7 +198,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                                             navigate(
                                                 R.id.restaurant,
                                                 null,
-                                                ProductsFragment.withArgument(cartRestaurant.id, 0)
+                                                ProductsFragment.withArgument(cartRestaurant.id, ScreenOpenFromType.MENU.value)
                                             )
                                         } ?: showSnackBar(
                                             binding.root,
@@ -463,7 +464,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
 
     private fun updateView(response: Product?) {
         response?.let { product ->
-            _totalFee = product.price ?: 0.0
+            _unitPrice = product.price ?: 0.0
             binding.detailName.text = product.name?.toUpperCase(Locale.getDefault())
             binding.detailDescription.text = product.description
             totalFeeNotifyChange()
@@ -568,7 +569,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
             .setOnCancelListener {
                 popBackStack()
             }
-            .setOnGroupSelectListener { group, scheduleDate ->
+            .setOnGroupSelectListener { group, dialog ->
                 lifecycleScope.launch {
                     _viewModel.startOrder(group?.id)
                 }
@@ -581,7 +582,7 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
         confirmDeliveryDialog?.run { dismiss() }
 
         confirmDeliveryDialog = ConfirmDeliverySheet.newInstance()
-        confirmDeliveryDialog?.setConfirmDeliveryListener { homeAddress, address, scheduleDate ->
+        confirmDeliveryDialog?.setConfirmDeliveryListener { homeAddress, addressType, scheduleDate ->
             lifecycleScope.launch {
                 _viewModel.updateSelectDelivery(homeAddress, scheduleDate)
             }
@@ -715,10 +716,10 @@ class ProductDetailDialogFragment : Hilt_ProductDetailDialogFragment(R.layout.pr
                 sumFee += it.calculatorSelectedPrices()
             }
 
-            return if (_totalFee + sumFee < 0) {
+            return if (_unitPrice + sumFee < 0) {
                 0.0 * totalProduct
             } else {
-                (_totalFee + sumFee) * totalProduct
+                (_unitPrice + sumFee) * totalProduct
             }
         }
 

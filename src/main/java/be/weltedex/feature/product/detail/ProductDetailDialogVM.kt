@@ -49,7 +49,7 @@ class ProductDetailDialogVM constructor(
     internal val _validateRestaurantState: SingleLiveEvent<RestaurantValidate> =
         SingleLiveEvent(RestaurantValidate())
     val validateRestaurantLiveData: LiveData<RestaurantValidate> get() = _validateRestaurantState
-    val restaurantIsClosedLD = ResultCallbacks<RestaurantOpen>()
+    val restaurantIsClosedResult = ResultCallbacks<RestaurantOpen>()
     /**
      * -1 means no product has been set yet.
      */
@@ -160,7 +160,7 @@ class ProductDetailDialogVM constructor(
         viewModelScope.launch { checkCartBelongToRoutine(this@ProductDetailDialogVM, productDetail) }
     }
 
-    fun clearOldCart(addToCard: () -> Unit) {
+    fun clearOldCart(addToCart: () -> Unit) {
         viewModelScope.launch {
             // The clear-cart view stays up while the cart is destroyed and for 200 ms afterwards.
             // The add then runs only after the old cart is gone.
@@ -168,7 +168,7 @@ class ProductDetailDialogVM constructor(
             repository.destroyCart()
             delay(200)
             _state.value = stateValue.copy(isShowClearCartView = false)
-            addToCard.invoke()
+            addToCart.invoke()
         }
     }
 

@@ -69,8 +69,8 @@ internal fun checkCartBelongToRoutine(vm: ProductDetailDialogVM, product: Produc
 /** Reports whether the restaurant is online (takes orders) now. */
 internal suspend fun checkRestaurantIsClosedRoutine(vm: ProductDetailDialogVM, restaurantId: Long) =
     vm.repository.getRestaurantDetail(restaurantId).first { it !is Resource.Loading }.let {
-        it.onSuccess { r -> vm.restaurantIsClosedLD.success(RestaurantOpen(r.data, r.data?.isOnline)) }
-        it.onError { e -> vm.restaurantIsClosedLD.failure(e.message ?: vm.context.getString(R.string.message_an_error)) }
+        it.onSuccess { r -> vm.restaurantIsClosedResult.success(RestaurantOpen(r.data, r.data?.isOnline)) }
+        it.onError { e -> vm.restaurantIsClosedResult.failure(e.message ?: vm.context.getString(R.string.message_an_error)) }
     }
 
 /** Whether the product's category is delivered (null: unknown). */

@@ -31,7 +31,7 @@ class StartOrderVM constructor(
         // Without a restaurant id no request is made, and the stored and shown group lists stay as
         // they are.
         restaurantId ?: return
-        val id = restaurantId!!.toLong()
+        val id = restaurantId!!
         viewModelScope.launch {
             repository.getGroups(id).collect(GroupsCollector(vm = this@StartOrderVM))
         }
