@@ -44,7 +44,6 @@ class AccessInterceptor(
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
         .addInterceptor(HttpLoggingInterceptor().apply {
-          level = HttpLoggingInterceptor.Level.HEADERS
           level = HttpLoggingInterceptor.Level.BODY
         })
         .build()
